@@ -1,0 +1,283 @@
+package com.dalbeno.smarthome.activitys;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.dalbeno.smarthome.R;
+import com.dalbeno.smarthome.data.HoneyHost;
+import com.dalbeno.smarthome.data.HoneyHostHandler;
+import com.dalbeno.smarthome.data.HoneyLoginHandler;
+import com.dalbeno.smarthome.data.HoneyTag;
+import com.dalbeno.smarthome.data.HoneyWidget;
+import com.dalbeno.smarthome.main.MainActivityGroup;
+import com.dalbeno.smarthome.main.SmartHomeApplication;
+import com.dalbeno.smarthome.util.DialogUtils;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+/**
+ * 音影---电视
+ */
+public class YingYinTVActivity extends Activity implements View.OnClickListener, HoneyHostHandler, HoneyLoginHandler {
+
+	private Button btnSwitch;
+
+	private Button btnJianTiaoPin;
+
+	private Button btnJiaTiaoPin;
+
+	private Button btnJiaYinLiang;
+
+	private Button btnJianYinLiang;
+
+	private Button btnJingYin;
+
+	private Button btnAvtv;
+
+	private ProgressDialog mProgressDialog;
+
+	private int mDeviceId;
+
+	private HashMap<String, Integer> mModeData = new HashMap<String, Integer>(5);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.yingyin_tv);
+		// Without an "id" extra this is -1, and only widgets with id -1 would be loaded.
+		mDeviceId = getIntent().getIntExtra("id", -1);
+		btnSwitch = (Button) findViewById(R.id.btnSwitch);
+		btnJianTiaoPin = (Button) findViewById(R.id.btnJianTiaoPin);
+		btnJiaTiaoPin = (Button) findViewById(R.id.btnJiaTiaoPin);
+		btnJiaYinLiang = (Button) findViewById(R.id.btnJiaShengYin);
+		btnJianYinLiang = (Button) findViewById(R.id.btnJianShengYin);
+		btnJingYin = (Button) findViewById(R.id.btnJingYin);
+		btnAvtv = (Button) findViewById(R.id.btnAvtv);
+		btnSwitch.setOnClickListener(this);
+		btnJianTiaoPin.setOnClickListener(this);
+		btnJiaTiaoPin.setOnClickListener(this);
+		btnJiaYinLiang.setOnClickListener(this);
+		btnJianYinLiang.setOnClickListener(this);
+		btnJingYin.setOnClickListener(this);
+		btnAvtv.setOnClickListener(this);
+		// The dialog is created on getParent(), so this screen is expected to run inside a parent
+		// activity.
+		mProgressDialog = DialogUtils.createProgressDialog(getParent(), 0, R.string.msg_txt_send, true);
+		// This must follow the id read, because the mode table is filtered by mDeviceId.
+		loadModeData(mDeviceId);
+	}
+
+	/**
+	 * 点击事件触发的业务处理， 及发送指令给服务端。
+	 *
+	 * @param deviceId 当前设备的id。
+	 */
+	private void optMusic(int deviceId, int mode) {
+		// Demo mode sends nothing. onClick shows a toast instead.
+		if (!HoneyTag.demoShow) {
+			SmartHomeApplication app = (SmartHomeApplication) getApplication();
+			boolean state = app.networkState;
+			if (!state) {
+				DialogUtils.showNetWorkSettingDialog(this, "网络设置提示", "网络连接不可用,是否进行设置?");
+			} else {
+				ArrayList<HoneyWidget> data = HoneyHost.getWidgets();
+				HoneyWidget widget = HoneyWidget.findWidgetByID(13, deviceId, data);
+				if (widget != null && widget.getHwhost() != null) {
+					// State 1 is set when the command is sent, before any reply arrives.
+					widget.setState(1);
+					mProgressDialog.show();
+					// This cancels the dialog after 2 seconds even if no reply arrives.
+					// updateHandler also dismisses it on a reply.
+					Thread t = new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							// 等待2秒关闭dialog
+							try {
+								Thread.sleep(2000);
+								mProgressDialog.cancel();
+							} catch (InterruptedException e) {
+							}
+						}
+					});
+					t.start();
+					HoneyHost host = widget.getHwhost();
+					// The reply is delivered to onReturnData(String) on this activity.
+					host.opentIr(widget.getId() + "", mode, this);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 基于设备id,
+	 * 获取已命名的模式及id，装入mModeData，当点击不同方法启动到此，再通过方法名字，找到模式id，并from服务端
+	 *
+	 * @param deviceId
+	 */
+	private void loadModeData(int deviceId) {
+		ArrayList<HoneyWidget> widgets = HoneyHost.getWidgets();
+		if (widgets == null || widgets.isEmpty()) {
+			return;
+		}
+		// Clearing happens only after the empty check, so an empty widget list keeps the old
+		// table.
+		mModeData.clear();
+		final int size = widgets.size();
+		for (int i = 0; i < size; i++) {
+			HoneyWidget widget = widgets.get(i);
+			int type = widget.getType();
+			switch (type) {
+				case 13: {
+					int id = widget.getId();
+					String name = widget.getName();
+					// Only type-13 widgets of this device whose name contains "电视" are kept.
+					if (id == deviceId && name.indexOf("电视") != -1) {
+						int mId = widget.getMode_id();
+						String mMame = widget.getMode_name();
+						// Keys are mode names, so a repeated name keeps the last id. They must
+						// equal the labels in onClick.
+						mModeData.put(mMame, mId);
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onReturnData(boolean result) {
+	}
+
+	@Override
+	public void onReturnData(String result) {
+		if (result == null) {
+		} else {
+			// Null replies are dropped, as are replies with "verify" after index 0. A reply
+			// starting with "verify" is still forwarded.
+			if (result.indexOf("verify") > 0) {
+			} else {
+				// The reply is passed to updateHandler so it is handled on the main thread.
+				Message msg = updateHandler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putString("re", result);
+				msg.setData(b);
+				updateHandler.sendMessage(msg);
+			}
+		}
+	}
+
+	/**
+	 * 处理服务器返回的数据
+	 */
+	Handler updateHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			String result = msg.getData().getString("re");
+			// 隐藏mProgressDialog
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+
+			// Empty and "verify" replies only close the dialog.
+			if (TextUtils.isEmpty(result) || result.indexOf("verify") > 0) {}
+			else {
+				// When not logged in, hosts are initialised if missing and initUpd runs on each
+				// with a one-second pause between them. Then a failure toast is shown.
+				if (!HoneyTag.login) {
+					Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
+					if (hosts == null) {
+						HoneyHost.init(YingYinTVActivity.this);
+						hosts = HoneyHost.getHosts();
+					}
+					if (hosts != null) {
+						while (hosts.hasMoreElements()) {
+							HoneyHost host = hosts.nextElement();
+							Log.i("changjing", "login");
+							host.initUpd(YingYinTVActivity.this);
+							try {
+								Thread.sleep(1 * 1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					Toast.makeText(YingYinTVActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
+				} else {
+					// Exactly five comma-separated fields are expected. Non-digits are stripped
+					// from the fifth, for example "1\n" gives 1. Other counts skip optState but
+					// still refresh energy.
+					String[] temp = result.split(",");
+					if (temp.length == 5) {
+						Log.i("YingYinTVActivity", "数字" + temp[4]);
+						Pattern p = Pattern.compile("[^0-9]");
+						String in = p.matcher(temp[4]).replaceAll("");
+						int state = Integer.parseInt(in);
+						HoneyHost.optState(YingYinTVActivity.this, state);
+						Log.i("YingYinTVActivity", "成功与否" + state);
+					}
+					// 更新能耗图标
+					MainActivityGroup.mNengHao_YingYin = HoneyWidget.countOpenEnergy(13,
+							HoneyHost.getWidgets());
+					// This is broadcast after the count is recomputed.
+					Intent mIntent = new Intent("ACTION_NENGHAO_CHANGE");
+					sendBroadcast(mIntent);
+				}
+			}
+		};
+	};
+
+	@Override
+	public void onClick(View v) {
+		int vid = v.getId();
+		String pid = null;
+		switch (vid) {
+			case R.id.btnSwitch:
+				pid = "开关";
+				break;
+			case R.id.btnJianShengYin:
+				pid = "减小音量";
+				break;
+			case R.id.btnJiaShengYin:
+				pid = "增大音量";
+				break;
+			case R.id.btnJingYin:
+				pid = "静音";
+				break;
+			case R.id.btnJianTiaoPin:
+				pid = "上一频道";
+				break;
+			case R.id.btnJiaTiaoPin:
+				pid = "下一频道";
+				break;
+			case R.id.btnAvtv:
+				pid = "avtv";
+				break;
+			default:
+				break;
+		}
+		if (pid == null || mModeData == null) {
+			return;
+		}
+		// A label with no mode for this device does nothing, not even the demo toast.
+		Integer in = mModeData.get(pid);
+		if (in != null) {
+			int mid = in.intValue();
+			optMusic(mDeviceId, mid);
+			if (HoneyTag.demoShow) { // demo 模式
+				Toast.makeText(this, "你选择了模式:" + pid, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}
