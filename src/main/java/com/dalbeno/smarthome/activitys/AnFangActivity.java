@@ -162,7 +162,7 @@ public class AnFangActivity extends BaseActivity implements View.OnClickListener
 			tvArea.setText(area.getName());
 			// Changing area reloads the device list and selects its first entry. A query is sent
 			// only when that entry differs from the current selection.
-			loadDevice(area.getId(), area.getHwhost().getHost());
+			loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 			if (mDeviceData != null && !mDeviceData.isEmpty()) {
 				mDeviceAdapter.notifyDataSetChanged();
 				device = mDeviceData.get(0);
@@ -261,7 +261,7 @@ public class AnFangActivity extends BaseActivity implements View.OnClickListener
 					default:
 						aid = widget.getArea_id();
 						host = widget.getHwhost();
-						hcode = host.getHost();
+						hcode = host == null ? "" : host.getHost();
 						if (aid == areaid && hcode.equals(hostcode)) {
 							mDeviceData.add(widget);
 						}
@@ -480,7 +480,7 @@ public class AnFangActivity extends BaseActivity implements View.OnClickListener
 			if (mAreaData != null && !mAreaData.isEmpty()) {
 				area = mAreaData.get(0);
 				tvArea.setText(area.getName());
-				loadDevice(area.getId(), area.getHwhost().getHost());
+				loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 				if (mDeviceData != null && !mDeviceData.isEmpty()) {
 					mDeviceAdapter.notifyDataSetChanged();
 					device = mDeviceData.get(0);

@@ -384,14 +384,14 @@ public class BsActivity extends Activity implements BsHandler,
 
 	// /////////艾泰控制声卡
 		private void sendAiteMusic() {
-			// Runs on a new thread so the network send stays off the UI thread. Only devices of
-			// type 5 receive anything, and send failures are ignored.
+			// Runs on a new thread so the network send stays off the UI thread. Only sound devices
+			// (type 8) receive anything, and send failures are ignored.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					if (mSelectedAite.deviceType == 5) {
+					if (mSelectedAite.deviceType == 8) {
 						NLConnection connection = new NLConnection();
 						try {
 							connection.sendSoundControl(mSelectedAite.deviceId, aiteoffon,

@@ -260,7 +260,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 				int type = widget.getType();
 				switch (type) {
 				case 9:
-					String hcode = widget.getHwhost().getHost();
+					String hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
 					// An areaid of 0 takes every type-9 widget from every host. Otherwise both the
 					// area id and the host code must match, so area 3 on host "A" excludes area 3
 					// on host "B".
@@ -601,7 +601,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 			// adapter showing it.
 			HoneyWidget device = mAreaData.get(position);
 			mArea.setText(device.getName());
-			loadScenarioData(device.getId(),device.getHwhost().getHost());
+			loadScenarioData(device.getId(),device.getHwhost() == null ? "" : device.getHwhost().getHost());
 			break;
 		}
 	}

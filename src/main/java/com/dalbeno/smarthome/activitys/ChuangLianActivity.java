@@ -361,7 +361,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 						break;
 					default:
 						int aid = widget.getArea_id();
-						String hcode = widget.getHwhost().getHost();
+						String hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
 						if (aid == areaid && hcode.equals(hostcode)) {
 							mDeviceData.add(widget);
 						}
@@ -404,7 +404,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 					HoneyWidget area = mAreaData.get(0);
 					tvArea.setText(area.getName());
 
-					loadDevice(area.getId(), area.getHwhost().getHost());
+					loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
 					if (mDeviceData == null || mDeviceData.isEmpty()) {
 						tvDevice.setText("");
@@ -898,7 +898,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			HoneyWidget area = mAreaData.get(position);
 			tvArea.setText(area.getName());
 
-			loadDevice(area.getId(), area.getHwhost().getHost());
+			loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
 			if (mDeviceData == null || mDeviceData.isEmpty()) {
 				mSelectedDevice = null;

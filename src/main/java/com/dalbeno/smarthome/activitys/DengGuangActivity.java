@@ -194,7 +194,7 @@ public class DengGuangActivity extends Activity
                 mPopupWindow.dismiss();
                 area = mAreaData.get(position);
                 tvArea.setText(area.getName());
-                loadDevice(area.getId(), area.getHwhost().getHost());
+                loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
                 if (mDeviceData != null && !mDeviceData.isEmpty()) {
                     mDeviceAdapter.notifyDataSetChanged();
                     HoneyWidget device = mDeviceData.get(0);
@@ -368,7 +368,7 @@ public class DengGuangActivity extends Activity
                     tvArea.setText(hw.getName());
                     // The device list is filtered by the first area, which becomes the current
                     // area.
-                    loadDevice(hw.getId(), area.getHwhost().getHost());
+                    loadDevice(hw.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
                     if (mDeviceData != null && !mDeviceData.isEmpty()) {
                         mDeviceAdapter.notifyDataSetChanged();
@@ -442,7 +442,7 @@ public class DengGuangActivity extends Activity
                                 break;
                             default:
                                 int aid = widget.getArea_id();
-                                String hcode = widget.getHwhost().getHost();
+                                String hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
                                 if (aid == areaid && hcode.equals(hostcode)) {
                                     mDeviceData.add(widget);
                                 }

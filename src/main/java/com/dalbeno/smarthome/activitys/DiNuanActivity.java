@@ -239,7 +239,7 @@ public class DiNuanActivity extends BaseActivity implements
 			tvArea.setText(area.getName());
 
 			// 加载新的设备
-			loadDevice(area.getId(), area.getHwhost().getHost());
+			loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 			
 
 			// 改变设备名称
@@ -361,7 +361,7 @@ public class DiNuanActivity extends BaseActivity implements
 				default:
 					// 按区域和主机筛选
 					int aid = widget.getArea_id();
-					String hcode = widget.getHwhost().getHost();
+					String hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
 					if (aid == areaid && hcode.equals(hostcode)) {
 						mDeviceData.add(widget);
 					}
@@ -400,7 +400,7 @@ public class DiNuanActivity extends BaseActivity implements
 					HoneyWidget area = mAreaData.get(0);
 					tvArea.setText(area.getName());
 
-					loadDevice(area.getId(), area.getHwhost().getHost());
+					loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
 					if (mDeviceData != null && !mDeviceData.isEmpty()) {
 						mDeviceAdapter.notifyDataSetChanged(); // 通知数据改变
@@ -638,7 +638,7 @@ public class DiNuanActivity extends BaseActivity implements
 		switch (checkedId) {
 		case R.id.close:
 			if (HoneyTag.hasAite
-					&& AiteNet.aitenet.acList.size() > 0) {
+					&& AiteNet.aitenet.heatList.size() > 0) {
 				// isAiteopen keeps the same on or off command from being sent twice in a row.
 				if (isAiteopen) {
 					optUfh(0, temperatureOff);
@@ -647,14 +647,14 @@ public class DiNuanActivity extends BaseActivity implements
 			} else {
 				optUfh(mSelectedDevice, 0, temperatureOff);
 				offon = 0;
-				if (HoneyTag.demoShow) {
+				if (HoneyTag.demoShow && mSelectedDevice != null) {
 					Toast.makeText(this, "你选择关闭地暖" + mSelectedDevice.getName(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case R.id.open:
 			if (HoneyTag.hasAite
-					&& AiteNet.aitenet.acList.size() > 0) {
+					&& AiteNet.aitenet.heatList.size() > 0) {
 				if (!isAiteopen) {
 					optUfh(1, temperature);
 					isAiteopen = true;
@@ -662,7 +662,7 @@ public class DiNuanActivity extends BaseActivity implements
 			} else {
 				optUfh(mSelectedDevice, 1, this.temperature);
 				offon = 1;
-				if (HoneyTag.demoShow) {
+				if (HoneyTag.demoShow && mSelectedDevice != null) {
 					Toast.makeText(this, "你选择打开地暖" + mSelectedDevice.getName(), Toast.LENGTH_SHORT).show();
 				}
 			}

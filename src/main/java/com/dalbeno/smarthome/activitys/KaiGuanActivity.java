@@ -196,7 +196,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                 mPopupWindow.dismiss();
                 HoneyWidget area = mAreaData.get(position);
                 tvArea.setText(area.getName());
-                loadDevice(area.getId(), area.getHwhost().getHost());
+                loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
                 if (mDeviceData != null && !mDeviceData.isEmpty()) {
                     // 设备切换
                     mDeviceAdapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
             if (!isSearch) {
                 switch (checkedId) {
                     case R.id.open:
-                        if (HoneyTag.hasAite && AiteNet.aitenet.acList.size() > 0) {
+                        if (HoneyTag.hasAite && AiteNet.aitenet.replaylist.size() > 0) {
                             // isAiteopen blocks sending "open" twice in a row, and the close
                             // branch blocks sending "close" twice, so the check() in
                             // onAiteReturnData does not resend a state already sent.
@@ -296,7 +296,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             optRelay(mSelectedDevice, 1);
                             optItach(mSelectedDevice);
-                            if (HoneyTag.demoShow) {
+                            if (HoneyTag.demoShow && mSelectedDevice != null) {
                                 Toast.makeText(KaiGuanActivity.this,
                                         "你选择打开开关" + this.mSelectedDevice.getName(),
                                         Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         }
                         break;
                     case R.id.close:
-                        if (HoneyTag.hasAite && AiteNet.aitenet.acList.size() > 0) {
+                        if (HoneyTag.hasAite && AiteNet.aitenet.replaylist.size() > 0) {
                             if (isAiteopen) {
                                 optRelay(0);
                                 isAiteopen = false;
@@ -312,7 +312,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             optRelay(mSelectedDevice, 0);
                             optItach(mSelectedDevice);
-                            if (HoneyTag.demoShow) {
+                            if (HoneyTag.demoShow && mSelectedDevice != null) {
                                 Toast.makeText(KaiGuanActivity.this,
                                         "你选择关闭开关" + this.mSelectedDevice.getName(),
                                         Toast.LENGTH_SHORT).show();
@@ -368,7 +368,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                 mAreaAdapter.notifyDataSetChanged();
                 HoneyWidget area = mAreaData.get(0);
                 tvArea.setText(area.getName());
-                loadDevice(area.getId(), area.getHwhost().getHost());
+                loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
                 if (mDeviceData != null && !mDeviceData.isEmpty()) {
                     // 设备切换
                     mDeviceAdapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                             break;
                         default:
                             int aid = widget.getArea_id();
-                            String hcode = widget.getHwhost().getHost();
+                            String hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
                             if (aid == areaid && hcode.equals(hostcode)) {
                                 mDeviceData.add(widget);
                             }

@@ -425,7 +425,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 
 			HoneyWidget area = mAreaData.get(position);
 			tvArea.setText(area.getName());
-			loadDevice(area.getId(), area.getHwhost().getHost());
+			loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
 			if (mDeviceData == null || mDeviceData.isEmpty()) {
 				mSelectedDevice = null;
@@ -568,7 +568,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 
 				default:
 					aid = widget.getArea_id();
-					hcode = widget.getHwhost().getHost();
+					hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
 
 					if (aid == areaid && hcode.equals(hostcode)) {
 						mDeviceData.add(widget);
@@ -592,7 +592,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 
 				default:
 					aid = widget.getArea_id();
-					hcode = widget.getHwhost().getHost();
+					hcode = widget.getHwhost() == null ? "" : widget.getHwhost().getHost();
 
 					if (aid == areaid && hcode.equals(hostcode)) {
 						mDeviceData.add(widget);
@@ -860,7 +860,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 
 					HoneyWidget area = mAreaData.get(0);
 					tvArea.setText(area.getName());
-					loadDevice(area.getId(), area.getHwhost().getHost());
+					loadDevice(area.getId(), area.getHwhost() == null ? "" : area.getHwhost().getHost());
 
 					if (mDeviceData == null || mDeviceData.isEmpty()) {
 						tvDevice.setText("");

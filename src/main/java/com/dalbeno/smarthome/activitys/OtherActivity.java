@@ -654,9 +654,10 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			loadChangJingDevices();
 			initChangJing();
 			mDevicesAdapter.notifyDataSetChanged();
-			// The scene page does not set mSelectedDevice here, so it keeps its previous value
-			// until the spinner reports a selection.
+			// A spinner that comes back at the same position reports no selection, so the scene it
+			// shows is taken here (null when there is none), as the other pages take their device.
 			mContent.setDisplayedChild(2);
+			mSelectedDevice = (HoneyWidget) spDevice_ChangJing.getSelectedItem();
 			break;
 		case 9:// 全部
 			initAll();
@@ -791,8 +792,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		// Only the energy field is refreshed on selection, and the floor field keeps its text.
-		// Categories 8 and 9 update only mSelectedDevice.
+		// The energy and floor fields show the selected device's values, so a save keeps its own
+		// floor. Categories 8 and 9 update only mSelectedDevice.
 		mSelectedDevice = (HoneyWidget) adapterView.getItemAtPosition(position);
 		String name = mSelectedDevice.getName();
 		Toast.makeText(this, "当前设备为:"+name, Toast.LENGTH_SHORT).show();
@@ -801,12 +802,14 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 		case 1:
 		case 6:
 			etNengHao_Deng_IR.setText(""+energy);
+			etLouCeng_Deng_IR.setText(""+mSelectedDevice.getLayers());
 			break;
 		case 8:
 		case 9:
 			break;
 		default:
 			etNengHaoDefault.setText(""+energy);
+			etLouCengDefault.setText(""+mSelectedDevice.getLayers());
 			break;
 		}
 	}

@@ -175,6 +175,9 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 		// This fires onCheckedChanged at once, so hnrl, otherl and juzhenrl must already be looked
 		// up above; the rbhoney case never touches bsmuitudp, which is still null here.
 		rgTabs.check(R.id.rbhoney);
+		//矩阵：四路输出各选一路输入
+		for (int rg : new int[] { R.id.rgin1, R.id.rgin2, R.id.rgin3, R.id.rgin4 })
+			((RadioGroup) findViewById(rg)).setOnCheckedChangeListener(this);
 
 		modelfilesp = (Spinner)findViewById(R.id.modelfilesp);
 		mainrl=(RelativeLayout) findViewById(R.id.mainrl);

@@ -7,19 +7,22 @@ import android.view.animation.Transformation;
 
 /**
  * Turns the view about the Y axis through the given centre, from fromDegrees to toDegrees.
+ * translateX and depthZ move the camera before the turn (0 for a plain turn).
  */
 public class Rotate3d extends Animation {
 	private final float mFromDegrees;
 	private final float mToDegrees;
+	private final float mTranslateX;
 	private final float mDepthZ;
 	private final float mCenterX;
 	private final float mCenterY;
 	private Camera mCamera;
 
-	public Rotate3d(float fromDegrees, float toDegrees, float depthX, float depthZ,
+	public Rotate3d(float fromDegrees, float toDegrees, float translateX, float depthZ,
 			float centerX, float centerY) {
 		mFromDegrees = fromDegrees;
 		mToDegrees = toDegrees;
+		mTranslateX = translateX;
 		mDepthZ = depthZ;
 		mCenterX = centerX;
 		mCenterY = centerY;
@@ -36,7 +39,7 @@ public class Rotate3d extends Animation {
 		float degrees = mFromDegrees + (mToDegrees - mFromDegrees) * interpolatedTime;
 		Matrix matrix = t.getMatrix();
 		mCamera.save();
-		mCamera.translate(0.0f, 0.0f, mDepthZ);
+		mCamera.translate(mTranslateX, 0.0f, mDepthZ);
 		mCamera.rotateY(degrees);
 		mCamera.getMatrix(matrix);
 		mCamera.restore();

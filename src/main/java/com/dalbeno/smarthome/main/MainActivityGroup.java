@@ -946,6 +946,7 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 			// The popup is half the animator's width, for example 800 px gives 400 px.
 			w >>= 1;
 			if (mNengHaoWindow != null && !mNengHaoWindow.isShowing()) {
+				changeNengHao();
 				mNengHaoWindow.setWidth(w);
 				mNengHaoWindow
 						.showAtLocation(mViewAnimator, Gravity.TOP | Gravity.RIGHT, 50,

@@ -8,18 +8,23 @@ import com.dalbeno.smarthome.util.DataStorageUtils;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The video-matrix link: each hex command goes as bytes in one UDP datagram to the matrix address
- * "jzip" (prefs config) on MATRIX_PORT, and each reply is handed to the handler. With no address
- * nothing is sent.
+ * "jzip" (prefs config, read once when the link is made) on MATRIX_PORT, and each reply is handed
+ * to the handler on the receiving thread. With no address nothing is sent.
  */
 public class BSMultUDP implements Runnable {
+	/** 矩阵的UDP端口 */
 	public static final int MATRIX_PORT = 8000;
 	private static final int DATA_LEN = 4096;
 	private String jzip;
 	private DatagramSocket socket;
 	private GMulticastHandler gmHandler;
+	/** One sending thread keeps the commands in the order they were given, off the UI thread. */
+	private ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	public BSMultUDP(Context context, GMulticastHandler handler) {
 		gmHandler = handler;
@@ -32,14 +37,16 @@ public class BSMultUDP implements Runnable {
 		}
 	}
 
-	/** 发送十六进制命令 */
-	public void sendCmd(final String hex) {
-		if (jzip.length() == 0 || socket == null)
+	/**
+	 * 发送十六进制命令, e.g. "AA5502020105" goes as the six bytes AA 55 02 02 01 05.
+	 */
+	public void sendCmd(String hex) {
+		if (jzip.length() == 0 || socket == null || sender.isShutdown())
 			return;
 		final byte[] data = new byte[hex.length() / 2];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		new Thread() {
+		sender.execute(new Runnable() {
 			public void run() {
 				try {
 					socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(jzip), MATRIX_PORT));
@@ -47,10 +54,12 @@ public class BSMultUDP implements Runnable {
 					ex.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
+	/** Stops the sender and closes the socket, which ends the receiving thread. */
 	public void close() {
+		sender.shutdown();
 		if (socket != null)
 			socket.close();
 	}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dalbeno.smarthome.data.HoneyTag;
+import com.dalbeno.smarthome.util.DataStorageUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -446,9 +447,10 @@ public class BssUdp {
                 outPacket.setData(data);
                 outPacket.setLength(data.length);
                 outPacket.setPort(BROADCAST_PORT);
-                // The limited broadcast address reaches only the local network segment, so only
-                // hosts on the same LAN answer.
-                InetAddress broadcastAddr = InetAddress.getByName("255.255.255.255");
+                // The address comes from the "bmsearchip" setting (prefs config). Its default, the
+                // limited broadcast address, reaches only the local network segment, so only hosts
+                // on the same LAN answer.
+                InetAddress broadcastAddr = InetAddress.getByName(DataStorageUtils.getString(context, "config", "bmsearchip", "255.255.255.255"));
                 outPacket.setAddress(broadcastAddr);
 
             } catch (Exception e) {

@@ -475,7 +475,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 		// the task was added to.
 		savescesp.setSelection(hasceindex, true);
 		Log.i("itach", "hasceindex" + hasceindex);
-		editskinbtn.setOnClickListener(new View.OnClickListener() {
+		editscebtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1314,9 +1314,9 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
-				itachdevice = new ItachDevice();
 				String name = fileet.getText().toString();
 				if (name != null && !name.trim().equals("")) {
+					itachdevice = new ItachDevice();
 					// The typed name is used as both name and vendor. model starts as "0" and
 					// later holds a skin id as text, written by skinLayout.
 					itachdevice.name = fileet.getText().toString();

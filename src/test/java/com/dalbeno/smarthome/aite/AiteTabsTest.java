@@ -1,0 +1,384 @@
+package com.dalbeno.smarthome.aite;
+
+import static com.dalbeno.smarthome.aite.AiteTestSupport.frame;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.idle;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.openTab;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.saveAiteSettings;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.settle;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.startMain;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.startMainLoggedIn;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.waitFor;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.wifiConnected;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belretec.lib.bean.NLDevice;
+import com.belretec.lib.data.NLGlobalData;
+import com.dalbeno.smarthome.R;
+import com.dalbeno.smarthome.Start;
+import com.dalbeno.smarthome.activitys.BsActivity;
+import com.dalbeno.smarthome.activitys.ChangJingActivity;
+import com.dalbeno.smarthome.activitys.ChuangLianActivity;
+import com.dalbeno.smarthome.activitys.DengGuangActivity;
+import com.dalbeno.smarthome.activitys.DiNuanActivity;
+import com.dalbeno.smarthome.activitys.KaiGuanActivity;
+import com.dalbeno.smarthome.activitys.KongTiaoActivity;
+import com.dalbeno.smarthome.activitys.MainTest;
+import com.dalbeno.smarthome.activitys.RegisterActivity;
+import com.dalbeno.smarthome.data.HoneyTag;
+import com.dalbeno.smarthome.tabs.ShadowEmbeddedActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.AiteGateway;
+
+/** The Aite path of the tabs: each tab lists and drives the gateway's devices, as MainTest opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEmbeddedActivity.class)
+public class AiteTabsTest {
+	private static AiteGateway gw;
+
+	@BeforeClass
+	public static void startGateway() throws Exception {
+		gw = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
+				AiteGateway.findKeyStore(AiteGateway.DEFAULT_KEY_STORE));
+		gw.start();
+	}
+
+	@AfterClass
+	public static void stopGateway() {
+		gw.stop();
+	}
+
+	@Before
+	public void setUp() {
+		Start.hostLocalActivities();
+		HoneyTag.demoShow = false;
+		HoneyTag.flushData();
+		wifiConnected();
+		saveAiteSettings(gw);
+	}
+
+	/** Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update shows. */
+	@Test
+	public void lights() {
+		DengGuangActivity tab = openTab(startMainLoggedIn(gw), "灯光控制", DengGuangActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		assertEquals("客厅吊灯", text(tab, R.id.tvDevice));
+		click(tab, R.id.tvDevice);
+		assertEquals(Arrays.asList("客厅吊灯", "客厅筒灯", "卧室灯带"), popupNames());
+		pick("客厅吊灯");
+
+		click(tab, R.id.open);
+		waitStatus(0x0101, 1);
+		waitFor("the light shown on", () -> state.isChecked());
+		click(tab, R.id.close);
+		waitStatus(0x0101, 0);
+		waitFor("the light shown off", () -> !state.isChecked());
+
+		click(tab, R.id.tvDevice);
+		pick("客厅筒灯");
+		SeekBar dimmer = (SeekBar) tab.findViewById(R.id.skLiangDu);
+		dimmer.setProgress(80);
+		tab.onStopTrackingTouch(dimmer); // the finger leaves the slider
+		waitStatus(0x0102, 1, 80);
+		waitFor("the dimmed light shown on", () -> state.isChecked() && dimmer.getProgress() == 80);
+
+		click(tab, R.id.closeAll);
+		waitStatus(0x0101, 0);
+		waitStatus(0x0102, 0, 80);
+		waitStatus(0x0103, 0, 60);
+		waitFor("all off shown", () -> !state.isChecked());
+		click(tab, R.id.openAll);
+		waitStatus(0x0101, 1);
+		waitStatus(0x0103, 1, 60);
+		waitFor("all on shown", () -> state.isChecked());
+	}
+
+	/** Job 3: air conditioning: on/off, mode, fan and the set temperature reach the gateway. */
+	@Test
+	public void airConditioning() {
+		KongTiaoActivity tab = openTab(startMainLoggedIn(gw), "空调控制", KongTiaoActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		assertEquals("客厅空调", text(tab, R.id.tvDevice));
+
+		click(tab, R.id.open); // mode 3 (制冷) and fan 3 are the screen's defaults, 27 degrees
+		waitStatus(0x0301, 1, 0x01, 0x03, 28, 27);
+		waitFor("on and the room temperature shown", () -> state.isChecked() && "28".equals(text(tab, R.id.tvCurrent)));
+		click(tab, R.id.mode_zhire);
+		waitStatus(0x0301, 1, 0x02, 0x03, 28, 27);
+		click(tab, R.id.fengsu_disu);
+		waitStatus(0x0301, 1, 0x02, 0x01, 28, 27);
+		SeekBar temperature = (SeekBar) tab.findViewById(R.id.skWenDu);
+		temperature.setProgress(24 - 16);
+		tab.onStopTrackingTouch(temperature);
+		click(tab, R.id.mode_lengfeng); // the next command carries the new set temperature
+		waitStatus(0x0301, 1, 0x04, 0x01, 28, 24);
+		click(tab, R.id.close);
+		waitStatus(0x0301, 0, 0x04, 0x01, 28, 16);
+		waitFor("off shown", () -> !state.isChecked());
+	}
+
+	/** Job 4: curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B). */
+	@Test
+	public void curtains() {
+		ChuangLianActivity tab = openTab(startMainLoggedIn(gw), "窗帘控制", ChuangLianActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		click(tab, R.id.tvDevice);
+		assertEquals(Arrays.asList("客厅窗帘", "卧室纱帘"), popupNames());
+		pick("客厅窗帘");
+
+		for (String name : new String[] { "客厅窗帘", "卧室纱帘" }) {
+			int id = "客厅窗帘".equals(name) ? 0x0201 : 0x0202;
+			if (id == 0x0202) {
+				click(tab, R.id.tvDevice);
+				pick(name);
+			}
+			assertEquals(name, text(tab, R.id.tvDevice));
+			click(tab, R.id.open);
+			waitStatus(id, 1);
+			waitFor(name + " shown open", () -> state.isChecked());
+			click(tab, R.id.stop);
+			waitStatus(id, 2);
+			click(tab, R.id.close);
+			waitStatus(id, 0);
+			waitFor(name + " shown closed", () -> !state.isChecked());
+		}
+	}
+
+	/** Job 5: floor heating: on/off, and the set temperature travels with them. */
+	@Test
+	public void floorHeating() {
+		DiNuanActivity tab = openTab(startMainLoggedIn(gw), "地暖控制", DiNuanActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		assertEquals("卧室地暖", text(tab, R.id.tvDevice));
+
+		click(tab, R.id.open);
+		waitStatus(0x0401, 1, 18, 27);
+		waitFor("on and the room temperature shown", () -> state.isChecked() && "18".equals(text(tab, R.id.tvCurrent)));
+		SeekBar temperature = (SeekBar) tab.findViewById(R.id.skWenDu);
+		temperature.setProgress(22 - 16);
+		tab.onStopTrackingTouch(temperature);
+		click(tab, R.id.close);
+		waitStatus(0x0401, 0, 18, 22);
+		waitFor("off shown", () -> !state.isChecked());
+	}
+
+	/** Job 6: switches: on/off of the gateway's on/off device. */
+	@Test
+	public void switches() {
+		KaiGuanActivity tab = openTab(startMainLoggedIn(gw), "开关控制", KaiGuanActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		assertEquals("插座开关", text(tab, R.id.tvDevice));
+
+		click(tab, R.id.open);
+		waitStatus(0x0601, 1);
+		waitFor("on shown", () -> state.isChecked());
+		click(tab, R.id.close);
+		waitStatus(0x0601, 0);
+		waitFor("off shown", () -> !state.isChecked());
+	}
+
+	/** Job 7: background music in Aite mode: power, source, volume and play reach the sound device (type 8). */
+	@Test
+	public void backgroundMusic() {
+		BsActivity tab = openTab(startMainLoggedIn(gw), "背景音乐", BsActivity.class);
+		assertEquals("背景音乐", text(tab, R.id.tvHostName));
+
+		click(tab, R.id.open);
+		waitSound(0, 1);
+		click(tab, R.id.src_fm);
+		waitSound(1, 1);
+		((SeekBar) tab.findViewById(R.id.seekVol)).setProgress(70);
+		waitSound(3, 70);
+		click(tab, R.id.playbtn); // checked: play
+		waitSound(2, 0);
+		click(tab, R.id.playbtn); // unchecked: pause
+		waitSound(2, 1);
+		click(tab, R.id.close);
+		waitSound(0, 0);
+		byte[] s = gw.device(0x0501).status();
+		assertEquals(1, s[1]);
+		assertEquals(70, s[3]);
+	}
+
+	/** Job 8: a scene whose name matches a gateway scene is sent to it; offline, the press only starts a login. */
+	@Test
+	public void scenes() {
+		RegisterActivity.initDemo(); // the unlicensed sync: demo scenes, among them 外出 and 观影
+		saveAiteSettings(RuntimeEnvironment.getApplication(), gw.getPort(), AiteGateway.DEFAULT_DEVICE_ID, "wrong");
+		int failures = gw.authFailures;
+		MainTest main = startMain();
+		waitFor("the refused login", () -> gw.authFailures > failures);
+		settle(100);
+		assertFalse(AiteNet.online);
+		ChangJingActivity tab = openTab(main, "场景控制", ChangJingActivity.class);
+		click(tab, R.id.rbchangjing);
+		GridView all = (GridView) tab.findViewById(R.id.gvChangjingAll);
+
+		saveAiteSettings(gw); // the right password, as Settings → Host saves it
+		int logins = gw.authSuccesses;
+		int scenePolls = gw.scenePolls;
+		int sceneControls = sceneControls();
+		press(all, "外出");
+		waitFor("the login the press starts", () -> AiteNet.online && gw.authSuccesses > logins && gw.scenePolls > scenePolls);
+		settle(100);
+		assertEquals(sceneControls, sceneControls());
+		assertTrue(sceneNames().contains("外出"));
+
+		gw.device(0x0101).status[0] = 1;
+		press(all, "外出");
+		waitFor("scene 外出 at the gateway", () -> "外出".equals(gw.lastScene));
+		assertEquals(0, gw.device(0x0101).status()[0]);
+		press(all, "观影");
+		waitFor("scene 观影 at the gateway", () -> "观影".equals(gw.lastScene));
+		assertEquals(30, gw.device(0x0102).status()[1]);
+		press(all, "舒适"); // no gateway scene of that name
+		settle(300);
+		assertEquals(sceneControls + 2, sceneControls());
+	}
+
+	/** Switches and floor heating test their own lists: they still reach a gateway that has no air conditioning. */
+	@Test
+	public void switchAndHeatingWithoutAirConditioning() {
+		AiteGateway.Device ac = gw.device(0x0301);
+		int index = gw.devices.indexOf(ac);
+		gw.devices.remove(ac);
+		try {
+			MainTest main = startMainLoggedIn(gw);
+			assertTrue(AiteNet.aitenet.acList.isEmpty());
+			KaiGuanActivity switches = openTab(main, "开关控制", KaiGuanActivity.class);
+			click(switches, R.id.open);
+			waitStatus(0x0601, 1);
+			click(switches, R.id.close);
+			waitStatus(0x0601, 0);
+			DiNuanActivity heating = openTab(main, "地暖控制", DiNuanActivity.class);
+			click(heating, R.id.open);
+			waitStatus(0x0401, 1, 18, 27);
+			click(heating, R.id.close);
+			waitStatus(0x0401, 0, 18, 16);
+		} finally {
+			gw.devices.add(index, ac);
+		}
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A tap on the view (a radio button reports no click listener, so the result is not checked). */
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void waitStatus(int id, int... expected) {
+		waitFor(String.format("device %04x status %s", id, Arrays.toString(expected)), () -> {
+			byte[] s = gw.device(id).status();
+			for (int i = 0; i < expected.length; i++) {
+				if ((s[i] & 0xff) != expected[i]) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/**
+	 * Waits for the sound device's state at the gateway, then for the app to take the update (the
+	 * Bs tab copies each update into the values its next command sends).
+	 */
+	private static void waitSound(int index, int value) {
+		waitFor("sound status[" + index + "] " + value, () -> (gw.device(0x0501).status()[index] & 0xff) == value);
+		waitFor("the sound update in the app", () -> {
+			NLDevice d = NLGlobalData.getDevice((byte) 0x05, (byte) 0x01);
+			return d != null && Arrays.equals(d.deviceStatus, gw.device(0x0501).status());
+		});
+		settle(50);
+	}
+
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no popup", popup);
+		assertTrue("popup not shown", popup.isShowing());
+		return popup;
+	}
+
+	private static List<String> popupNames() {
+		ListView list = (ListView) popup().getContentView();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((NLDevice) list.getAdapter().getItem(i)).deviceNameStr);
+		}
+		return names;
+	}
+
+	private static void pick(String name) {
+		ListView list = (ListView) popup().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((NLDevice) list.getAdapter().getItem(i)).deviceNameStr)) {
+				list.performItemClick(null, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		fail("no row " + name);
+	}
+
+	private static void press(GridView grid, String label) {
+		frame();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Button button = (Button) grid.getChildAt(i);
+			if (label.equals(button.getText().toString())) {
+				assertTrue(button.performClick());
+				idle();
+				return;
+			}
+		}
+		fail("no button " + label + " in the grid (" + grid.getChildCount() + " shown)");
+	}
+
+	private static int sceneControls() {
+		int n = 0;
+		for (byte[] p : gw.controls) {
+			if (p[0] == 0x33) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static List<String> sceneNames() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < NLGlobalData.scenes.size(); i++) {
+			names.add(NLGlobalData.scenes.get(i).sceneNameStr);
+		}
+		return names;
+	}
+}

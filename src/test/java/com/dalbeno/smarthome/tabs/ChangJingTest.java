@@ -1,0 +1,150 @@
+package com.dalbeno.smarthome.tabs;
+
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.dalbeno.smarthome.R;
+import com.dalbeno.smarthome.activitys.ChangJingActivity;
+import com.dalbeno.smarthome.activitys.MainTest;
+import com.dalbeno.smarthome.data.HoneyHost;
+import com.dalbeno.smarthome.data.HoneyScenaio;
+import com.dalbeno.smarthome.data.HoneyScenaioCmd;
+import com.dalbeno.smarthome.data.HoneyTag;
+import com.dalbeno.smarthome.data.HoneyWidget;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 场景 tab: quick scenes, the scenes of an area, running a scene and a custom scene. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ChangJingTest {
+
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	@After
+	public void tearDown() {
+		closeHosts();
+	}
+
+	/** Job 1 in demo mode: quick scenes, area popup, the area's scenes; running one sends nothing. */
+	@Test
+	public void demoShowsQuickAndAreaScenes() {
+		demo();
+		MainTest main = start();
+		ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
+
+		assertEquals(Arrays.asList("离家", "回家回家回家回家回家回家回家回家回家", "聚餐"),
+				labels((GridView) cj.findViewById(R.id.gvKuaiJie)));
+		press((GridView) cj.findViewById(R.id.gvKuaiJie), "离家");
+		assertNull(ShadowDialog.getLatestDialog());
+
+		tap(cj, R.id.rbchangjing);
+		ViewAnimator pages = cj.findViewById(R.id.tabContent);
+		assertEquals(1, pages.getDisplayedChild());
+		assertEquals("全部", ((TextView) cj.findViewById(R.id.tvArea)).getText().toString());
+
+		click(cj, R.id.btnArea);
+		assertEquals(Arrays.asList("全部", "主卧", "次卧", "客厅", "厨房"), popupNames());
+		pick("次卧");
+		assertEquals("次卧", ((TextView) cj.findViewById(R.id.tvArea)).getText().toString());
+		GridView all = cj.findViewById(R.id.gvChangjingAll);
+		assertEquals(Arrays.asList("舒适", "明亮", "就寝", "起夜"), labels(all));
+		press(all, "就寝");
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		tap(cj, R.id.rbkuaijie);
+		assertEquals(0, pages.getDisplayedChild());
+	}
+
+	/**
+	 * Job 1 unlicensed without demo: a scene asks for the network while it is off; with it on, the
+	 * scene and a custom scene show the sending dialog and the licence gate lets no command reach
+	 * the host (only the tab's login does). The area's scenes are those of the area's own host.
+	 */
+	@Test
+	public void unlicensedScenesStopAtNetworkThenLicence() throws Exception {
+		Host host = new Host();
+		try {
+			stored(host.port(),
+					widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_AREA, 3, "客厅", 0),
+					widget(HoneyWidget.TYPE_SCENARIO, 4, "观影", 3),
+					widget(HoneyWidget.TYPE_SCENARIO, 5, "休闲", 3)
+							.put("hostcode", "127.0.0.2" + host.port()),
+					widget(HoneyWidget.TYPE_FASESCENARIO, 10, "离家", 0).put("scenarioid", 1));
+			HoneyScenaio custom = new HoneyScenaio("晚安", 1, 3, 0);
+			HoneyScenaioCmd cmd = new HoneyScenaioCmd();
+			cmd.ha_hostcode = "127.0.0.1" + host.port();
+			cmd.ha_hosttype = 0;
+			cmd.ha_cmdname = "关灯";
+			cmd.ha_cmdtext = "$cfg,lig,1,0,0,0\n";
+			custom.putScenaioCommand(cmd.ha_cmdname, cmd);
+			HoneyScenaio.addDeviceList(custom);
+			HoneyScenaio.saveDeviceList(app());
+			HoneyScenaio.devicelist.clear();
+
+			MainTest main = start();
+			ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
+			assertFalse(HoneyTag.isActive);
+
+			GridView quick = cj.findViewById(R.id.gvKuaiJie);
+			press(quick, "离家");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+			assertEquals("网络设置提示", shadowOf((AlertDialog) dialog).getTitle().toString());
+			dialog.dismiss();
+
+			app().networkState = true;
+			press(quick, "离家");
+			dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+			dialog.dismiss();
+			press((GridView) cj.findViewById(R.id.gvSelf), "晚安");
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+			// The tab's login on resume reaches the host; no command does.
+			List<String> received = host.received(1500);
+			assertFalse(received.isEmpty());
+			for (String text : received) {
+				assertTrue("the unlicensed app sent " + text, text.startsWith("$verify,admin,"));
+			}
+
+			tap(cj, R.id.rbchangjing);
+			click(cj, R.id.btnArea);
+			pick("客厅");
+			assertEquals(Arrays.asList("观影"), labels((GridView) cj.findViewById(R.id.gvChangjingAll)));
+			click(cj, R.id.btnArea);
+			pick("全部");
+			assertEquals(Arrays.asList("观影", "休闲"),
+					labels((GridView) cj.findViewById(R.id.gvChangjingAll)));
+			assertEquals(1, HoneyHost.getHostSize());
+		} finally {
+			host.close();
+		}
+	}
+}
