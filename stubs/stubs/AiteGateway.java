@@ -143,10 +143,10 @@ public class AiteGateway implements Closeable {
 		devices.add(new Device(0x0501, 0x08, "背景音乐", "客厅", 0, 2, 1, 30, 0, 0xFF, 0xFF, 0, 0, 1, 1));
 		devices.add(new Device(0x0601, 0x0A, "插座开关", "厨房", 0));
 		// { device id, status index, value }
-		scenes.add(new Scene(0x0001, "外出", new int[] { 0x0101, 0, 0 }, new int[] { 0x0102, 0, 0 },
+		scenes.add(new Scene(0x0001, "离家", new int[] { 0x0101, 0, 0 }, new int[] { 0x0102, 0, 0 },
 				new int[] { 0x0103, 0, 0 }, new int[] { 0x0201, 0, 0 }, new int[] { 0x0601, 0, 0 }));
-		scenes.add(new Scene(0x0002, "观影", new int[] { 0x0101, 0, 0 }, new int[] { 0x0102, 0, 1 },
-				new int[] { 0x0102, 1, 30 }, new int[] { 0x0201, 0, 0 }));
+		scenes.add(new Scene(0x0002, "聚餐", new int[] { 0x0101, 0, 1 }, new int[] { 0x0102, 0, 1 },
+				new int[] { 0x0102, 1, 30 }, new int[] { 0x0201, 0, 1 }));
 		scenes.add(new Scene(0x0003, "回家", new int[] { 0x0101, 0, 1 }, new int[] { 0x0102, 0, 1 },
 				new int[] { 0x0201, 0, 1 }));
 	}

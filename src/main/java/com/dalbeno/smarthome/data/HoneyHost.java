@@ -608,7 +608,7 @@ public class HoneyHost implements HoneyHostHandler {
 		String cmd = "@airCondition#" + verifyToken + ucStart + "cfg,ac," + id + ","
 				+ offon + "," + mode + "," + fan + ",0,"
 				+ temp + ",0,0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "cfg,ac," + id + ","
@@ -631,7 +631,7 @@ public class HoneyHost implements HoneyHostHandler {
 				+ ",0,0,0,0,0,0,0" + ucEnd);
 		String cmd = "@askForAirCondition#" + verifyToken + ucStart + "req,ac," + id
 				+ ",0,0,0,0,0,0,0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "req,ac," + id
@@ -650,7 +650,7 @@ public class HoneyHost implements HoneyHostHandler {
 				+ ",0" + ucEnd);
 		String cmd = "@opentIrAC#" + verifyToken + ucStart + "cfg,ac," + id + "," + irid
 				+ ",0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "cfg,ac," + id + "," + irid
@@ -690,7 +690,7 @@ public class HoneyHost implements HoneyHostHandler {
 	public String opentCurtain(String id) {
 		String cmd = "@opentCurtain#" + verifyToken + ucStart + "cfg,curtain,"
 				+ id + ",4,1,0,0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "cfg,curtain,"
@@ -759,7 +759,7 @@ public class HoneyHost implements HoneyHostHandler {
 	public String stopCurtain(String id) {
 		String cmd = "@stopCurtain#" + verifyToken + ucStart + "cfg,curtain," + id
 				+ ",4,2,0,0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "cfg,curtain," + id + ","
@@ -773,7 +773,7 @@ public class HoneyHost implements HoneyHostHandler {
 	public String closeCurtain(String id) {
 		String cmd = "@closeCurtain#" + verifyToken + ucStart + "cfg,curtain," + id
 				+ ",4,0,0,0" + ucEnd;
-		Intent mIntent = new Intent("LogService");
+		Intent mIntent = new Intent("LogService").setPackage(mContext.getPackageName());
 		mIntent.putExtra("log", cmd);
 		mContext.startService(mIntent);
 		return verifyToken + ucStart + "cfg,curtain," + id + ","

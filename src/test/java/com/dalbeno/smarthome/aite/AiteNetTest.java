@@ -15,6 +15,7 @@ import com.belretec.lib.bean.NLDevice;
 import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.data.HoneyTag;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,9 +50,17 @@ public class AiteNetTest {
 		Start.hostLocalActivities();
 		HoneyTag.demoShow = false;
 		HoneyTag.flushData();
+		if (AiteNet.aitenet != null) {
+			AiteNet.aitenet.setAiteHandler(null); // the tab of an earlier test is gone
+		}
 	}
 
 	/** Job 1: with aitehas set, MainTest logs in, goes online and sorts the device list by type. */
+	@After
+	public void tearDown() {
+		HoneyTag.hasAite = false; // MainTest set it from this test's prefs
+	}
+
 	@Test
 	public void mainTestLogsInAndSortsDevicesByType() {
 		saveAiteSettings(gw);
@@ -99,6 +108,23 @@ public class AiteNetTest {
 		} finally {
 			impostor.stop();
 		}
+	}
+
+	/** online follows the connection: when the gateway goes away the app goes offline. */
+	@Test
+	public void gatewayGoneGoesOffline() throws Exception {
+		AiteGateway other = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
+				AiteGateway.findKeyStore(AiteGateway.DEFAULT_KEY_STORE));
+		other.start();
+		try {
+			saveAiteSettings(RuntimeEnvironment.getApplication(), other.getPort(), AiteGateway.DEFAULT_DEVICE_ID,
+					AiteGateway.DEFAULT_PASSWORD);
+			startMainLoggedIn(other);
+			assertTrue(AiteNet.online);
+		} finally {
+			other.stop();
+		}
+		waitFor("offline", () -> !AiteNet.online);
 	}
 
 	/** Packet fields are big-endian and unsigned: a length byte of 0xC8 is 200, not -56. */

@@ -41,6 +41,7 @@ import com.dalbeno.smarthome.activitys.RegisterActivity;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.tabs.ShadowEmbeddedActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,8 +80,16 @@ public class AiteTabsTest {
 		Start.hostLocalActivities();
 		HoneyTag.demoShow = false;
 		HoneyTag.flushData();
+		if (AiteNet.aitenet != null) {
+			AiteNet.aitenet.setAiteHandler(null); // the tab of an earlier test is gone
+		}
 		wifiConnected();
 		saveAiteSettings(gw);
+	}
+
+	@After
+	public void tearDown() {
+		HoneyTag.hasAite = false; // MainTest set it from this test's prefs
 	}
 
 	/** Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update shows. */
@@ -229,7 +238,7 @@ public class AiteTabsTest {
 	/** Job 8: a scene whose name matches a gateway scene is sent to it; offline, the press only starts a login. */
 	@Test
 	public void scenes() {
-		RegisterActivity.initDemo(); // the unlicensed sync: demo scenes, among them 外出 and 观影
+		RegisterActivity.initDemo(); // the unlicensed sync: demo quick scenes 离家, 回家回家…, 聚餐
 		saveAiteSettings(RuntimeEnvironment.getApplication(), gw.getPort(), AiteGateway.DEFAULT_DEVICE_ID, "wrong");
 		int failures = gw.authFailures;
 		MainTest main = startMain();
@@ -237,27 +246,25 @@ public class AiteTabsTest {
 		settle(100);
 		assertFalse(AiteNet.online);
 		ChangJingActivity tab = openTab(main, "场景控制", ChangJingActivity.class);
-		click(tab, R.id.rbchangjing);
-		GridView all = (GridView) tab.findViewById(R.id.gvChangjingAll);
+		GridView quick = (GridView) tab.findViewById(R.id.gvKuaiJie);
 
 		saveAiteSettings(gw); // the right password, as Settings → Host saves it
 		int logins = gw.authSuccesses;
 		int scenePolls = gw.scenePolls;
 		int sceneControls = sceneControls();
-		press(all, "外出");
+		press(quick, "离家");
 		waitFor("the login the press starts", () -> AiteNet.online && gw.authSuccesses > logins && gw.scenePolls > scenePolls);
-		settle(100);
+		waitFor("the gateway's scenes in the app", () -> sceneNames().contains("离家"));
 		assertEquals(sceneControls, sceneControls());
-		assertTrue(sceneNames().contains("外出"));
 
 		gw.device(0x0101).status[0] = 1;
-		press(all, "外出");
-		waitFor("scene 外出 at the gateway", () -> "外出".equals(gw.lastScene));
+		press(quick, "离家");
+		waitFor("scene 离家 at the gateway", () -> "离家".equals(gw.lastScene));
 		assertEquals(0, gw.device(0x0101).status()[0]);
-		press(all, "观影");
-		waitFor("scene 观影 at the gateway", () -> "观影".equals(gw.lastScene));
+		press(quick, "聚餐");
+		waitFor("scene 聚餐 at the gateway", () -> "聚餐".equals(gw.lastScene));
 		assertEquals(30, gw.device(0x0102).status()[1]);
-		press(all, "舒适"); // no gateway scene of that name
+		press(quick, "回家回家回家回家回家回家回家回家回家"); // the gateway's scene is 回家: no match
 		settle(300);
 		assertEquals(sceneControls + 2, sceneControls());
 	}

@@ -70,7 +70,7 @@ import stubs.ItachGateway;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = { ShadowSettingsPage.class,
-		ShadowAndroidViewAnimator.class })
+		ShadowEmbeddedGroup.class, ShadowAndroidViewAnimator.class })
 public class ItachActivityTest {
 	private static ItachGateway gateway;
 	private final List<ActivityController<SheZhiActivity>> started = new ArrayList<ActivityController<SheZhiActivity>>();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,20 @@ public abstract class SettingsTestBase {
 		app = RuntimeEnvironment.getApplication();
 		Start.hostLocalActivities();
 		assertFalse("tests run unlicensed", HoneyTag.isActive);
-		// 新进程：还没有设备列表，也不在演示模式
+		freshStatics();
+	}
+
+	@After
+	public void leaveFresh() {
+		closeSettings();
+		// 其他测试类也在同一个JVM里：恢复新进程的状态
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+		HoneyHost.init(app);
+		freshStatics();
+	}
+
+	/** 新进程：还没有设备列表，也不在演示模式 */
+	private static void freshStatics() {
 		ReflectionHelpers.setStaticField(HoneyHost.class, "widgetList", null);
 		ReflectionHelpers.setStaticField(HoneyHost.class, "areaList", null);
 		HoneyTag.demoShow = false;
@@ -47,8 +61,7 @@ public abstract class SettingsTestBase {
 		HoneyTag.hasAite = false;
 	}
 
-	@After
-	public void closeSettings() {
+	protected void closeSettings() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 			controller = null;

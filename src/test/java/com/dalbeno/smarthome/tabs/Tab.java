@@ -2,6 +2,7 @@ package com.dalbeno.smarthome.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,49 +11,63 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.dalbeno.smarthome.R;
+import com.dalbeno.smarthome.Start;
+import com.dalbeno.smarthome.activitys.MainTest;
 import com.dalbeno.smarthome.activitys.RegisterActivity;
+import com.dalbeno.smarthome.beans.ControlBean;
 import com.dalbeno.smarthome.data.HoneyHost;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.HoneyWidget;
+import com.dalbeno.smarthome.itach.ItachDevice;
 import com.dalbeno.smarthome.main.SmartHomeApplication;
+import com.dalbeno.smarthome.util.DataStorageUtils;
 
 import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What the device-tab tests share: the app's state at start, demo mode, popups and dialogs. */
+/**
+ * What the tests of the curtain, floor heating, switch, security and audio/video tabs share: the
+ * state of a fresh unlicensed process, the main screen started as Android starts it, a tab opened
+ * by a click on its row, popups picked by name, dialogs, and a home controller host on 127.0.0.1
+ * that only records whether anything reached it.
+ */
 final class Tab {
 	private Tab() {
 	}
 
-	/**
-	 * A fresh unlicensed start, as MainActivityGroup leaves it before a tab opens (HoneyHost.init):
-	 * no demo, no Aite, every tab to reload, network state off.
-	 */
+	/** A fresh process: unlicensed, no widgets loaded yet, no demo, no Aite. */
 	static void freshStart() {
 		assertFalse("tests run unlicensed", HoneyTag.isActive);
-		HoneyHost.init(app());
+		Start.hostLocalActivities();
+		ReflectionHelpers.setStaticField(HoneyHost.class, "widgetList", null);
+		ReflectionHelpers.setStaticField(HoneyHost.class, "areaList", null);
 		HoneyTag.demoShow = false;
 		HoneyTag.hasAite = false;
 		HoneyTag.is102 = false;
 		HoneyTag.login = false;
 		HoneyTag.flushData();
-		app().networkState = false;
+		ItachDevice.devicelist.clear();
 	}
 
-	/** Settings → Register, demo button, as its unlicensed branch does it. */
+	/** Settings → Register → demo button of an unlicensed app. */
 	static void enterDemo() {
 		HoneyTag.demoShow = true;
 		RegisterActivity.initDemo();
@@ -62,34 +77,69 @@ final class Tab {
 		return (SmartHomeApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Widgets of one home controller host, as a sync leaves them; the first is area 0 (全部). */
-	static HoneyWidget[] hostWidgets(HoneyHost host, HoneyWidget... devices) {
-		ArrayList<HoneyWidget> widgets = new ArrayList<HoneyWidget>();
-		HoneyWidget all = HoneyWidget.area();
-		all.setId(0);
-		all.setName("全部");
-		widgets.add(all);
-		for (HoneyWidget device : devices) {
-			widgets.add(device);
-		}
-		for (HoneyWidget widget : widgets) {
-			widget.setHwhost(host);
-		}
-		HoneyHost.setWidgets(widgets);
-		HoneyTag.flushData();
-		return devices;
+	/** The launcher activity, as Android starts it. */
+	static MainTest start() {
+		MainTest main = Robolectric.buildActivity(MainTest.class).setup().get();
+		idleFor(50);
+		return main;
 	}
 
-	static HoneyWidget widget(HoneyWidget widget, int id, String name, int areaId) {
-		widget.setId(id);
-		widget.setName(name);
-		widget.setArea_id(areaId);
+	/** A click on the tab's row in the main screen's left list; the child activity it shows. */
+	static <T extends Activity> T open(MainTest main, int nameRes, Class<T> type) {
+		String name = main.getString(nameRes);
+		ListView tabs = main.findViewById(R.id.lvControls);
+		Adapter adapter = tabs.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((ControlBean) adapter.getItem(i)).getName())) {
+				tabs.performItemClick(tabs.getChildAt(i), i, i);
+				idleFor(50);
+				Activity shown = main.getLocalActivityManager().getCurrentActivity();
+				assertNotNull(name + " not started", shown);
+				return type.cast(shown);
+			}
+		}
+		fail("no tab " + name);
+		return null;
+	}
+
+	/**
+	 * One home controller host at 127.0.0.1:port and its widgets, kept in the config prefs as a
+	 * sync leaves them, so the main screen loads them at start. The widgets are the saved JSON
+	 * objects; the host code is filled in.
+	 */
+	static void stored(int port, JSONObject... widgets) throws Exception {
+		JSONArray hosts = new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
+				.put("webport", 80).put("udpport", port).put("username", "admin")
+				.put("password", "admin"));
+		JSONArray data = new JSONArray();
+		for (JSONObject widget : widgets) {
+			data.put(widget.put("hostcode", "127.0.0.1" + port));
+		}
+		DataStorageUtils.saveString(app(), "config", "host", hosts.toString());
+		DataStorageUtils.saveString(app(), "config", "data", data.toString());
+	}
+
+	static JSONObject widget(int type, int id, String name, int areaid) throws Exception {
+		JSONObject widget = new JSONObject().put("type", type).put("id", id).put("areaid", areaid);
+		return name == null ? widget : widget.put("name", name);
+	}
+
+	/** The loaded widget of this type and id. */
+	static HoneyWidget loaded(int type, int id) {
+		HoneyWidget widget = HoneyWidget.findWidgetByID(type, id, HoneyHost.getWidgets());
+		assertNotNull(widget);
 		return widget;
 	}
 
-	/** Clicks the view (a button or a label bound to onClick) and runs what it posted. */
+	/** Clicks the view (a button, or a label bound to onClick) and runs what it posted. */
 	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		assertTrue(activity.findViewById(id).performClick());
+		idle();
+	}
+
+	/** The user taps this radio button. */
+	static void tap(Activity activity, int id) {
+		((CompoundButton) activity.findViewById(id)).performClick();
 		idle();
 	}
 
@@ -133,7 +183,7 @@ final class Tab {
 		idle();
 	}
 
-	/** Waits (at most 5 s) for something a background thread of the activity does. */
+	/** Waits (at most 5 s) for something that a background thread of the activity does. */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -147,12 +197,12 @@ final class Tab {
 	static final class Listener implements Closeable {
 		final DatagramSocket socket;
 
-		Listener() throws SocketException, java.net.UnknownHostException {
+		Listener() throws Exception {
 			socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		}
 
-		HoneyHost host() {
-			return new HoneyHost("127.0.0.1", 80, socket.getLocalPort());
+		int port() {
+			return socket.getLocalPort();
 		}
 
 		/** True when nothing arrives within the given time. */
