@@ -164,15 +164,6 @@ public class AiteGateway implements Closeable {
 		return null;
 	}
 
-	/** Removes the gateway's devices of a type, before the app logs in. */
-	public void removeType(int type) {
-		for (Device d : devices) {
-			if (d.type == (byte) type) {
-				devices.remove(d);
-			}
-		}
-	}
-
 	public synchronized void start() throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keyStore)) {

@@ -213,6 +213,7 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 		boolean isAccredit = SmartHomeUtils.checkAccredit(this);
 		HoneyTag.isActive = isAccredit;
 		HoneyHost.init(getApplicationContext());
+		ItachDevice.context = getApplicationContext();
 		mScreenObserver=new ScreenObserver(this);
 		mScreenObserver.requestScreenStateUpdate(new ScreenStateListener() {
 

@@ -39,7 +39,6 @@ import com.dalbeno.smarthome.activitys.KongTiaoActivity;
 import com.dalbeno.smarthome.activitys.MainTest;
 import com.dalbeno.smarthome.activitys.RegisterActivity;
 import com.dalbeno.smarthome.data.HoneyTag;
-import com.dalbeno.smarthome.tabs.ShadowEmbeddedActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -49,17 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubs.AiteGateway;
 
 /** The Aite path of the tabs: each tab lists and drives the gateway's devices, as MainTest opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowEmbeddedActivity.class)
 public class AiteTabsTest {
 	private static AiteGateway gw;
 
@@ -305,9 +303,9 @@ public class AiteTabsTest {
 		idle();
 	}
 
+	/** Waits for the device's status at the gateway to start with these values (see waitDevice). */
 	private static void waitStatus(int id, int... expected) {
-		waitFor(String.format("device %04x status %s", id, Arrays.toString(expected)), () -> {
-			byte[] s = gw.device(id).status();
+		waitDevice(id, "status " + Arrays.toString(expected), s -> {
 			for (int i = 0; i < expected.length; i++) {
 				if ((s[i] & 0xff) != expected[i]) {
 					return false;
@@ -317,15 +315,21 @@ public class AiteTabsTest {
 		});
 	}
 
-	/**
-	 * Waits for the sound device's state at the gateway, then for the app to take the update (the
-	 * Bs tab copies each update into the values its next command sends).
-	 */
 	private static void waitSound(int index, int value) {
-		waitFor("sound status[" + index + "] " + value, () -> (gw.device(0x0501).status()[index] & 0xff) == value);
-		waitFor("the sound update in the app", () -> {
-			NLDevice d = NLGlobalData.getDevice((byte) 0x05, (byte) 0x01);
-			return d != null && Arrays.equals(d.deviceStatus, gw.device(0x0501).status());
+		waitDevice(0x0501, "status[" + index + "] " + value, s -> (s[index] & 0xff) == value);
+	}
+
+	/**
+	 * Waits for the device's state at the gateway, then for the app to take the gateway's update:
+	 * each tab feeds an update back into its controls (and the next command), so the next tap
+	 * waits for it as a user would.
+	 */
+	private static void waitDevice(int id, String what, Predicate<byte[]> state) {
+		String device = String.format("device %04x ", id);
+		waitFor(device + what, () -> state.test(gw.device(id).status()), () -> Arrays.toString(gw.device(id).status()));
+		waitFor("the update of " + device + "in the app", () -> {
+			NLDevice d = NLGlobalData.getDevice((byte) (id >> 8), (byte) id);
+			return d != null && Arrays.equals(d.deviceStatus, gw.device(id).status());
 		});
 		settle(50);
 	}

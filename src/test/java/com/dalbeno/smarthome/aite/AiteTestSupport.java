@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubs.AiteGateway;
 
@@ -105,6 +106,11 @@ final class AiteTestSupport {
 
 	/** Runs the main looper until the condition holds, for up to WAIT_MS. */
 	static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, condition, null);
+	}
+
+	/** As waitFor; on a timeout the message adds what the supplier tells (the state seen). */
+	static void waitFor(String what, BooleanSupplier condition, Supplier<String> seen) {
 		long end = System.currentTimeMillis() + WAIT_MS;
 		while (true) {
 			idle();
@@ -112,7 +118,8 @@ final class AiteTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + " (online " + AiteNet.online + ")");
+				fail("timed out waiting for " + what + " (online " + AiteNet.online
+						+ (seen != null ? ", seen " + seen.get() : "") + ")");
 			}
 			try {
 				Thread.sleep(20);

@@ -213,7 +213,7 @@ final class ItachScreens {
 		return sb.append(",21,1517").toString();
 	}
 
-	/** A file with commands (name, code, name, code, ...) for the gateway at GATEWAY_IP. */
+	/** A file (model "0") with commands (name, code, name, code, ...) for the gateway at ip:4998. */
 	static ItachDevice file(String name, String ip, String... namesAndCodes) {
 		ItachDevice file = new ItachDevice(name, name, "0");
 		for (int i = 0; i < namesAndCodes.length; i += 2)

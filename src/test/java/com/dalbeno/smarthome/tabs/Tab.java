@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.Start;
@@ -93,7 +96,7 @@ final class Tab {
 			if (name.equals(((ControlBean) adapter.getItem(i)).getName())) {
 				tabs.performItemClick(tabs.getChildAt(i), i, i);
 				idleFor(50);
-				Activity shown = main.getLocalActivityManager().getCurrentActivity();
+				Activity shown = main.getLocalActivityManager().getActivity(name);
 				assertNotNull(name + " not started", shown);
 				return type.cast(shown);
 			}
@@ -140,6 +143,24 @@ final class Tab {
 	/** The user taps this radio button. */
 	static void tap(Activity activity, int id) {
 		((CompoundButton) activity.findViewById(id)).performClick();
+		idle();
+	}
+
+	/** The user drags the seek bar's thumb to this progress and lets go. */
+	static void drag(Activity activity, int id, int progress) {
+		SeekBar bar = activity.findViewById(id);
+		assertTrue(bar.getWidth() > 0);
+		int available = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + available * (float) progress / bar.getMax();
+		float y = bar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			bar.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertEquals(progress, bar.getProgress());
 		idle();
 	}
 
