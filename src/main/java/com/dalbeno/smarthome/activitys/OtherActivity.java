@@ -260,7 +260,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 				DataStorageUtils.saveString(this, "config", "safeenergy", ""+all);
 				break;
 			case 9:
-				String st = etNengHaoAll.getText().toString();
+				String st = etLouCengZongShuAll.getText().toString();
 				if(!TextUtils.isEmpty(st)){
 					DataStorageUtils.saveInt(this, "config", "layerscot", Integer.parseInt(st));
 				}

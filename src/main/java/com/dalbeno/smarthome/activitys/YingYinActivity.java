@@ -1059,6 +1059,7 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 				bsmuitudp.close();
 			bsmuitudp = new BSMultUDP(this,this);
 		}
+		jzip = temp;
 
 		// An empty stored name leaves the label with its layout text.
 		if(jzin1.length()>0)

@@ -234,6 +234,12 @@ public class OtherTest extends SettingsTestBase {
 		assertFalse(config().getBoolean("hasMonitor", true));
 		assertEquals(2, tabControls().size());
 		assertFalse(tabControls().get(1).getBooleanExtra("showMonitor", true));
+
+		// 计算能耗 stores the floor field too, not the energy field
+		type(other, R.id.etLouCengZongShuAll, "4");
+		type(other, R.id.etNengHaoAll, "120");
+		click(other, R.id.btnJiSuanNengHao);
+		assertEquals(4, config().getInt("layerscot", 0));
 	}
 
 	/** In demo mode the monitor switch is not stored and the main screen is not told. */
