@@ -1,10 +1,12 @@
 package com.dalbeno.smarthome.aite;
 
+import static com.dalbeno.smarthome.aite.AiteTestSupport.freshStart;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.saveAiteSettings;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.settle;
-import static com.dalbeno.smarthome.aite.AiteTestSupport.startMain;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.startedGateway;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.startMainLoggedIn;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.waitFor;
+import static com.dalbeno.smarthome.tabs.TabScreens.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belretec.lib.assist.NLConvert;
 import com.belretec.lib.bean.NLDevice;
-import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.data.HoneyTag;
 
 import org.junit.After;
@@ -35,9 +36,7 @@ public class AiteNetTest {
 
 	@BeforeClass
 	public static void startGateway() throws Exception {
-		gw = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
-				AiteGateway.findKeyStore(AiteGateway.DEFAULT_KEY_STORE));
-		gw.start();
+		gw = startedGateway(AiteGateway.DEFAULT_KEY_STORE);
 	}
 
 	@AfterClass
@@ -47,20 +46,15 @@ public class AiteNetTest {
 
 	@Before
 	public void setUp() {
-		Start.hostLocalActivities();
-		HoneyTag.demoShow = false;
-		HoneyTag.flushData();
-		if (AiteNet.aitenet != null) {
-			AiteNet.aitenet.setAiteHandler(null); // the tab of an earlier test is gone
-		}
+		freshStart();
 	}
 
-	/** Job 1: with aitehas set, MainTest logs in, goes online and sorts the device list by type. */
 	@After
 	public void tearDown() {
 		HoneyTag.hasAite = false; // MainTest set it from this test's prefs
 	}
 
+	/** Job 1: with aitehas set, MainTest logs in, goes online and sorts the device list by type. */
 	@Test
 	public void mainTestLogsInAndSortsDevicesByType() {
 		saveAiteSettings(gw);
@@ -82,7 +76,7 @@ public class AiteNetTest {
 		saveAiteSettings(RuntimeEnvironment.getApplication(), gw.getPort(), AiteGateway.DEFAULT_DEVICE_ID, "wrong");
 		final int failures = gw.authFailures;
 		final int successes = gw.authSuccesses;
-		startMain();
+		start();
 		waitFor("the gateway's refusal", () -> gw.authFailures > failures);
 		settle(200);
 
@@ -93,13 +87,10 @@ public class AiteNetTest {
 	/** A gateway whose certificate the app's trust store does not hold: the handshake is refused before any login. */
 	@Test
 	public void untrustedGatewayIsRefused() throws Exception {
-		AiteGateway impostor = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID,
-				AiteGateway.DEFAULT_PASSWORD, AiteGateway.findKeyStore("stubs/aite-impostor.p12"));
-		impostor.start();
+		AiteGateway impostor = startedGateway("stubs/aite-impostor.p12");
 		try {
-			saveAiteSettings(RuntimeEnvironment.getApplication(), impostor.getPort(), AiteGateway.DEFAULT_DEVICE_ID,
-					AiteGateway.DEFAULT_PASSWORD);
-			startMain();
+			saveAiteSettings(impostor);
+			start();
 			waitFor("the refused handshake", () -> impostor.tlsFailures > 0);
 			settle(200);
 
@@ -113,12 +104,9 @@ public class AiteNetTest {
 	/** online follows the connection: when the gateway goes away the app goes offline. */
 	@Test
 	public void gatewayGoneGoesOffline() throws Exception {
-		AiteGateway other = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
-				AiteGateway.findKeyStore(AiteGateway.DEFAULT_KEY_STORE));
-		other.start();
+		AiteGateway other = startedGateway(AiteGateway.DEFAULT_KEY_STORE);
 		try {
-			saveAiteSettings(RuntimeEnvironment.getApplication(), other.getPort(), AiteGateway.DEFAULT_DEVICE_ID,
-					AiteGateway.DEFAULT_PASSWORD);
+			saveAiteSettings(other);
 			startMainLoggedIn(other);
 			assertTrue(AiteNet.online);
 		} finally {

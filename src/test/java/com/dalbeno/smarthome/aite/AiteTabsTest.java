@@ -1,14 +1,17 @@
 package com.dalbeno.smarthome.aite;
 
 import static com.dalbeno.smarthome.aite.AiteTestSupport.frame;
-import static com.dalbeno.smarthome.aite.AiteTestSupport.idle;
-import static com.dalbeno.smarthome.aite.AiteTestSupport.openTab;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.freshStart;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.saveAiteSettings;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.settle;
-import static com.dalbeno.smarthome.aite.AiteTestSupport.startMain;
+import static com.dalbeno.smarthome.aite.AiteTestSupport.startedGateway;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.startMainLoggedIn;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.waitFor;
 import static com.dalbeno.smarthome.aite.AiteTestSupport.wifiConnected;
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.open;
+import static com.dalbeno.smarthome.tabs.TabScreens.start;
+import static com.dalbeno.smarthome.tabs.TabScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,12 +26,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belretec.lib.bean.NLDevice;
 import com.belretec.lib.data.NLGlobalData;
 import com.dalbeno.smarthome.R;
-import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.activitys.BsActivity;
 import com.dalbeno.smarthome.activitys.ChangJingActivity;
 import com.dalbeno.smarthome.activitys.ChuangLianActivity;
@@ -63,9 +64,7 @@ public class AiteTabsTest {
 
 	@BeforeClass
 	public static void startGateway() throws Exception {
-		gw = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
-				AiteGateway.findKeyStore(AiteGateway.DEFAULT_KEY_STORE));
-		gw.start();
+		gw = startedGateway(AiteGateway.DEFAULT_KEY_STORE);
 	}
 
 	@AfterClass
@@ -75,12 +74,7 @@ public class AiteTabsTest {
 
 	@Before
 	public void setUp() {
-		Start.hostLocalActivities();
-		HoneyTag.demoShow = false;
-		HoneyTag.flushData();
-		if (AiteNet.aitenet != null) {
-			AiteNet.aitenet.setAiteHandler(null); // the tab of an earlier test is gone
-		}
+		freshStart();
 		wifiConnected();
 		saveAiteSettings(gw);
 	}
@@ -93,7 +87,7 @@ public class AiteTabsTest {
 	/** Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update shows. */
 	@Test
 	public void lights() {
-		DengGuangActivity tab = openTab(startMainLoggedIn(gw), "灯光控制", DengGuangActivity.class);
+		DengGuangActivity tab = open(startMainLoggedIn(gw), R.string.control_dengguang, DengGuangActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		assertEquals("客厅吊灯", text(tab, R.id.tvDevice));
 		click(tab, R.id.tvDevice);
@@ -129,7 +123,7 @@ public class AiteTabsTest {
 	/** Job 3: air conditioning: on/off, mode, fan and the set temperature reach the gateway. */
 	@Test
 	public void airConditioning() {
-		KongTiaoActivity tab = openTab(startMainLoggedIn(gw), "空调控制", KongTiaoActivity.class);
+		KongTiaoActivity tab = open(startMainLoggedIn(gw), R.string.control_kongtiao, KongTiaoActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		assertEquals("客厅空调", text(tab, R.id.tvDevice));
 
@@ -153,7 +147,7 @@ public class AiteTabsTest {
 	/** Job 4: curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B). */
 	@Test
 	public void curtains() {
-		ChuangLianActivity tab = openTab(startMainLoggedIn(gw), "窗帘控制", ChuangLianActivity.class);
+		ChuangLianActivity tab = open(startMainLoggedIn(gw), R.string.control_chuanglian, ChuangLianActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		click(tab, R.id.tvDevice);
 		assertEquals(Arrays.asList("客厅窗帘", "卧室纱帘"), popupNames());
@@ -180,7 +174,7 @@ public class AiteTabsTest {
 	/** Job 5: floor heating: on/off, and the set temperature travels with them. */
 	@Test
 	public void floorHeating() {
-		DiNuanActivity tab = openTab(startMainLoggedIn(gw), "地暖控制", DiNuanActivity.class);
+		DiNuanActivity tab = open(startMainLoggedIn(gw), R.string.control_dinuan, DiNuanActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		assertEquals("卧室地暖", text(tab, R.id.tvDevice));
 
@@ -198,7 +192,7 @@ public class AiteTabsTest {
 	/** Job 6: switches: on/off of the gateway's on/off device. */
 	@Test
 	public void switches() {
-		KaiGuanActivity tab = openTab(startMainLoggedIn(gw), "开关控制", KaiGuanActivity.class);
+		KaiGuanActivity tab = open(startMainLoggedIn(gw), R.string.control_kaiguan, KaiGuanActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		assertEquals("插座开关", text(tab, R.id.tvDevice));
 
@@ -213,7 +207,7 @@ public class AiteTabsTest {
 	/** Job 7: background music in Aite mode: power, source, volume and play reach the sound device (type 8). */
 	@Test
 	public void backgroundMusic() {
-		BsActivity tab = openTab(startMainLoggedIn(gw), "背景音乐", BsActivity.class);
+		BsActivity tab = open(startMainLoggedIn(gw), R.string.control_backmusic, BsActivity.class);
 		assertEquals("背景音乐", text(tab, R.id.tvHostName));
 
 		click(tab, R.id.open);
@@ -239,11 +233,11 @@ public class AiteTabsTest {
 		RegisterActivity.initDemo(); // the unlicensed sync: demo quick scenes 离家, 回家回家…, 聚餐
 		saveAiteSettings(RuntimeEnvironment.getApplication(), gw.getPort(), AiteGateway.DEFAULT_DEVICE_ID, "wrong");
 		int failures = gw.authFailures;
-		MainTest main = startMain();
+		MainTest main = start();
 		waitFor("the refused login", () -> gw.authFailures > failures);
 		settle(100);
 		assertFalse(AiteNet.online);
-		ChangJingActivity tab = openTab(main, "场景控制", ChangJingActivity.class);
+		ChangJingActivity tab = open(main, R.string.control_changjing, ChangJingActivity.class);
 		GridView quick = (GridView) tab.findViewById(R.id.gvKuaiJie);
 
 		saveAiteSettings(gw); // the right password, as Settings → Host saves it
@@ -276,12 +270,12 @@ public class AiteTabsTest {
 		try {
 			MainTest main = startMainLoggedIn(gw);
 			assertTrue(AiteNet.aitenet.acList.isEmpty());
-			KaiGuanActivity switches = openTab(main, "开关控制", KaiGuanActivity.class);
+			KaiGuanActivity switches = open(main, R.string.control_kaiguan, KaiGuanActivity.class);
 			click(switches, R.id.open);
 			waitStatus(0x0601, 1);
 			click(switches, R.id.close);
 			waitStatus(0x0601, 0);
-			DiNuanActivity heating = openTab(main, "地暖控制", DiNuanActivity.class);
+			DiNuanActivity heating = open(main, R.string.control_dinuan, DiNuanActivity.class);
 			click(heating, R.id.open);
 			waitStatus(0x0401, 1, 18, 27);
 			click(heating, R.id.close);
@@ -292,10 +286,6 @@ public class AiteTabsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** A tap on the view (a radio button reports no click listener, so the result is not checked). */
 	private static void click(Activity activity, int id) {

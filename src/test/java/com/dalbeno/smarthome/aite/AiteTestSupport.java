@@ -1,24 +1,21 @@
 package com.dalbeno.smarthome.aite;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.belretec.lib.bean.NLDevice;
-import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.MainTest;
-import com.dalbeno.smarthome.adapter.ControlAdapter;
+import com.dalbeno.smarthome.tabs.TabScreens;
 import com.dalbeno.smarthome.util.DataStorageUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -29,11 +26,27 @@ import java.util.function.Supplier;
 
 import stubs.AiteGateway;
 
-/** What the Aite tests share: settings, the app's start, tab switching and bounded waits. */
+/** What the Aite tests share: the gateway stand-in, settings, the fresh state, the logged-in start and bounded waits. */
 final class AiteTestSupport {
 	static final long WAIT_MS = 5000;
 
 	private AiteTestSupport() {
+	}
+
+	/** A gateway stand-in on a free port that shows the certificate of this key store, started. */
+	static AiteGateway startedGateway(String keyStore) throws Exception {
+		AiteGateway gw = new AiteGateway(0, AiteGateway.DEFAULT_DEVICE_ID, AiteGateway.DEFAULT_PASSWORD,
+				AiteGateway.findKeyStore(keyStore));
+		gw.start();
+		return gw;
+	}
+
+	/** The statics a fresh process has before MainTest starts. */
+	static void freshStart() {
+		TabScreens.freshStart();
+		if (AiteNet.aitenet != null) {
+			AiteNet.aitenet.setAiteHandler(null); // the tab of an earlier test is gone
+		}
 	}
 
 	/** The Aite fields as Settings → Host saves them (btnaiteSave) into prefs "config". */
@@ -59,18 +72,11 @@ final class AiteTestSupport {
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	/** Starts the launcher activity as Android does. */
-	static MainTest startMain() {
-		MainTest main = Robolectric.buildActivity(MainTest.class).setup().get();
-		idle();
-		return main;
-	}
-
 	/** Starts MainTest and waits until it is logged in to gw and the device list has been sorted. */
 	static MainTest startMainLoggedIn(final AiteGateway gw) {
 		final int polls = gw.devicePolls;
 		final ArrayList<NLDevice> old = AiteNet.aitenet == null ? null : AiteNet.aitenet.liglist;
-		MainTest main = startMain();
+		MainTest main = TabScreens.start();
 		waitFor("login and device list", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return AiteNet.online && gw.devicePolls > polls && AiteNet.aitenet.liglist != old
@@ -78,25 +84,6 @@ final class AiteTestSupport {
 			}
 		});
 		return main;
-	}
-
-	/** Taps the tab row with this title in MainTest's left list and returns the tab's activity. */
-	static <T extends Activity> T openTab(MainTest main, String title, Class<T> type) {
-		ListView list = (ListView) main.findViewById(R.id.lvControls);
-		ControlAdapter adapter = (ControlAdapter) list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (title.equals(adapter.getItem(i).getName())) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				idle();
-				return type.cast(main.getLocalActivityManager().getActivity(title));
-			}
-		}
-		fail("no tab " + title);
-		return null;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the posted UI work and one frame (layout of what was shown). */

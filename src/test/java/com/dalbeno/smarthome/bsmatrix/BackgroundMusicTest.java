@@ -1,26 +1,21 @@
 package com.dalbeno.smarthome.bsmatrix;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.freshStart;
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.open;
+import static com.dalbeno.smarthome.tabs.TabScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
-import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.activitys.BsActivity;
-import com.dalbeno.smarthome.activitys.MainTest;
-import com.dalbeno.smarthome.beans.ControlBean;
-import com.dalbeno.smarthome.data.HoneyHost;
-import com.dalbeno.smarthome.data.HoneyWidget;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.backadio.BsProtocol;
 import com.dalbeno.smarthome.data.backadio.BssUdp;
@@ -43,7 +38,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,10 +68,7 @@ public class BackgroundMusicTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Start.hostLocalActivities();
-		HoneyTag.demoShow = false;
-		HoneyTag.flushData();
-		HoneyHost.setWidgets(new ArrayList<HoneyWidget>());
+		freshStart();
 		Context c = RuntimeEnvironment.getApplication();
 		DataStorageUtils.saveString(c, "config", "bmsearchip", "127.0.0.1");
 		// The BssUdp singleton outlives a test: start with no host known.
@@ -93,7 +84,7 @@ public class BackgroundMusicTest {
 	@Test
 	public void searchOnOpeningFindsHostAndSearchButtonShowsItsName() throws Exception {
 		DataStorageUtils.saveBoolean(RuntimeEnvironment.getApplication(), "config", "bmhas", true);
-		BsActivity bs = (BsActivity) openTab(R.string.control_backmusic);
+		BsActivity bs = open(start(), R.string.control_backmusic, BsActivity.class);
 		BssUdp audp = BssUdp.getBssUdp(bs);
 		waitForHost(audp);
 
@@ -105,7 +96,7 @@ public class BackgroundMusicTest {
 	@Test
 	public void hostCommandsStopAtTheLicenceGate() throws Exception {
 		assertFalse(HoneyTag.isActive);
-		BsActivity bs = (BsActivity) openTab(R.string.control_backmusic);
+		BsActivity bs = open(start(), R.string.control_backmusic, BsActivity.class);
 		bs.findViewById(R.id.btnSeachHost).performClick();
 		idle();
 		BssUdp audp = BssUdp.getBssUdp(bs);
@@ -148,26 +139,6 @@ public class BackgroundMusicTest {
 	}
 
 	// ---- helpers
-
-	private static Activity openTab(int nameRes) {
-		MainTest main = Robolectric.buildActivity(MainTest.class).setup().get();
-		idle();
-		String name = main.getString(nameRes);
-		ListView tabs = (ListView) main.findViewById(R.id.lvControls);
-		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-			if (name.equals(((ControlBean) tabs.getAdapter().getItem(i)).getName())) {
-				tabs.performItemClick(tabs.getChildAt(i), i, i);
-				idle();
-				return main.getLocalActivityManager().getActivity(name);
-			}
-		}
-		fail("no tab " + name);
-		return null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Waits until the search has taken the stand-in as its host. */
 	private static void waitForHost(BssUdp audp) throws InterruptedException {

@@ -1,27 +1,22 @@
 package com.dalbeno.smarthome.bsmatrix;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.freshStart;
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.open;
+import static com.dalbeno.smarthome.tabs.TabScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
-import com.dalbeno.smarthome.Start;
+import com.dalbeno.smarthome.activitys.BsActivity;
 import com.dalbeno.smarthome.activitys.MainTest;
 import com.dalbeno.smarthome.activitys.YingYinActivity;
-import com.dalbeno.smarthome.beans.ControlBean;
-import com.dalbeno.smarthome.data.HoneyHost;
-import com.dalbeno.smarthome.data.HoneyTag;
-import com.dalbeno.smarthome.data.HoneyWidget;
 import com.dalbeno.smarthome.util.DataStorageUtils;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -29,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,10 +54,7 @@ public class MatrixTest {
 
 	@Before
 	public void setUp() {
-		Start.hostLocalActivities();
-		HoneyTag.demoShow = false;
-		HoneyTag.flushData();
-		HoneyHost.setWidgets(new ArrayList<HoneyWidget>());
+		freshStart();
 		main = null;
 	}
 
@@ -108,8 +99,8 @@ public class MatrixTest {
 		// Settings → Host saves the address while another tab is shown; back on the tab the
 		// matrix link uses it.
 		save("jzip", "127.0.0.1");
-		selectTab(main, R.string.control_backmusic);
-		selectTab(main, R.string.control_yingyin);
+		open(main, R.string.control_backmusic, BsActivity.class);
+		open(main, R.string.control_yingyin, YingYinActivity.class);
 		yy.findViewById(R.id.in1_4).performClick();
 		waitFor(() -> matrix.inputOf(1) == 4);
 	}
@@ -122,31 +113,12 @@ public class MatrixTest {
 	}
 
 	private YingYinActivity openMatrixPage() {
-		main = Robolectric.buildActivity(MainTest.class).setup().get();
-		idle();
-		YingYinActivity yy = (YingYinActivity) selectTab(main, R.string.control_yingyin);
+		main = start();
+		YingYinActivity yy = open(main, R.string.control_yingyin, YingYinActivity.class);
 		yy.findViewById(R.id.rbJuzhen).performClick();
 		idle();
 		assertEquals(View.VISIBLE, yy.findViewById(R.id.juzhenrl).getVisibility());
 		return yy;
-	}
-
-	private static Activity selectTab(MainTest main, int nameRes) {
-		String name = main.getString(nameRes);
-		ListView tabs = (ListView) main.findViewById(R.id.lvControls);
-		for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
-			if (name.equals(((ControlBean) tabs.getAdapter().getItem(i)).getName())) {
-				tabs.performItemClick(tabs.getChildAt(i), i, i);
-				idle();
-				return main.getLocalActivityManager().getActivity(name);
-			}
-		}
-		fail("no tab " + name);
-		return null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

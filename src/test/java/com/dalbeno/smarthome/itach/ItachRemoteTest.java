@@ -3,31 +3,27 @@ package com.dalbeno.smarthome.itach;
 import static com.dalbeno.smarthome.itach.ItachScreens.assertRows;
 import static com.dalbeno.smarthome.itach.ItachScreens.click;
 import static com.dalbeno.smarthome.itach.ItachScreens.connect;
-import static com.dalbeno.smarthome.itach.ItachScreens.idle;
 import static com.dalbeno.smarthome.itach.ItachScreens.itachPage;
 import static com.dalbeno.smarthome.itach.ItachScreens.learn;
-import static com.dalbeno.smarthome.itach.ItachScreens.text;
 import static com.dalbeno.smarthome.itach.ItachScreens.type;
 import static com.dalbeno.smarthome.itach.ItachScreens.waitFor;
+import static com.dalbeno.smarthome.tabs.TabScreens.enterDemo;
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.open;
+import static com.dalbeno.smarthome.tabs.TabScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.MainTest;
-import com.dalbeno.smarthome.activitys.RegisterActivity;
 import com.dalbeno.smarthome.activitys.SheZhiActivity;
 import com.dalbeno.smarthome.activitys.YingYinActivity;
-import com.dalbeno.smarthome.beans.ControlBean;
 import com.dalbeno.smarthome.data.HoneyHost;
-import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.itach.learn.ItachActivity;
 import com.dalbeno.smarthome.settings.ShadowAndroidViewAnimator;
 import com.dalbeno.smarthome.settings.ShadowSettingsPage;
@@ -80,37 +76,18 @@ public class ItachRemoteTest {
 			controller.pause().stop().destroy();
 	}
 
-	/** A click on the tab's row in the main screen's left list; returns the tab's activity. */
-	private static Activity openTab(MainTest main, int nameRes) {
-		String name = main.getString(nameRes);
-		ListView tabs = (ListView) main.findViewById(R.id.lvControls);
-		Adapter adapter = tabs.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((ControlBean) adapter.getItem(i)).getName())) {
-				tabs.performItemClick(tabs.getChildAt(i), i, i);
-				idle();
-				Activity tab = main.getLocalActivityManager().getActivity(name);
-				assertNotNull(name + " not started", tab);
-				return tab;
-			}
-		}
-		fail("no tab " + name);
-		return null;
-	}
-
 	/** Job 7: the "other" page shows a learned file's panel; its button and typed command send the codes. */
 	@Test
 	public void storedFilePanelSendsItsCodesToTheGateway() {
 		// unlicensed, in demo mode (Settings → Register → demo), which lists the IR devices' tab
-		HoneyTag.demoShow = true;
-		RegisterActivity.initDemo();
+		enterDemo();
 		HoneyHost.init(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(MainTest.class).setup();
 		MainTest main = controller.get();
 		idle();
 
 		// Settings → iTach: a file with a preset command (开关) and a typed one (幕布)
-		ItachActivity a = itachPage((SheZhiActivity) openTab(main, R.string.control_shezhi));
+		ItachActivity a = itachPage(open(main, R.string.control_shezhi, SheZhiActivity.class));
 		click(a, R.id.newfilebtn);
 		type(a, R.id.fileet, "投影仪");
 		click(a, R.id.filenamebtn);
@@ -126,7 +103,7 @@ public class ItachRemoteTest {
 		click(a, R.id.backhomebtn);
 
 		// audio/video → the IR devices' page: the file's panel (layout "other" for model 0)
-		YingYinActivity yy = (YingYinActivity) openTab(main, R.string.control_yingyin);
+		YingYinActivity yy = open(main, R.string.control_yingyin, YingYinActivity.class);
 		click(yy, R.id.rbOther);
 		assertEquals(View.VISIBLE, yy.findViewById(R.id.otherl).getVisibility());
 		assertRows(yy, R.id.modelfilesp, "投影仪");

@@ -1,5 +1,7 @@
 package com.dalbeno.smarthome.itach;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
@@ -20,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
-import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.activitys.SheZhiActivity;
 import com.dalbeno.smarthome.data.HoneyHost;
 import com.dalbeno.smarthome.data.HoneyScenaio;
@@ -28,6 +28,7 @@ import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.backadio.BsScenaio;
 import com.dalbeno.smarthome.itach.learn.DataStorageUtils;
 import com.dalbeno.smarthome.itach.learn.ItachActivity;
+import com.dalbeno.smarthome.tabs.TabScreens;
 import com.dalbeno.smarthome.util.FileUtils;
 
 import java.io.File;
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ItachGateway;
 
@@ -59,16 +59,9 @@ final class ItachScreens {
 
 	/** The state a fresh process has; every test starts unlicensed. */
 	static void reset() {
-		Start.hostLocalActivities();
-		assertFalse("tests run unlicensed", HoneyTag.isActive);
-		ReflectionHelpers.setStaticField(HoneyHost.class, "widgetList", null);
-		ReflectionHelpers.setStaticField(HoneyHost.class, "areaList", null);
-		HoneyTag.demoShow = false;
+		TabScreens.freshStart();
 		HoneyTag.demoSync = false;
 		HoneyTag.hasbm = false;
-		HoneyTag.flushData();
-		ItachDevice.devicelist.clear();
-		HoneyScenaio.devicelist.clear();
 		BsScenaio.bsSceList.clear();
 		// The lists also keep a copy on external storage, read when the prefs hold none.
 		new File(FileUtils.SDPATH + FileUtils.DIR, ItachDevice.ITACHDEVICENAME).delete();
@@ -90,10 +83,6 @@ final class ItachScreens {
 		ItachActivity page = (ItachActivity) shezhi.getLocalActivityManager().getActivity("itachmain");
 		assertNotNull("iTach page not started", page);
 		return page;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits (at most 5 s) for work of the socket and timer threads to reach the screen. */
@@ -131,10 +120,6 @@ final class ItachScreens {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The rows a spinner shows, as the user reads them. */

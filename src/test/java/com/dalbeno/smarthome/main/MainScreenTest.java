@@ -1,5 +1,7 @@
 package com.dalbeno.smarthome.main;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.idle;
+import static com.dalbeno.smarthome.tabs.TabScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.dalbeno.smarthome.R;
-import com.dalbeno.smarthome.Start;
 import com.dalbeno.smarthome.activitys.AreaActivity;
 import com.dalbeno.smarthome.activitys.ChangJingActivity;
 import com.dalbeno.smarthome.activitys.MainTest;
@@ -34,6 +35,7 @@ import com.dalbeno.smarthome.activitys.SheZhiActivity;
 import com.dalbeno.smarthome.data.HoneyHost;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.HoneyWidget;
+import com.dalbeno.smarthome.tabs.TabScreens;
 import com.dalbeno.smarthome.util.DataStorageUtils;
 
 import java.net.DatagramPacket;
@@ -48,14 +50,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start and the main screen (issue 3): MainTest started as the launcher, its tab list, the
@@ -74,26 +74,11 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Start.hostLocalActivities();
 		// A fresh process: no widgets in memory, no demo, screen on.
-		ReflectionHelpers.setStaticField(HoneyHost.class, "widgetList", null);
-		ReflectionHelpers.setStaticField(HoneyHost.class, "areaList", null);
-		HoneyTag.flushData();
-		HoneyTag.demoShow = false;
+		TabScreens.freshStart();
 		HoneyTag.demoSync = false;
-		HoneyTag.login = false;
 		HoneyHost.isLock = false;
 		MainActivityGroup.onAuto = false;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private MainTest start() {
-		MainTest main = Robolectric.buildActivity(MainTest.class).setup().get();
-		idle();
-		return main;
 	}
 
 	private static ListView tabs(Activity main) {

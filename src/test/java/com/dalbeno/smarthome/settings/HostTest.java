@@ -3,14 +3,12 @@ package com.dalbeno.smarthome.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +22,9 @@ import com.dalbeno.smarthome.data.HoneyWidget;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +41,6 @@ public class HostTest extends SettingsTestBase {
 	private Activity hostPage() {
 		startSettings();
 		return openPage(R.id.rbMain, "main");
-	}
-
-	private SharedPreferences config() {
-		return app.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	private JSONArray storedHosts() throws Exception {

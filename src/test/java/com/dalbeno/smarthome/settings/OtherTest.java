@@ -2,12 +2,10 @@ package com.dalbeno.smarthome.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -50,10 +48,6 @@ public class OtherTest extends SettingsTestBase {
 	private static final int LIGHTS = 0, CURTAINS = 1, SCENES = 7, ALL = 8;
 
 	private Activity other;
-
-	private SharedPreferences config() {
-		return app.getSharedPreferences("config", Context.MODE_PRIVATE);
-	}
 
 	/** Synced widgets loaded as MainTest.init loads them, then Settings → Other. */
 	private Activity otherPage(boolean synced) {

@@ -1,5 +1,6 @@
 package com.dalbeno.smarthome.settings;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.data.HoneyHost;
@@ -39,10 +38,6 @@ public class RegisterTest extends SettingsTestBase {
 	private Activity register() {
 		startSettings();
 		return shezhi.getLocalActivityManager().getActivity("reg");
-	}
-
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	/** The mail the chooser was asked to send. */
@@ -101,7 +96,7 @@ public class RegisterTest extends SettingsTestBase {
 		assertTrue(warning.isShowing());
 		assertEquals("激活码不正确！", shadowOf(warning).getMessage().toString());
 		assertFalse(HoneyTag.isActive);
-		assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).contains("accredit"));
+		assertFalse(config().contains("accredit"));
 		assertFalse(SmartHomeUtils.checkAccredit(app));
 		assertEquals("未激活", text(reg, R.id.tvState));
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.tvDeviceCode).getVisibility());
@@ -115,7 +110,7 @@ public class RegisterTest extends SettingsTestBase {
 		idle();
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).contains("accredit"));
+		assertFalse(config().contains("accredit"));
 		assertEquals("未激活", text(reg, R.id.tvState));
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public abstract class SettingsTestBase {
 	public void leaveFresh() {
 		closeSettings();
 		// 其他测试类也在同一个JVM里：恢复新进程的状态
-		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
+		config().edit().clear().commit();
 		HoneyHost.init(app);
 		freshStatics();
 	}
@@ -59,6 +60,11 @@ public abstract class SettingsTestBase {
 		HoneyTag.demoShow = false;
 		HoneyTag.demoSync = false;
 		HoneyTag.hasAite = false;
+	}
+
+	/** The app's prefs "config", where the settings pages keep what they save. */
+	protected SharedPreferences config() {
+		return app.getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
 	protected void closeSettings() {

@@ -1,5 +1,6 @@
 package com.dalbeno.smarthome.tabs;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.AnFangActivity;
@@ -33,35 +33,35 @@ import org.robolectric.shadows.ShadowToast;
 public class AnFangTest {
 
 	@Before
-	public void reset() {
-		Tab.freshStart();
+	public void setUp() {
+		freshStart();
 	}
 
 	/** Job 8 in demo mode: the first use sets the password, then one zone and all zones are armed and disarmed. */
 	@Test
 	public void demoPasswordThenArmAndDisarm() {
-		Tab.enterDemo();
-		AnFangActivity af = Tab.open(Tab.start(), R.string.control_anfang, AnFangActivity.class);
+		enterDemo();
+		AnFangActivity af = open(start(), R.string.control_anfang, AnFangActivity.class);
 		CheckBox state = af.findViewById(R.id.cbState);
 		assertEquals("主卧防区", text(af, R.id.tvDevice));
 
-		Tab.tap(af, R.id.open);
+		tap(af, R.id.open);
 		answer("设置布防密码", "1234", "1234");
 		assertEquals("1234", DataStorageUtils.getString(af, "config", "bufangPwd", null));
 		assertEquals("你选择打开安防主卧防区", ShadowToast.getTextOfLatestToast());
 		assertTrue(state.isChecked());
 
-		Tab.pick(af, R.id.btnArea, "厨房");
+		pick(af, R.id.btnArea, "厨房");
 		assertEquals("餐厅防区", text(af, R.id.tvDevice));
-		Tab.tap(af, R.id.close);
+		tap(af, R.id.close);
 		answer("请输入布防密码", "1234");
 		assertEquals("你选择关闭安防餐厅防区", ShadowToast.getTextOfLatestToast());
 		assertFalse(state.isChecked());
 
-		Tab.tap(af, R.id.openAll);
+		tap(af, R.id.openAll);
 		answer("请输入布防密码", "1234");
 		assertEquals("你选择打开全部安防", ShadowToast.getTextOfLatestToast());
-		Tab.tap(af, R.id.closeAll);
+		tap(af, R.id.closeAll);
 		answer("请输入布防密码", "1234");
 		assertEquals("你选择关闭全部安防", ShadowToast.getTextOfLatestToast());
 	}
@@ -72,27 +72,27 @@ public class AnFangTest {
 	 */
 	@Test
 	public void mismatchedAndWrongPasswordsAreRefused() {
-		Tab.enterDemo();
-		AnFangActivity af = Tab.open(Tab.start(), R.string.control_anfang, AnFangActivity.class);
+		enterDemo();
+		AnFangActivity af = open(start(), R.string.control_anfang, AnFangActivity.class);
 		CheckBox state = af.findViewById(R.id.cbState);
 		RadioGroup zone = af.findViewById(R.id.rgBufang);
 
-		Tab.tap(af, R.id.open);
+		tap(af, R.id.open);
 		answer("设置布防密码", "1234", "4321");
 		assertEquals("两次输入的密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertNull(DataStorageUtils.getString(af, "config", "bufangPwd", null));
 		assertEquals(-1, zone.getCheckedRadioButtonId());
 		assertFalse(state.isChecked());
 
-		Tab.tap(af, R.id.open);
+		tap(af, R.id.open);
 		answer("设置布防密码", "1234", "1234");
 		assertTrue(state.isChecked());
-		Tab.tap(af, R.id.close);
+		tap(af, R.id.close);
 		answer("请输入布防密码", "0000");
 		assertEquals("密码不正确,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(state.isChecked());
 		assertEquals(-1, zone.getCheckedRadioButtonId());
-		Tab.tap(af, R.id.closeAll);
+		tap(af, R.id.closeAll);
 		answer("请输入布防密码", "");
 		assertEquals("密码不正确,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, ((RadioGroup) af.findViewById(R.id.rgBufangAll)).getCheckedRadioButtonId());
@@ -105,36 +105,36 @@ public class AnFangTest {
 	 */
 	@Test
 	public void unlicensedArmAllIsStoppedByTheLicence() throws Exception {
-		try (Tab.Listener host = new Tab.Listener()) {
-			Tab.stored(host.port(), Tab.widget(HoneyWidget.TYPE_AREA, 0, null, 0),
-					Tab.widget(HoneyWidget.TYPE_WIZONE, 1, "客厅防区", 3),
-					Tab.widget(HoneyWidget.TYPE_ZONE, 2, "大门", 3));
-			DataStorageUtils.saveString(Tab.app(), "config", "bufangPwd", "1234");
-			MainTest main = Tab.start();
-			Tab.app().networkState = false;
-			AnFangActivity af = Tab.open(main, R.string.control_anfang, AnFangActivity.class);
-			Tab.assertNetworkDialog();
+		try (Host host = new Host()) {
+			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_WIZONE, 1, "客厅防区", 3),
+					widget(HoneyWidget.TYPE_ZONE, 2, "大门", 3));
+			DataStorageUtils.saveString(app(), "config", "bufangPwd", "1234");
+			MainTest main = start();
+			app().networkState = false;
+			AnFangActivity af = open(main, R.string.control_anfang, AnFangActivity.class);
+			assertNetworkDialog();
 
-			Tab.tap(af, R.id.openAll);
+			tap(af, R.id.openAll);
 			answer("请输入布防密码", "1234");
-			Tab.assertNetworkDialog();
+			assertNetworkDialog();
 			// 全部布防 stays checked: 全部撤防, then 全部布防 again, now with the network on
-			Tab.app().networkState = true;
-			Tab.tap(af, R.id.closeAll);
+			app().networkState = true;
+			tap(af, R.id.closeAll);
 			answer("请输入布防密码", "1234");
-			Tab.tap(af, R.id.openAll);
+			tap(af, R.id.openAll);
 			answer("请输入布防密码", "1234");
-			assertTrue(Tab.shownDialog() instanceof ProgressDialog);
-			assertEquals(1, Tab.loaded(HoneyWidget.TYPE_WIZONE, 1).getState());
-			assertEquals(1, Tab.loaded(HoneyWidget.TYPE_ZONE, 2).getState());
+			assertTrue(shownDialog() instanceof ProgressDialog);
+			assertEquals(1, loaded(HoneyWidget.TYPE_WIZONE, 1).getState());
+			assertEquals(1, loaded(HoneyWidget.TYPE_ZONE, 2).getState());
 			assertTrue(((CheckBox) af.findViewById(R.id.cbState)).isChecked());
-			assertTrue(host.silentFor(300));
+			assertTrue(host.received(300).isEmpty());
 		}
 	}
 
 	/** Fills the password dialog now shown (one field, or new and confirmed) and presses 确定. */
 	private static void answer(String title, String... passwords) {
-		AlertDialog dialog = (AlertDialog) Tab.shownDialog();
+		AlertDialog dialog = (AlertDialog) shownDialog();
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		int[] fields = passwords.length == 1 ? new int[] { R.id.etPwd }
 				: new int[] { R.id.etNewPwd, R.id.etConformPwd };
@@ -142,10 +142,7 @@ public class AnFangTest {
 			((EditText) dialog.findViewById(fields[i])).setText(passwords[i]);
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Tab.idle();
+		idle();
 	}
 
-	private static String text(AnFangActivity af, int id) {
-		return ((TextView) af.findViewById(id)).getText().toString();
-	}
 }

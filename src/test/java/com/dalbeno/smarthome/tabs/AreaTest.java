@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.dalbeno.smarthome.R;
@@ -38,13 +35,13 @@ public class AreaTest {
 
 	@Before
 	public void setUp() {
-		reset();
+		freshStart();
 	}
 
 	/** Job 2 in demo mode: every control of a picked area answers without a host. */
 	@Test
 	public void demoAreaControls() {
-		demo();
+		enterDemo();
 		MainTest main = start();
 		AreaActivity area = open(main, R.string.control_area, AreaActivity.class);
 		assertEquals("主卧", text(area, R.id.tvArea));
@@ -106,8 +103,7 @@ public class AreaTest {
 	 */
 	@Test
 	public void unlicensedCommandsStopAtNetworkThenLicence() throws Exception {
-		Host host = new Host();
-		try {
+		try (Host host = new Host()) {
 			stored(host.port(),
 					widget(HoneyWidget.TYPE_AREA, 1, "主卧", 0),
 					widget(HoneyWidget.TYPE_LIGHT, 1, "吊灯", 1),
@@ -143,29 +139,6 @@ public class AreaTest {
 			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(Arrays.asList(), host.received(500));
-		} finally {
-			host.close();
 		}
-	}
-
-	private static void assertNetworkDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-		assertEquals("网络设置提示", shadowOf((AlertDialog) dialog).getTitle().toString());
-		dialog.dismiss();
-	}
-
-	private static String text(AreaActivity area, int id) {
-		return ((TextView) area.findViewById(id)).getText().toString();
-	}
-
-	/** The user drags the bar to progress and lets go. */
-	static void drag(android.app.Activity activity, int id, int progress) {
-		SeekBar bar = activity.findViewById(id);
-		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-		listener.onStartTrackingTouch(bar);
-		bar.setProgress(progress);
-		listener.onStopTrackingTouch(bar);
-		settle();
 	}
 }

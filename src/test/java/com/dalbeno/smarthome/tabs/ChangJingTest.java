@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.dalbeno.smarthome.R;
@@ -42,7 +39,7 @@ public class ChangJingTest {
 
 	@Before
 	public void setUp() {
-		reset();
+		freshStart();
 	}
 
 	@After
@@ -53,7 +50,7 @@ public class ChangJingTest {
 	/** Job 1 in demo mode: quick scenes, area popup, the area's scenes; running one sends nothing. */
 	@Test
 	public void demoShowsQuickAndAreaScenes() {
-		demo();
+		enterDemo();
 		MainTest main = start();
 		ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
 
@@ -65,12 +62,12 @@ public class ChangJingTest {
 		tap(cj, R.id.rbchangjing);
 		ViewAnimator pages = cj.findViewById(R.id.tabContent);
 		assertEquals(1, pages.getDisplayedChild());
-		assertEquals("全部", ((TextView) cj.findViewById(R.id.tvArea)).getText().toString());
+		assertEquals("全部", text(cj, R.id.tvArea));
 
 		click(cj, R.id.btnArea);
 		assertEquals(Arrays.asList("全部", "主卧", "次卧", "客厅", "厨房"), popupNames());
 		pick("次卧");
-		assertEquals("次卧", ((TextView) cj.findViewById(R.id.tvArea)).getText().toString());
+		assertEquals("次卧", text(cj, R.id.tvArea));
 		GridView all = cj.findViewById(R.id.gvChangjingAll);
 		assertEquals(Arrays.asList("舒适", "明亮", "就寝", "起夜"), labels(all));
 		press(all, "就寝");
@@ -88,8 +85,7 @@ public class ChangJingTest {
 	 */
 	@Test
 	public void unlicensedScenesStopAtNetworkThenLicence() throws Exception {
-		Host host = new Host();
-		try {
+		try (Host host = new Host()) {
 			stored(host.port(),
 					widget(HoneyWidget.TYPE_AREA, 0, null, 0),
 					widget(HoneyWidget.TYPE_AREA, 3, "客厅", 0),
@@ -114,14 +110,11 @@ public class ChangJingTest {
 
 			GridView quick = cj.findViewById(R.id.gvKuaiJie);
 			press(quick, "离家");
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-			assertEquals("网络设置提示", shadowOf((AlertDialog) dialog).getTitle().toString());
-			dialog.dismiss();
+			assertNetworkDialog();
 
 			app().networkState = true;
 			press(quick, "离家");
-			dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
 			dialog.dismiss();
 			press((GridView) cj.findViewById(R.id.gvSelf), "晚安");
@@ -143,8 +136,6 @@ public class ChangJingTest {
 			assertEquals(Arrays.asList("观影", "休闲"),
 					labels((GridView) cj.findViewById(R.id.gvChangjingAll)));
 			assertEquals(1, HoneyHost.getHostSize());
-		} finally {
-			host.close();
 		}
 	}
 }

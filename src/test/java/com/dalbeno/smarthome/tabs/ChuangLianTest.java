@@ -1,5 +1,6 @@
 package com.dalbeno.smarthome.tabs;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,51 +29,51 @@ import org.robolectric.annotation.Config;
 public class ChuangLianTest {
 
 	@Before
-	public void reset() {
-		Tab.freshStart();
+	public void setUp() {
+		freshStart();
 	}
 
 	/** Job 5 in demo mode: every area can be picked and every control used; the state lamp follows. */
 	@Test
 	public void demoCurtainControls() {
-		Tab.enterDemo();
-		ChuangLianActivity cl = Tab.open(Tab.start(), R.string.control_chuanglian, ChuangLianActivity.class);
+		enterDemo();
+		ChuangLianActivity cl = open(start(), R.string.control_chuanglian, ChuangLianActivity.class);
 		TextView tvDevice = cl.findViewById(R.id.tvDevice);
 		CheckBox state = cl.findViewById(R.id.cbState);
 		RadioGroup rg = cl.findViewById(R.id.rgSwitch);
-		assertEquals("全部", ((TextView) cl.findViewById(R.id.tvArea)).getText().toString());
+		assertEquals("全部", text(cl, R.id.tvArea));
 		assertEquals("主卧帘", tvDevice.getText().toString());
-		assertEquals("窗帘能耗：0 W", ((TextView) cl.findViewById(R.id.tvNengHao)).getText().toString());
+		assertEquals("窗帘能耗：0 W", text(cl, R.id.tvNengHao));
 		// the lamp's frames for the current state run half a second after the start
-		Tab.idleFor(600);
+		idleFor(600);
 		StateListDrawable lamp = (StateListDrawable) state.getBackground();
 		assertTrue(((AnimationDrawable) lamp.getCurrent()).isRunning());
 
-		Tab.tap(cl, R.id.open);
+		tap(cl, R.id.open);
 		assertTrue(state.isChecked());
 		// a momentary switch: one second later the group is cleared again
-		Tab.idleFor(1100);
+		idleFor(1100);
 		assertEquals(-1, rg.getCheckedRadioButtonId());
-		Tab.tap(cl, R.id.close);
+		tap(cl, R.id.close);
 		assertFalse(state.isChecked());
-		Tab.idleFor(1100);
-		Tab.tap(cl, R.id.stop);
-		Tab.idleFor(1100);
+		idleFor(1100);
+		tap(cl, R.id.stop);
+		idleFor(1100);
 		assertEquals(-1, rg.getCheckedRadioButtonId());
 
 		// the demo areas have no host
-		Tab.pick(cl, R.id.btnArea, "次卧");
+		pick(cl, R.id.btnArea, "次卧");
 		assertEquals("次卧帘", tvDevice.getText().toString());
-		Tab.click(cl, R.id.xuanbtn1);
+		click(cl, R.id.xuanbtn1);
 		assertTrue(state.isChecked());
-		Tab.click(cl, R.id.xuanbtn2);
+		click(cl, R.id.xuanbtn2);
 		assertFalse(state.isChecked());
-		Tab.pick(cl, R.id.tvArea, "厨房");
+		pick(cl, R.id.tvArea, "厨房");
 		assertEquals("", tvDevice.getText().toString());
-		Tab.tap(cl, R.id.open);
+		tap(cl, R.id.open);
 		assertTrue(state.isChecked());
-		Tab.pick(cl, R.id.btnArea, "客厅");
-		Tab.pick(cl, R.id.tvDevice, "客厅帘");
+		pick(cl, R.id.btnArea, "客厅");
+		pick(cl, R.id.tvDevice, "客厅帘");
 		assertEquals("客厅帘", tvDevice.getText().toString());
 	}
 
@@ -83,32 +84,32 @@ public class ChuangLianTest {
 	 */
 	@Test
 	public void unlicensedCommandsAreStoppedByTheLicence() throws Exception {
-		try (Tab.Listener host = new Tab.Listener()) {
-			Tab.stored(host.port(), Tab.widget(HoneyWidget.TYPE_AREA, 0, null, 0),
-					Tab.widget(HoneyWidget.TYPE_AREA, 3, "客厅", 0),
-					Tab.widget(HoneyWidget.TYPE_CURTAIN, 2, "客厅帘", 3));
-			MainTest main = Tab.start();
-			Tab.app().networkState = false;
-			ChuangLianActivity cl = Tab.open(main, R.string.control_chuanglian, ChuangLianActivity.class);
-			assertEquals("客厅帘", ((TextView) cl.findViewById(R.id.tvDevice)).getText().toString());
-			Tab.assertNetworkDialog();
+		try (Host host = new Host()) {
+			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_AREA, 3, "客厅", 0),
+					widget(HoneyWidget.TYPE_CURTAIN, 2, "客厅帘", 3));
+			MainTest main = start();
+			app().networkState = false;
+			ChuangLianActivity cl = open(main, R.string.control_chuanglian, ChuangLianActivity.class);
+			assertEquals("客厅帘", text(cl, R.id.tvDevice));
+			assertNetworkDialog();
 
 			// the query again, now with the network on; its timer frees the switch after 2 s
-			Tab.app().networkState = true;
-			Tab.click(cl, R.id.btnRefresh);
-			ProgressDialog query = (ProgressDialog) Tab.shownDialog();
-			Tab.await(() -> !query.isShowing());
+			app().networkState = true;
+			click(cl, R.id.btnRefresh);
+			ProgressDialog query = (ProgressDialog) shownDialog();
+			await(() -> !query.isShowing());
 
-			HoneyWidget curtain = Tab.loaded(HoneyWidget.TYPE_CURTAIN, 2);
-			Tab.tap(cl, R.id.open);
-			assertTrue(Tab.shownDialog() instanceof ProgressDialog);
+			HoneyWidget curtain = loaded(HoneyWidget.TYPE_CURTAIN, 2);
+			tap(cl, R.id.open);
+			assertTrue(shownDialog() instanceof ProgressDialog);
 			assertEquals(1, curtain.getState());
 			assertTrue(((CheckBox) cl.findViewById(R.id.cbState)).isChecked());
-			Tab.idleFor(1100);
+			idleFor(1100);
 
-			Tab.click(cl, R.id.xuanbtn1);
-			Tab.await(() -> curtain.getState() == 0);
-			assertTrue(host.silentFor(300));
+			click(cl, R.id.xuanbtn1);
+			await(() -> curtain.getState() == 0);
+			assertTrue(host.received(300).isEmpty());
 		}
 	}
 }

@@ -18,8 +18,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.DengGuangActivity;
@@ -46,13 +44,13 @@ public class DengGuangTest {
 
 	@Before
 	public void setUp() {
-		reset();
+		freshStart();
 	}
 
 	/** Job 3 in demo mode: every area and light can be picked and every control answers. */
 	@Test
 	public void demoLightControlsAndColourPicker() {
-		demo();
+		enterDemo();
 		MainTest main = start();
 		DengGuangActivity dg = open(main, R.string.control_dengguang, DengGuangActivity.class);
 		assertEquals("全部", text(dg, R.id.tvArea));
@@ -77,7 +75,7 @@ public class DengGuangTest {
 		click(dg, R.id.btnRefresh);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		AreaTest.drag(dg, R.id.skLiangDu, 30);
+		drag(dg, R.id.skLiangDu, 30);
 		assertEquals("30%", text(dg, R.id.tvLiangDu));
 		assertEquals("灯光亮度为:30", ShadowToast.getTextOfLatestToast());
 
@@ -108,8 +106,7 @@ public class DengGuangTest {
 	 */
 	@Test
 	public void unlicensedQueryAndSwitchStopAtLicence() throws Exception {
-		Host host = new Host();
-		try {
+		try (Host host = new Host()) {
 			stored(host.port(),
 					widget(HoneyWidget.TYPE_AREA, 0, null, 0),
 					widget(HoneyWidget.TYPE_LIGHT, 7, "座灯", 2));
@@ -125,12 +122,7 @@ public class DengGuangTest {
 			assertEquals(0, light.getState());
 
 			// the query's dialog closes after 2 s without a reply
-			long end = System.currentTimeMillis() + 5000;
-			while (progress.isShowing() && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				settle();
-			}
-			assertFalse(progress.isShowing());
+			await(() -> !progress.isShowing());
 			// 开 stayed checked from the ignored press, so the user presses 关 and then 开
 			tap(dg, R.id.close);
 			tap(dg, R.id.open);
@@ -138,8 +130,6 @@ public class DengGuangTest {
 			assertEquals("正在发送命令…", shadowOf(progress).getMessage().toString());
 			assertEquals(1, light.getState());
 			assertEquals(Arrays.asList(), host.received(500));
-		} finally {
-			host.close();
 		}
 	}
 
@@ -181,7 +171,4 @@ public class DengGuangTest {
 		up.recycle();
 	}
 
-	private static String text(DengGuangActivity dg, int id) {
-		return ((TextView) dg.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.dalbeno.smarthome.tabs;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.DiNuanActivity;
@@ -29,37 +29,37 @@ import org.robolectric.shadows.ShadowToast;
 public class DiNuanTest {
 
 	@Before
-	public void reset() {
-		Tab.freshStart();
+	public void setUp() {
+		freshStart();
 	}
 
 	/** Job 6 in demo mode: on/off and temperature answer; an area without floor heating does not crash. */
 	@Test
 	public void demoOnOffAndTemperature() {
-		Tab.enterDemo();
-		DiNuanActivity dn = Tab.open(Tab.start(), R.string.control_dinuan, DiNuanActivity.class);
+		enterDemo();
+		DiNuanActivity dn = open(start(), R.string.control_dinuan, DiNuanActivity.class);
 		CheckBox state = dn.findViewById(R.id.cbState);
 		assertEquals("主卧地暖", text(dn, R.id.tvDevice));
 
-		Tab.tap(dn, R.id.open);
+		tap(dn, R.id.open);
 		assertTrue(state.isChecked());
 		assertEquals("你选择打开地暖主卧地暖", ShadowToast.getTextOfLatestToast());
-		Tab.drag(dn, R.id.skWenDu, 14);
+		drag(dn, R.id.skWenDu, 14);
 		assertEquals("30", text(dn, R.id.tvSetting));
 		assertEquals("你选择设置地暖温度30", ShadowToast.getTextOfLatestToast());
-		Tab.idleFor(1100);
-		Tab.tap(dn, R.id.close);
+		idleFor(1100);
+		tap(dn, R.id.close);
 		assertFalse(state.isChecked());
 		assertEquals("你选择关闭地暖主卧地暖", ShadowToast.getTextOfLatestToast());
-		Tab.idleFor(1100);
+		idleFor(1100);
 
-		Tab.pick(dn, R.id.btnArea, "客厅");
+		pick(dn, R.id.btnArea, "客厅");
 		assertEquals("客厅地暖", text(dn, R.id.tvDevice));
 		// 次卧 has no floor heating: the switch still answers, with nothing to name
-		Tab.pick(dn, R.id.tvArea, "次卧");
+		pick(dn, R.id.tvArea, "次卧");
 		assertEquals("", text(dn, R.id.tvDevice));
 		int toasts = ShadowToast.shownToastCount();
-		Tab.tap(dn, R.id.open);
+		tap(dn, R.id.open);
 		assertTrue(state.isChecked());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
@@ -71,30 +71,27 @@ public class DiNuanTest {
 	 */
 	@Test
 	public void unlicensedTemperatureIsStoppedByTheLicence() throws Exception {
-		try (Tab.Listener host = new Tab.Listener()) {
-			Tab.stored(host.port(), Tab.widget(HoneyWidget.TYPE_AREA, 0, null, 0),
-					Tab.widget(HoneyWidget.TYPE_UFH, 1, "客厅地暖", 3));
-			MainTest main = Tab.start();
-			Tab.app().networkState = false;
-			DiNuanActivity dn = Tab.open(main, R.string.control_dinuan, DiNuanActivity.class);
+		try (Host host = new Host()) {
+			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_UFH, 1, "客厅地暖", 3));
+			MainTest main = start();
+			app().networkState = false;
+			DiNuanActivity dn = open(main, R.string.control_dinuan, DiNuanActivity.class);
 			assertEquals("客厅地暖", text(dn, R.id.tvDevice));
-			Tab.assertNetworkDialog();
-			Tab.drag(dn, R.id.skWenDu, 11);
-			Tab.assertNetworkDialog();
+			assertNetworkDialog();
+			drag(dn, R.id.skWenDu, 11);
+			assertNetworkDialog();
 
-			Tab.app().networkState = true;
+			app().networkState = true;
 			Dialog last = ShadowDialog.getLatestDialog();
-			Tab.drag(dn, R.id.skWenDu, 11);
+			drag(dn, R.id.skWenDu, 11);
 			assertSame(last, ShadowDialog.getLatestDialog());
 
-			Tab.drag(dn, R.id.skWenDu, 4);
+			drag(dn, R.id.skWenDu, 4);
 			assertEquals("20", text(dn, R.id.tvSetting));
-			assertTrue(Tab.shownDialog() instanceof ProgressDialog);
-			assertTrue(host.silentFor(300));
+			assertTrue(shownDialog() instanceof ProgressDialog);
+			assertTrue(host.received(300).isEmpty());
 		}
 	}
 
-	private static String text(DiNuanActivity dn, int id) {
-		return ((TextView) dn.findViewById(id)).getText().toString();
-	}
 }

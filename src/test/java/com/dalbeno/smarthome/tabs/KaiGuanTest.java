@@ -1,5 +1,6 @@
 package com.dalbeno.smarthome.tabs;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.KaiGuanActivity;
@@ -30,37 +30,37 @@ import org.robolectric.shadows.ShadowToast;
 public class KaiGuanTest {
 
 	@Before
-	public void reset() {
-		Tab.freshStart();
+	public void setUp() {
+		freshStart();
 	}
 
 	/** Job 7 in demo mode: on/off in every area, also one without switches. */
 	@Test
 	public void demoOnOff() {
-		Tab.enterDemo();
-		KaiGuanActivity kg = Tab.open(Tab.start(), R.string.control_kaiguan, KaiGuanActivity.class);
+		enterDemo();
+		KaiGuanActivity kg = open(start(), R.string.control_kaiguan, KaiGuanActivity.class);
 		CheckBox state = kg.findViewById(R.id.cbState);
 		assertTrue(state.getBackground() instanceof StateListDrawable);
 		assertEquals("主卧新风开关", text(kg, R.id.tvDevice));
 
-		Tab.tap(kg, R.id.open);
+		tap(kg, R.id.open);
 		assertTrue(state.isChecked());
 		assertEquals("你选择打开开关主卧新风开关", ShadowToast.getTextOfLatestToast());
-		Tab.idleFor(1100);
-		Tab.tap(kg, R.id.close);
+		idleFor(1100);
+		tap(kg, R.id.close);
 		assertFalse(state.isChecked());
 		assertEquals("你选择关闭开关主卧新风开关", ShadowToast.getTextOfLatestToast());
-		Tab.idleFor(1100);
+		idleFor(1100);
 
-		Tab.pick(kg, R.id.btnArea, "客厅");
-		Tab.pick(kg, R.id.btnDevice, "主厕热水器开关");
-		Tab.tap(kg, R.id.open);
+		pick(kg, R.id.btnArea, "客厅");
+		pick(kg, R.id.btnDevice, "主厕热水器开关");
+		tap(kg, R.id.open);
 		assertEquals("你选择打开开关主厕热水器开关", ShadowToast.getTextOfLatestToast());
-		Tab.idleFor(1100);
+		idleFor(1100);
 		// 厨房 has no switch: the switch still answers, with nothing to name
-		Tab.pick(kg, R.id.tvArea, "厨房");
+		pick(kg, R.id.tvArea, "厨房");
 		assertEquals("", text(kg, R.id.tvDevice));
-		Tab.tap(kg, R.id.close);
+		tap(kg, R.id.close);
 		assertFalse(state.isChecked());
 		assertEquals("你选择打开开关主厕热水器开关", ShadowToast.getTextOfLatestToast());
 	}
@@ -72,41 +72,38 @@ public class KaiGuanTest {
 	 */
 	@Test
 	public void unlicensedSwitchIsStoppedByTheLicence() throws Exception {
-		try (Tab.Listener host = new Tab.Listener()) {
-			Tab.stored(host.port(), Tab.widget(HoneyWidget.TYPE_AREA, 0, null, 0),
-					Tab.widget(HoneyWidget.TYPE_RELAY, 2, "客厅新风开关", 3));
-			MainTest main = Tab.start();
-			Tab.app().networkState = true;
-			KaiGuanActivity kg = Tab.open(main, R.string.control_kaiguan, KaiGuanActivity.class);
-			HoneyWidget relay = Tab.loaded(HoneyWidget.TYPE_RELAY, 2);
+		try (Host host = new Host()) {
+			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_RELAY, 2, "客厅新风开关", 3));
+			MainTest main = start();
+			app().networkState = true;
+			KaiGuanActivity kg = open(main, R.string.control_kaiguan, KaiGuanActivity.class);
+			HoneyWidget relay = loaded(HoneyWidget.TYPE_RELAY, 2);
 			CheckBox state = kg.findViewById(R.id.cbState);
-			ProgressDialog query = (ProgressDialog) Tab.shownDialog();
-			Tab.tap(kg, R.id.open);
+			ProgressDialog query = (ProgressDialog) shownDialog();
+			tap(kg, R.id.open);
 			assertFalse(state.isChecked());
-			Tab.await(() -> !query.isShowing());
+			await(() -> !query.isShowing());
 
-			Tab.app().networkState = false;
-			Tab.tap(kg, R.id.close);
-			Tab.assertNetworkDialog();
-			Tab.idleFor(1100);
+			app().networkState = false;
+			tap(kg, R.id.close);
+			assertNetworkDialog();
+			idleFor(1100);
 
-			Tab.app().networkState = true;
-			Tab.tap(kg, R.id.open);
-			Dialog sending = Tab.shownDialog();
+			app().networkState = true;
+			tap(kg, R.id.open);
+			Dialog sending = shownDialog();
 			assertTrue(sending instanceof ProgressDialog);
 			assertEquals(1, relay.getState());
-			Tab.idleFor(1100);
+			idleFor(1100);
 			sending.dismiss();
-			Tab.tap(kg, R.id.close);
+			tap(kg, R.id.close);
 			assertFalse(state.isChecked());
 			assertEquals(1, relay.getState());
 			assertSame(sending, ShadowDialog.getLatestDialog());
 			assertFalse(sending.isShowing());
-			assertTrue(host.silentFor(300));
+			assertTrue(host.received(300).isEmpty());
 		}
 	}
 
-	private static String text(KaiGuanActivity kg, int id) {
-		return ((TextView) kg.findViewById(id)).getText().toString();
-	}
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.dalbeno.smarthome.R;
@@ -40,13 +36,13 @@ public class KongTiaoTest {
 
 	@Before
 	public void setUp() {
-		reset();
+		freshStart();
 	}
 
 	/** Job 4 in demo mode: IR modes, then a 485 unit's switch, mode, fan and temperature. */
 	@Test
 	public void demoAirConditioning() {
-		demo();
+		enterDemo();
 		MainTest main = start();
 		KongTiaoActivity kt = open(main, R.string.control_kongtiao, KongTiaoActivity.class);
 		ViewSwitcher panel = kt.findViewById(R.id.vsPanl);
@@ -72,7 +68,7 @@ public class KongTiaoTest {
 		assertEquals("你选择了制热模式", ShadowToast.getTextOfLatestToast());
 		tap(kt, R.id.fengsu_disu);
 		assertEquals("你选择了低风速", ShadowToast.getTextOfLatestToast());
-		AreaTest.drag(kt, R.id.skWenDu, 9);
+		drag(kt, R.id.skWenDu, 9);
 		assertEquals("25", text(kt, R.id.tvSetting));
 		assertEquals("你选择的温度为:25", ShadowToast.getTextOfLatestToast());
 		click(kt, R.id.btnRefresh);
@@ -91,8 +87,7 @@ public class KongTiaoTest {
 	 */
 	@Test
 	public void unlicensedAsksForTheNetwork() throws Exception {
-		Host host = new Host();
-		try {
+		try (Host host = new Host()) {
 			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
 					widget(HoneyWidget.TYPE_AC485, 1, null, 1));
 			MainTest main = start();
@@ -101,6 +96,8 @@ public class KongTiaoTest {
 			assertEquals("空调1", text(kt, R.id.tvDevice));
 			assertNetworkDialog();
 
+			// Only a dialog shown from here on counts.
+			ShadowDialog.reset();
 			ShadowToast.reset();
 			tap(kt, R.id.open);
 			assertNull(ShadowToast.getTextOfLatestToast());
@@ -111,8 +108,6 @@ public class KongTiaoTest {
 			assertNetworkDialog();
 			assertEquals(0, HoneyHost.getWidgets().get(1).getState());
 			assertEquals(Arrays.asList(), host.received(300));
-		} finally {
-			host.close();
 		}
 	}
 
@@ -144,17 +139,5 @@ public class KongTiaoTest {
 		assertEquals(1, HoneyHost.getWidgets().get(1).getState());
 		assertFalse(ShadowToast.showedToast("你选择打开空调:空调1"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void assertNetworkDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-		assertEquals("网络设置提示", shadowOf((AlertDialog) dialog).getTitle().toString());
-		dialog.dismiss();
-		ShadowDialog.reset();
-	}
-
-	private static String text(KongTiaoActivity kt, int id) {
-		return ((TextView) kt.findViewById(id)).getText().toString();
 	}
 }

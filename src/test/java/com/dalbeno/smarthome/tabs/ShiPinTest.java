@@ -29,13 +29,13 @@ public class ShiPinTest {
 
 	@Before
 	public void setUp() {
-		reset();
+		freshStart();
 	}
 
 	/** Job 10: the tab opens; saved settings come back in the dialog; 取消 keeps them. */
 	@Test
 	public void cameraSettingsAreSavedAndShownAgain() {
-		demo();
+		enterDemo();
 		MainTest main = start();
 		ShiPinActivity sp = open(main, R.string.control_shipin, ShiPinActivity.class);
 		TextView camera = sp.findViewById(R.id.tvIP);

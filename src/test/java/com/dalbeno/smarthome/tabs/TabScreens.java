@@ -1,19 +1,26 @@
 package com.dalbeno.smarthome.tabs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.Start;
@@ -28,6 +35,7 @@ import com.dalbeno.smarthome.itach.ItachDevice;
 import com.dalbeno.smarthome.main.SmartHomeApplication;
 import com.dalbeno.smarthome.util.DataStorageUtils;
 
+import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -36,25 +44,36 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the tab tests share: the app's main screen (MainTest) started as Android starts it, a tab
- * opened by a click on its row, the popup lists picked by name, the demo entered as Register's demo
- * button does it, and a home controller host on 127.0.0.1 that only records what reaches it.
+ * What the tab tests share: the state of a fresh unlicensed process, the app's main screen
+ * (MainTest) started as Android starts it, a tab opened by a click on its row, clicks, popup lists
+ * and grids picked by name, dialogs, the demo entered as Register's demo button does it, and a
+ * home controller host on 127.0.0.1 that only records what reaches it. The public steps (fresh
+ * state, demo, start, opening a tab, idling, reading a text) also serve the tests of other
+ * packages that go through the main screen.
  */
-final class TabScreens {
+public final class TabScreens {
 	private TabScreens() {
 	}
 
-	/** The state a fresh process has; every test starts unlicensed. */
-	static void reset() {
+	/** A fresh process: unlicensed, no widgets loaded yet, no demo, no Aite, network off. */
+	public static void freshStart() {
+		assertFalse("tests run unlicensed", HoneyTag.isActive);
 		Start.hostLocalActivities();
+		ReflectionHelpers.setStaticField(HoneyHost.class, "widgetList", null);
+		ReflectionHelpers.setStaticField(HoneyHost.class, "areaList", null);
 		HoneyTag.demoShow = false;
+		HoneyTag.hasAite = false;
+		HoneyTag.is102 = false;
 		HoneyTag.login = false;
 		HoneyTag.flushData();
 		HoneyScenaio.devicelist.clear();
@@ -63,7 +82,7 @@ final class TabScreens {
 	}
 
 	/** Settings → Register → demo button of an unlicensed app. */
-	static void demo() {
+	public static void enterDemo() {
 		HoneyTag.demoShow = true;
 		RegisterActivity.initDemo();
 	}
@@ -72,19 +91,28 @@ final class TabScreens {
 		return (SmartHomeApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static MainTest start() {
+	/** The launcher activity, as Android starts it. */
+	public static MainTest start() {
 		MainTest main = Robolectric.buildActivity(MainTest.class).setup().get();
 		settle();
 		return main;
 	}
 
-	/** Runs the posted UI work and one layout pass. */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A click on the tab's row in the left list; returns the child activity it shows. */
-	static <T extends Activity> T open(MainTest main, int nameRes, Class<T> type) {
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the posted UI work and one layout pass. */
+	static void settle() {
+		idleFor(50);
+	}
+
+	/** A click on the tab's row in the main screen's left list; returns the child activity it shows. */
+	public static <T extends Activity> T open(MainTest main, int nameRes, Class<T> type) {
 		String name = main.getString(nameRes);
 		ListView tabs = main.findViewById(R.id.lvControls);
 		Adapter adapter = tabs.getAdapter();
@@ -104,19 +132,51 @@ final class TabScreens {
 		return null;
 	}
 
-	/** A click on the view (a button or a text that opens a popup list). */
+	/** Clicks the view (a button, or a label bound to onClick or opening a popup list) and runs what it posted. */
 	static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertTrue(view.performClick());
-		settle();
+		assertTrue(activity.findViewById(id).performClick());
+		idle();
 	}
 
-	/** The popup list that the last click opened; picks the row with this name. */
-	static void pick(String name) {
+	/** The user taps this radio button. */
+	static void tap(Activity activity, int id) {
+		((CompoundButton) activity.findViewById(id)).performClick();
+		idle();
+	}
+
+	/** The user drags the seek bar's thumb to this progress and lets go. */
+	static void drag(Activity activity, int id, int progress) {
+		SeekBar bar = activity.findViewById(id);
+		assertTrue(bar.getWidth() > 0);
+		int available = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + available * (float) progress / bar.getMax();
+		float y = bar.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			bar.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertEquals(progress, bar.getProgress());
+		idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The popup list that the last click opened, which must be showing. */
+	private static ListView popupList() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("no popup", popup);
 		assertTrue("popup not shown", popup.isShowing());
-		ListView list = (ListView) popup.getContentView();
+		return (ListView) popup.getContentView();
+	}
+
+	/** Picks the row with this name in the popup list that the last click opened. */
+	static void pick(String name) {
+		ListView list = popupList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((HoneyWidget) list.getAdapter().getItem(i)).getName())) {
 				list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -127,10 +187,17 @@ final class TabScreens {
 		fail("no row " + name + " in the popup");
 	}
 
+	/** Opens the popup from the anchor (area or device), picks the entry with that name; the popup closes. */
+	static void pick(Activity activity, int anchorId, String name) {
+		click(activity, anchorId);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pick(name);
+		assertFalse(popup.isShowing());
+	}
+
 	/** The names of the rows in the popup list that the last click opened. */
 	static List<String> popupNames() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView();
+		ListView list = popupList();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((HoneyWidget) list.getAdapter().getItem(i)).getName());
@@ -162,17 +229,36 @@ final class TabScreens {
 		fail("no button " + label);
 	}
 
-	/** The user checks this radio button (a tap on it). */
-	static void tap(Activity activity, int id) {
-		android.widget.CompoundButton button = activity.findViewById(id);
-		button.performClick();
-		settle();
+	/** The dialog shown last, which must still be showing. */
+	static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		return dialog;
+	}
+
+	/** Asserts that the network dialog is up (networkState off) and closes it. */
+	static void assertNetworkDialog() {
+		Dialog dialog = shownDialog();
+		assertTrue(dialog instanceof AlertDialog);
+		assertEquals("网络设置提示", shadowOf((AlertDialog) dialog).getTitle().toString());
+		dialog.dismiss();
+		idle();
+	}
+
+	/** Waits (at most 5 s) for something that a background thread of the activity does. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/**
 	 * Stores one home controller host at 127.0.0.1:port and the widgets (JSON objects of the saved
-	 * data, hostcode filled in) as the app keeps them in the config prefs, so MainTest loads them
-	 * at start.
+	 * data, hostcode filled in where none is given) as a sync leaves them in the config prefs, so
+	 * MainTest loads them at start.
 	 */
 	static void stored(int port, JSONObject... widgets) throws Exception {
 		JSONArray hosts = new JSONArray().put(new JSONObject().put("host", "127.0.0.1")
@@ -191,9 +277,13 @@ final class TabScreens {
 
 	static JSONObject widget(int type, int id, String name, int areaid) throws Exception {
 		JSONObject widget = new JSONObject().put("type", type).put("id", id).put("areaid", areaid);
-		if (name != null) {
-			widget.put("name", name);
-		}
+		return name == null ? widget : widget.put("name", name);
+	}
+
+	/** The loaded widget of this type and id. */
+	static HoneyWidget loaded(int type, int id) {
+		HoneyWidget widget = HoneyWidget.findWidgetByID(type, id, HoneyHost.getWidgets());
+		assertNotNull(widget);
 		return widget;
 	}
 
@@ -206,7 +296,7 @@ final class TabScreens {
 	}
 
 	/** A home controller host on 127.0.0.1 that only records the datagrams it receives. */
-	static final class Host {
+	static final class Host implements Closeable {
 		final DatagramSocket socket;
 
 		Host() throws Exception {
@@ -235,7 +325,8 @@ final class TabScreens {
 			return texts;
 		}
 
-		void close() {
+		@Override
+		public void close() {
 			socket.close();
 		}
 	}

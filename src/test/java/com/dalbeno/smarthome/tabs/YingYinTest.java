@@ -1,14 +1,13 @@
 package com.dalbeno.smarthome.tabs;
 
+import static com.dalbeno.smarthome.tabs.TabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -41,15 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 public class YingYinTest {
 
 	@Before
-	public void reset() {
-		Tab.freshStart();
+	public void setUp() {
+		freshStart();
 	}
 
 	/** Job 9 in demo mode: every demo IR device opens its child by name, and its buttons show the demo message. */
 	@Test
 	public void demoDevicesOpenTheirChildAndButtonsShowTheDemoMessage() {
-		Tab.enterDemo();
-		YingYinActivity yy = Tab.open(Tab.start(), R.string.control_yingyin, YingYinActivity.class);
+		enterDemo();
+		YingYinActivity yy = open(start(), R.string.control_yingyin, YingYinActivity.class);
 
 		// The first IR device (红外, no known name) opens the "other" child with one button per mode.
 		TextView tvDevice = yy.findViewById(R.id.tvDevice);
@@ -57,30 +56,30 @@ public class YingYinTest {
 		Activity other = shown(yy, YingYinOtherActivity.class);
 		GridView modes = other.findViewById(R.id.gvHongWaiMoShi);
 		assertEquals(4, modes.getAdapter().getCount());
-		Tab.idleFor(50);
+		idleFor(50);
 		assertEquals("打开", ((Button) modes.getChildAt(0)).getText().toString());
 		modes.getChildAt(0).performClick();
 		assertEquals("你选择了模式:打开", ShadowToast.getTextOfLatestToast());
 
-		Tab.pick(yy, R.id.tvDevice, "电视");
-		Tab.click(shown(yy, YingYinTVActivity.class), R.id.btnAvtv);
+		pick(yy, R.id.tvDevice, "电视");
+		click(shown(yy, YingYinTVActivity.class), R.id.btnAvtv);
 		assertEquals("你选择了模式:avtv", ShadowToast.getTextOfLatestToast());
 
-		Tab.pick(yy, R.id.tvDevice, "机顶盒");
-		Tab.click(shown(yy, YingYinTVBoxActivity.class), R.id.btnShengDaoMoShi);
+		pick(yy, R.id.tvDevice, "机顶盒");
+		click(shown(yy, YingYinTVBoxActivity.class), R.id.btnShengDaoMoShi);
 		assertEquals("你选择了模式:声道", ShadowToast.getTextOfLatestToast());
 
-		Tab.pick(yy, R.id.tvDevice, "音响");
-		Tab.click(shown(yy, YingYinAudioActivity.class), R.id.btnXunHuanMoShi);
+		pick(yy, R.id.tvDevice, "音响");
+		click(shown(yy, YingYinAudioActivity.class), R.id.btnXunHuanMoShi);
 		assertEquals("你选择了模式:重复", ShadowToast.getTextOfLatestToast());
 
-		Tab.pick(yy, R.id.tvDevice, "DVD");
-		Tab.click(shown(yy, YingYinDVDActivity.class), R.id.btnKaiGuanCang);
+		pick(yy, R.id.tvDevice, "DVD");
+		click(shown(yy, YingYinDVDActivity.class), R.id.btnKaiGuanCang);
 		assertEquals("你选择了模式:开/关仓", ShadowToast.getTextOfLatestToast());
 
 		// Back to a device opened before: its child is shown again, not started anew.
 		Activity tv = yy.getLocalActivityManager().getActivity("电视");
-		Tab.pick(yy, R.id.tvDevice, "电视");
+		pick(yy, R.id.tvDevice, "电视");
 		assertSame(tv, shown(yy, YingYinTVActivity.class));
 		assertEquals(5, ((ViewAnimator) yy.findViewById(R.id.hncontent)).getChildCount());
 		assertEquals("电视", tvDevice.getText().toString());
@@ -94,38 +93,38 @@ public class YingYinTest {
 	 */
 	@Test
 	public void unlicensedModeIsStoppedByNetworkStateThenByTheLicence() throws Exception {
-		try (Tab.Listener host = new Tab.Listener()) {
-			Tab.stored(host.port(), Tab.widget(HoneyWidget.TYPE_AREA, 0, null, 0),
-					Tab.widget(HoneyWidget.TYPE_IRDEV, 5, null, 0).put("modeid", 3).put("modename", "开关"));
-			MainTest main = Tab.start();
-			Tab.app().networkState = false;
-			YingYinActivity yy = Tab.open(main, R.string.control_yingyin, YingYinActivity.class);
-			assertEquals("红外设备5", ((TextView) yy.findViewById(R.id.tvDevice)).getText().toString());
+		try (Host host = new Host()) {
+			stored(host.port(), widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+					widget(HoneyWidget.TYPE_IRDEV, 5, null, 0).put("modeid", 3).put("modename", "开关"));
+			MainTest main = start();
+			app().networkState = false;
+			YingYinActivity yy = open(main, R.string.control_yingyin, YingYinActivity.class);
+			assertEquals("红外设备5", text(yy, R.id.tvDevice));
 			Activity other = shown(yy, YingYinOtherActivity.class);
 			GridView modes = other.findViewById(R.id.gvHongWaiMoShi);
 			assertEquals(1, modes.getAdapter().getCount());
-			Tab.idleFor(50);
+			idleFor(50);
 			Button mode = (Button) modes.getChildAt(0);
 			assertEquals("开关", mode.getText().toString());
-			HoneyWidget device = Tab.loaded(HoneyWidget.TYPE_IRDEV, 5);
+			HoneyWidget device = loaded(HoneyWidget.TYPE_IRDEV, 5);
 
 			mode.performClick();
-			Tab.idle();
-			Tab.assertNetworkDialog();
+			idle();
+			assertNetworkDialog();
 			assertEquals(0, device.getState());
 
-			Tab.app().networkState = true;
+			app().networkState = true;
 			mode.performClick();
-			Tab.idle();
-			assertTrue(Tab.shownDialog() instanceof ProgressDialog);
+			idle();
+			assertTrue(shownDialog() instanceof ProgressDialog);
 			assertEquals(1, device.getState());
-			assertTrue("an unlicensed app sent a command to the host", host.silentFor(500));
+			assertTrue("an unlicensed app sent a command to the host", host.received(500).isEmpty());
 		}
 	}
 
 	/** The child activity now shown in the honey page's content area, of the given class. */
 	private static Activity shown(YingYinActivity yy, Class<? extends Activity> type) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Activity child = yy.getLocalActivityManager().getCurrentActivity();
 		assertNotNull(child);
 		assertEquals(type, child.getClass());
@@ -133,5 +132,4 @@ public class YingYinTest {
 		assertSame(child.getWindow().getDecorView(), content.getCurrentView());
 		return child;
 	}
-
 }
