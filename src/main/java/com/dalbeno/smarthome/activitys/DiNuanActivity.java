@@ -878,7 +878,7 @@ public class DiNuanActivity extends BaseActivity implements
 				// 选中关闭
 				mSwitch.check(R.id.close);
 				if (device.deviceStatus.length > 2) {
-					mWenDuSeekBar.setProgress(device.deviceStatus[2]);
+					mWenDuSeekBar.setProgress(device.deviceStatus[2] - baseOffset);
 					temperatureOff = device.deviceStatus[2];
 					mCurrentWenDu.setText(String.valueOf(device.deviceStatus[1]));
 				}
@@ -888,7 +888,7 @@ public class DiNuanActivity extends BaseActivity implements
 				// 选中打开
 				mSwitch.check(R.id.open);
 				if (device.deviceStatus.length > 2) {
-					mWenDuSeekBar.setProgress(device.deviceStatus[2]);
+					mWenDuSeekBar.setProgress(device.deviceStatus[2] - baseOffset);
 					temperature = device.deviceStatus[2];
 					mCurrentWenDu.setText(String.valueOf(device.deviceStatus[1]));
 				}

@@ -1153,7 +1153,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 				mState.setChecked(false);
 				mSwitch.check(R.id.close);
 				if(device.deviceStatus.length > 4){
-				mWenDuSeekBar.setProgress(device.deviceStatus[4]);
+				mWenDuSeekBar.setProgress(device.deviceStatus[4] - baseOffset);
 				temp_set_off = device.deviceStatus[4];
 				// 当前温度以文本显示，而不是当作资源 id
 				mCurrentWenDu.setText(device.deviceStatus[3]+"");
@@ -1164,7 +1164,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 				mState.setChecked(true);
 				mSwitch.check(R.id.open);
 				if(device.deviceStatus.length > 4){
-				mWenDuSeekBar.setProgress(device.deviceStatus[4]);
+				mWenDuSeekBar.setProgress(device.deviceStatus[4] - baseOffset);
 				temp_set = device.deviceStatus[4];
 				mCurrentWenDu.setText(device.deviceStatus[3]+"");
 				}

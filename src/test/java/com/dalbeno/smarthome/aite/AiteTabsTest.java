@@ -130,6 +130,7 @@ public class AiteTabsTest {
 		click(tab, R.id.open); // mode 3 (制冷) and fan 3 are the screen's defaults, 27 degrees
 		waitStatus(0x0301, 1, 0x01, 0x03, 28, 27);
 		waitFor("on and the room temperature shown", () -> state.isChecked() && "28".equals(text(tab, R.id.tvCurrent)));
+		assertEquals("the set temperature on the bar", 27 - 16, ((SeekBar) tab.findViewById(R.id.skWenDu)).getProgress());
 		click(tab, R.id.mode_zhire);
 		waitStatus(0x0301, 1, 0x02, 0x03, 28, 27);
 		click(tab, R.id.fengsu_disu);
@@ -181,6 +182,7 @@ public class AiteTabsTest {
 		click(tab, R.id.open);
 		waitStatus(0x0401, 1, 18, 27);
 		waitFor("on and the room temperature shown", () -> state.isChecked() && "18".equals(text(tab, R.id.tvCurrent)));
+		assertEquals("the set temperature on the bar", 27 - 16, ((SeekBar) tab.findViewById(R.id.skWenDu)).getProgress());
 		SeekBar temperature = (SeekBar) tab.findViewById(R.id.skWenDu);
 		temperature.setProgress(22 - 16);
 		tab.onStopTrackingTouch(temperature);
