@@ -129,5 +129,15 @@ public class ItachRemoteTest {
 		assertTrue(panel.findViewById(R.id.menu).performClick());
 		idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		// a new process: the stored file lists on the "other" page without Settings → iTach
+		controller.pause().stop().destroy();
+		ItachDevice.devicelist.clear();
+		ItachDevice.context = null;
+		controller = Robolectric.buildActivity(MainTest.class).setup();
+		idle();
+		YingYinActivity again = open(controller.get(), R.string.control_yingyin, YingYinActivity.class);
+		click(again, R.id.rbOther);
+		assertRows(again, R.id.modelfilesp, "投影仪");
 	}
 }
