@@ -132,16 +132,19 @@ public class AiteGateway implements Closeable {
 		this.deviceId = deviceId;
 		this.password = password;
 		this.keyStore = keyStore;
-		// at least one device of each type the app's lists take: 1,2,7 / 3,0x0B / 4 / 5 / 8 / 0x0A
+		// two devices for each list the app's tabs take (types 1,2,7 / 3,0x0B / 4 / 5 / 0x0A), one sound (8)
 		devices.add(new Device(0x0101, 0x01, "客厅吊灯", "客厅", 0));
 		devices.add(new Device(0x0102, 0x02, "客厅筒灯", "客厅", 0, 100));
 		devices.add(new Device(0x0103, 0x07, "卧室灯带", "主卧", 0, 60));
 		devices.add(new Device(0x0201, 0x03, "客厅窗帘", "客厅", 0));
 		devices.add(new Device(0x0202, 0x0B, "卧室纱帘", "主卧", 0));
 		devices.add(new Device(0x0301, 0x04, "客厅空调", "客厅", 0, 1, 0, 28, 26));
+		devices.add(new Device(0x0302, 0x04, "卧室空调", "主卧", 0, 1, 0, 26, 25));
 		devices.add(new Device(0x0401, 0x05, "卧室地暖", "主卧", 0, 18, 22));
+		devices.add(new Device(0x0402, 0x05, "客厅地暖", "客厅", 0, 19, 20));
 		devices.add(new Device(0x0501, 0x08, "背景音乐", "客厅", 0, 2, 1, 30, 0, 0xFF, 0xFF, 0, 0, 1, 1));
 		devices.add(new Device(0x0601, 0x0A, "插座开关", "厨房", 0));
+		devices.add(new Device(0x0602, 0x0A, "新风开关", "客厅", 0));
 		// { device id, status index, value }
 		scenes.add(new Scene(0x0001, "离家", new int[] { 0x0101, 0, 0 }, new int[] { 0x0102, 0, 0 },
 				new int[] { 0x0103, 0, 0 }, new int[] { 0x0201, 0, 0 }, new int[] { 0x0601, 0, 0 }));

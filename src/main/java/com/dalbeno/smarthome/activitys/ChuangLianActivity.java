@@ -385,6 +385,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			mLvDevice.setAdapter(mAiteAdapter);
 			// 默认设置List中的第一项作为当前施加控制的选项
 			mSelectedAite = AiteNet.aitenet.curtainlist.get(0);
+			isAiteState = mSelectedAite.deviceStatus[0];
 			tvDevice.setText(mSelectedAite.deviceNameStr);
 			Log.e("DengGuangActivity", "有灯光设备");
 			// 开启Aite监听器
@@ -832,7 +833,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			switch (checkedId) {
 			case R.id.open:
 				if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-					// isAiteState holds the last Aite command sent: 1 open, 0 close, 2 stop.
+					// isAiteState holds the picked curtain's state, then the last Aite command sent: 1 open, 0 close, 2 stop.
 					// Repeating the same choice sends nothing. The check() calls in
 					// onAiteReturnData also pass through here, and this value then decides whether
 					// a command goes out.
@@ -933,6 +934,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			mPopupWindow.dismiss();
 			if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
 				mSelectedAite = AiteNet.aitenet.curtainlist.get(position);
+				isAiteState = mSelectedAite.deviceStatus[0];
 				tvDevice.setText(mSelectedAite.deviceNameStr);
 				// Changing the Aite device clears the selection, so the next press sends a command
 				// to the new device.

@@ -233,6 +233,7 @@ public class DengGuangActivity extends Activity
                 mPopupWindow.dismiss();
                 if (HoneyTag.hasAite && AiteNet.aitenet.liglist.size() > 0) {
                     mSelectedAite = AiteNet.aitenet.liglist.get(position);
+                    isAiteopen = mSelectedAite.deviceStatus[0] != 0;
                     tvDevice.setText(mSelectedAite.deviceNameStr);
                     // In Aite mode no query is sent on selection. Only the pressed switch button
                     // is cleared.
@@ -345,6 +346,7 @@ public class DengGuangActivity extends Activity
             mAiteAdapter = new AiteAdapter(this, AiteNet.aitenet.liglist);
             mLvDevice.setAdapter(mAiteAdapter);
             mSelectedAite = AiteNet.aitenet.liglist.get(0);
+            isAiteopen = mSelectedAite.deviceStatus[0] != 0;
             tvDevice.setText(mSelectedAite.deviceNameStr);
             Log.e("DengGuangActivity", "有灯光设备");
             AiteNet.aitenet.setAiteHandler(this);
@@ -1287,14 +1289,14 @@ public class DengGuangActivity extends Activity
                 mSwitch.check(R.id.close);
                 // Brightness is read only when the status has a second byte.
                 if (mDevice.deviceStatus.length > 1) {
-                    mSeekBar.setProgress(mDevice.deviceStatus[1]);
+                    mSeekBar.setProgress(mDevice.deviceStatus[1] & 0xff);
                 }
             } else {//灯开
                 Log.e("DengGuangActivity", mDevice.deviceNameStr + "Aite更新状态为开");
                 mState.setChecked(true);
                 mSwitch.check(R.id.open);
                 if (mDevice.deviceStatus.length > 1) {
-                    mSeekBar.setProgress(mDevice.deviceStatus[1]);
+                    mSeekBar.setProgress(mDevice.deviceStatus[1] & 0xff);
                 }
             }
 

@@ -215,12 +215,20 @@ public class DiNuanActivity extends BaseActivity implements
 		if (offon == 1) {
 			if (this.temperature != temp) {
 				this.temperature = temp;
-				optUfh(mSelectedDevice, this.offon, this.temperature);
+				if (HoneyTag.hasAite && AiteNet.aitenet.heatList.size() > 0) {
+					optUfh(this.offon, this.temperature);
+				} else {
+					optUfh(mSelectedDevice, this.offon, this.temperature);
+				}
 			}
 		} else {
 			if (this.temperatureOff != temp) {
 				this.temperatureOff = temp;
-				optUfh(mSelectedDevice, this.offon, this.temperatureOff);
+				if (HoneyTag.hasAite && AiteNet.aitenet.heatList.size() > 0) {
+					optUfh(this.offon, this.temperatureOff);
+				} else {
+					optUfh(mSelectedDevice, this.offon, this.temperatureOff);
+				}
 			}
 		}
 		if (HoneyTag.demoShow) {
@@ -285,6 +293,7 @@ public class DiNuanActivity extends BaseActivity implements
 			if (HoneyTag.hasAite
 					&& AiteNet.aitenet.heatList.size() > 0) {
 				mSelectedAite = AiteNet.aitenet.heatList.get(position);
+				isAiteopen = mSelectedAite.deviceStatus[0] != 0;
 				tvDevice.setText(mSelectedAite.deviceNameStr);
 				// Clearing the switch lets either button be pressed again for the newly chosen
 				// device; isclearcheck makes the resulting callback a no-op.
@@ -384,6 +393,7 @@ public class DiNuanActivity extends BaseActivity implements
 			mAiteAdapter = new AiteAdapter(this, AiteNet.aitenet.heatList);
 			mLvDevice.setAdapter(mAiteAdapter);
 			mSelectedAite = AiteNet.aitenet.heatList.get(0);
+			isAiteopen = mSelectedAite.deviceStatus[0] != 0;
 			tvDevice.setText(mSelectedAite.deviceNameStr);
 			Log.e("DengGuangActivity", "有地暖设备");
 			AiteNet.aitenet.setAiteHandler(this);
@@ -644,6 +654,7 @@ public class DiNuanActivity extends BaseActivity implements
 					optUfh(0, temperatureOff);
 					isAiteopen = false;
 				}
+				offon = 0;
 			} else {
 				optUfh(mSelectedDevice, 0, temperatureOff);
 				offon = 0;
@@ -659,6 +670,7 @@ public class DiNuanActivity extends BaseActivity implements
 					optUfh(1, temperature);
 					isAiteopen = true;
 				}
+				offon = 1;
 			} else {
 				optUfh(mSelectedDevice, 1, this.temperature);
 				offon = 1;

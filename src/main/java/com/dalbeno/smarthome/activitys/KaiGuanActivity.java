@@ -232,6 +232,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                 mPopupWindow.dismiss();
                 if (HoneyTag.hasAite && AiteNet.aitenet.replaylist.size() > 0) {
                     mSelectedAite = AiteNet.aitenet.replaylist.get(position);
+                    isAiteopen = mSelectedAite.deviceStatus[0] != 0;
                     tvDevice.setText(mSelectedAite.deviceNameStr);
                     // Switching Aite devices clears the switch so the previous device's state is
                     // not shown.
@@ -348,6 +349,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
             mAiteAdapter = new AiteAdapter(this, AiteNet.aitenet.replaylist);
             mLvDevice.setAdapter(mAiteAdapter);
             mSelectedAite = AiteNet.aitenet.replaylist.get(0);
+            isAiteopen = mSelectedAite.deviceStatus[0] != 0;
             tvDevice.setText(mSelectedAite.deviceNameStr);
             Log.e("DengGuangActivity", "有开关设备");
             AiteNet.aitenet.setAiteHandler(this);

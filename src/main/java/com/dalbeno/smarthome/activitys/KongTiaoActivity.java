@@ -390,12 +390,20 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 		if(offon==1){
 		if(temp_set!=temp){
 		      temp_set = ((seekBar.getProgress())+baseOffset);
+		      if(HoneyTag.hasAite && AiteNet.aitenet.acList.size() >0){
+		    	  optac485(offon, mode, fan, temp_set);
+		      }else{
 		      optac485(mSelectedDevice,offon, mode, fan, temp_set);
+		      }
 		   }
 		}else{
 			if(temp_set_off!=temp){
 			      temp_set_off = ((seekBar.getProgress())+baseOffset);
+				  if(HoneyTag.hasAite && AiteNet.aitenet.acList.size() >0){
+					  optac485(offon, mode, fan, temp_set_off);
+				  }else{
 				  optac485(mSelectedDevice,offon, mode, fan, temp_set_off);
+				  }
 			}
 		}
 		if(HoneyTag.demoShow){
@@ -479,6 +487,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 			mPopupWindow.dismiss();
 			if(HoneyTag.hasAite && AiteNet.aitenet.acList.size() >0){
 				mSelectedAite = AiteNet.aitenet.acList.get(position);
+				isAiteopen = mSelectedAite.deviceStatus[0] != 0;
 				tvDevice.setText(mSelectedAite.deviceNameStr);
 				if(curgroup!=null){
 					isclearcheck = true; 
@@ -843,6 +852,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 			mLvDevice.setAdapter(mAiteAdapter);
 			
 			mSelectedAite = AiteNet.aitenet.acList.get(0);
+			isAiteopen = mSelectedAite.deviceStatus[0] != 0;
 			tvDevice.setText(mSelectedAite.deviceNameStr);
 			Log.e("DengGuangActivity", "有空调设备");
 			AiteNet.aitenet.setAiteHandler(this);

@@ -77,6 +77,9 @@ public class AiteTabsTest {
 		freshStart();
 		wifiConnected();
 		saveAiteSettings(gw);
+		for (AiteGateway.Device d : gw.devices) {
+			d.status[0] = 0; // off at the gateway, whatever an earlier test left on
+		}
 	}
 
 	@After
@@ -84,7 +87,10 @@ public class AiteTabsTest {
 		HoneyTag.hasAite = false; // MainTest set it from this test's prefs
 	}
 
-	/** Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update shows. */
+	/**
+	 * Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update
+	 * shows. 开/关 follow the picked light's own state, and a brightness above 127 reads back as it is.
+	 */
 	@Test
 	public void lights() {
 		DengGuangActivity tab = open(startMainLoggedIn(gw), R.string.control_dengguang, DengGuangActivity.class);
@@ -97,13 +103,23 @@ public class AiteTabsTest {
 		click(tab, R.id.open);
 		waitStatus(0x0101, 1);
 		waitFor("the light shown on", () -> state.isChecked());
+		click(tab, R.id.tvDevice);
+		pick("卧室灯带"); // off: its 开 goes out although 开 was the last command
+		click(tab, R.id.open);
+		waitStatus(0x0103, 1, 60);
+		SeekBar dimmer = (SeekBar) tab.findViewById(R.id.skLiangDu);
+		dimmer.setProgress(200);
+		tab.onStopTrackingTouch(dimmer);
+		waitStatus(0x0103, 1, 200);
+		assertEquals("brightness read back", 200, dimmer.getProgress());
+		click(tab, R.id.tvDevice);
+		pick("客厅吊灯");
 		click(tab, R.id.close);
 		waitStatus(0x0101, 0);
 		waitFor("the light shown off", () -> !state.isChecked());
 
 		click(tab, R.id.tvDevice);
 		pick("客厅筒灯");
-		SeekBar dimmer = (SeekBar) tab.findViewById(R.id.skLiangDu);
 		dimmer.setProgress(80);
 		tab.onStopTrackingTouch(dimmer); // the finger leaves the slider
 		waitStatus(0x0102, 1, 80);
@@ -112,15 +128,15 @@ public class AiteTabsTest {
 		click(tab, R.id.closeAll);
 		waitStatus(0x0101, 0);
 		waitStatus(0x0102, 0, 80);
-		waitStatus(0x0103, 0, 60);
+		waitStatus(0x0103, 0, 200);
 		waitFor("all off shown", () -> !state.isChecked());
 		click(tab, R.id.openAll);
 		waitStatus(0x0101, 1);
-		waitStatus(0x0103, 1, 60);
+		waitStatus(0x0103, 1, 200);
 		waitFor("all on shown", () -> state.isChecked());
 	}
 
-	/** Job 3: air conditioning: on/off, mode, fan and the set temperature reach the gateway. */
+	/** Job 3: air conditioning: on/off, mode, fan and the set temperature reach the gateway, for each AC picked. */
 	@Test
 	public void airConditioning() {
 		KongTiaoActivity tab = open(startMainLoggedIn(gw), R.string.control_kongtiao, KongTiaoActivity.class);
@@ -131,48 +147,63 @@ public class AiteTabsTest {
 		waitStatus(0x0301, 1, 0x01, 0x03, 28, 27);
 		waitFor("on and the room temperature shown", () -> state.isChecked() && "28".equals(text(tab, R.id.tvCurrent)));
 		assertEquals("the set temperature on the bar", 27 - 16, ((SeekBar) tab.findViewById(R.id.skWenDu)).getProgress());
+		click(tab, R.id.tvDevice);
+		pick("卧室空调"); // off: its 开 goes out although 开 was the last command
+		click(tab, R.id.open);
+		waitStatus(0x0302, 1, 0x01, 0x03, 26, 27);
 		click(tab, R.id.mode_zhire);
-		waitStatus(0x0301, 1, 0x02, 0x03, 28, 27);
+		waitStatus(0x0302, 1, 0x02, 0x03, 26, 27);
 		click(tab, R.id.fengsu_disu);
-		waitStatus(0x0301, 1, 0x02, 0x01, 28, 27);
+		waitStatus(0x0302, 1, 0x02, 0x01, 26, 27);
 		SeekBar temperature = (SeekBar) tab.findViewById(R.id.skWenDu);
 		temperature.setProgress(24 - 16);
 		tab.onStopTrackingTouch(temperature);
-		click(tab, R.id.mode_lengfeng); // the next command carries the new set temperature
-		waitStatus(0x0301, 1, 0x04, 0x01, 28, 24);
+		waitStatus(0x0302, 1, 0x02, 0x01, 26, 24);
 		click(tab, R.id.close);
-		waitStatus(0x0301, 0, 0x04, 0x01, 28, 16);
+		waitStatus(0x0302, 0, 0x02, 0x01, 26, 16);
 		waitFor("off shown", () -> !state.isChecked());
+		click(tab, R.id.tvDevice);
+		pick("客厅空调");
+		click(tab, R.id.close);
+		waitStatus(0x0301, 0, 0x02, 0x01, 28, 16);
 	}
 
-	/** Job 4: curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B). */
+	/**
+	 * Job 4: curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B); a command
+	 * equal to the last one sent still goes to a curtain picked in another state.
+	 */
 	@Test
 	public void curtains() {
+		gw.device(0x0202).status[0] = 1; // 卧室纱帘 is open at the gateway
 		ChuangLianActivity tab = open(startMainLoggedIn(gw), R.string.control_chuanglian, ChuangLianActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		click(tab, R.id.tvDevice);
 		assertEquals(Arrays.asList("客厅窗帘", "卧室纱帘"), popupNames());
 		pick("客厅窗帘");
 
-		for (String name : new String[] { "客厅窗帘", "卧室纱帘" }) {
-			int id = "客厅窗帘".equals(name) ? 0x0201 : 0x0202;
-			if (id == 0x0202) {
-				click(tab, R.id.tvDevice);
-				pick(name);
-			}
-			assertEquals(name, text(tab, R.id.tvDevice));
-			click(tab, R.id.open);
-			waitStatus(id, 1);
-			waitFor(name + " shown open", () -> state.isChecked());
-			click(tab, R.id.stop);
-			waitStatus(id, 2);
-			click(tab, R.id.close);
-			waitStatus(id, 0);
-			waitFor(name + " shown closed", () -> !state.isChecked());
-		}
+		click(tab, R.id.open);
+		waitStatus(0x0201, 1);
+		waitFor("客厅窗帘 shown open", () -> state.isChecked());
+		click(tab, R.id.stop);
+		waitStatus(0x0201, 2);
+		click(tab, R.id.close);
+		waitStatus(0x0201, 0);
+		waitFor("客厅窗帘 shown closed", () -> !state.isChecked());
+
+		click(tab, R.id.tvDevice);
+		pick("卧室纱帘"); // open: its 关 goes out although 关 was the last command
+		assertEquals("卧室纱帘", text(tab, R.id.tvDevice));
+		click(tab, R.id.close);
+		waitStatus(0x0202, 0);
+		waitFor("卧室纱帘 shown closed", () -> !state.isChecked());
+		click(tab, R.id.open);
+		waitStatus(0x0202, 1);
+		waitFor("卧室纱帘 shown open", () -> state.isChecked());
+		click(tab, R.id.stop);
+		waitStatus(0x0202, 2);
 	}
 
-	/** Job 5: floor heating: on/off, and the set temperature travels with them. */
+	/** Job 5: floor heating: on/off and the slider's on temperature reach the gateway, for each heating picked. */
 	@Test
 	public void floorHeating() {
 		DiNuanActivity tab = open(startMainLoggedIn(gw), R.string.control_dinuan, DiNuanActivity.class);
@@ -183,27 +214,44 @@ public class AiteTabsTest {
 		waitStatus(0x0401, 1, 18, 27);
 		waitFor("on and the room temperature shown", () -> state.isChecked() && "18".equals(text(tab, R.id.tvCurrent)));
 		assertEquals("the set temperature on the bar", 27 - 16, ((SeekBar) tab.findViewById(R.id.skWenDu)).getProgress());
+		click(tab, R.id.tvDevice);
+		pick("客厅地暖"); // off: its 开 goes out although 开 was the last command
+		click(tab, R.id.open);
+		waitStatus(0x0402, 1, 19, 27);
 		SeekBar temperature = (SeekBar) tab.findViewById(R.id.skWenDu);
 		temperature.setProgress(22 - 16);
-		tab.onStopTrackingTouch(temperature);
+		tab.onStopTrackingTouch(temperature); // on: the on temperature
+		waitStatus(0x0402, 1, 19, 22);
 		click(tab, R.id.close);
-		waitStatus(0x0401, 0, 18, 22);
+		waitStatus(0x0402, 0, 19, 16);
 		waitFor("off shown", () -> !state.isChecked());
+		click(tab, R.id.tvDevice);
+		pick("卧室地暖");
+		click(tab, R.id.close);
+		waitStatus(0x0401, 0, 18, 16);
 	}
 
-	/** Job 6: switches: on/off of the gateway's on/off device. */
+	/** Job 6: switches: on/off of the gateway's on/off devices, from the state each shown device has there. */
 	@Test
 	public void switches() {
+		gw.device(0x0601).status[0] = 1; // both are on at the gateway
+		gw.device(0x0602).status[0] = 1;
 		KaiGuanActivity tab = open(startMainLoggedIn(gw), R.string.control_kaiguan, KaiGuanActivity.class);
 		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
 		assertEquals("插座开关", text(tab, R.id.tvDevice));
 
+		click(tab, R.id.close);
+		waitStatus(0x0601, 0);
 		click(tab, R.id.open);
 		waitStatus(0x0601, 1);
 		waitFor("on shown", () -> state.isChecked());
 		click(tab, R.id.close);
 		waitStatus(0x0601, 0);
 		waitFor("off shown", () -> !state.isChecked());
+		click(tab, R.id.tvDevice);
+		pick("新风开关"); // on: its 关 goes out although 关 was the last command
+		click(tab, R.id.close);
+		waitStatus(0x0602, 0);
 	}
 
 	/** Job 7: background music in Aite mode: power, source, volume and play reach the sound device (type 8). */
@@ -266,9 +314,9 @@ public class AiteTabsTest {
 	/** Switches and floor heating test their own lists: they still reach a gateway that has no air conditioning. */
 	@Test
 	public void switchAndHeatingWithoutAirConditioning() {
-		AiteGateway.Device ac = gw.device(0x0301);
-		int index = gw.devices.indexOf(ac);
-		gw.devices.remove(ac);
+		List<AiteGateway.Device> acs = Arrays.asList(gw.device(0x0301), gw.device(0x0302));
+		int index = gw.devices.indexOf(acs.get(0));
+		gw.devices.removeAll(acs);
 		try {
 			MainTest main = startMainLoggedIn(gw);
 			assertTrue(AiteNet.aitenet.acList.isEmpty());
@@ -283,7 +331,7 @@ public class AiteTabsTest {
 			click(heating, R.id.close);
 			waitStatus(0x0401, 0, 18, 16);
 		} finally {
-			gw.devices.add(index, ac);
+			gw.devices.addAll(index, acs);
 		}
 	}
 
