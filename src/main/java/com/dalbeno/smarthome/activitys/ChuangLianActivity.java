@@ -788,7 +788,14 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			// 设置网络
 			DialogUtils.showNetWorkSettingDialog(this, "网络设置提示", "网络连接不可用,是否进行设置?");
 		} else {
-
+			// 旋钮按钮在后台线程里调用停止，对话框在UI线程显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mProgressDialog.setMessage(getString(R.string.msg_txt_send));
+					mProgressDialog.show();
+				}
+			});
 			widget.setState(0);
 			Thread t = new Thread(new Runnable() {
 
@@ -866,11 +873,6 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 						isAiteState = 2;
 					}
 				} else {
-					// stopCurtain(HoneyWidget) does not show the progress dialog itself, so it is
-					// shown here before the call.
-					String msg = getString(R.string.msg_txt_send);
-					mProgressDialog.setMessage(msg);
-					mProgressDialog.show();
 					stopCurtain(mSelectedDevice);
 
 				}

@@ -168,6 +168,17 @@ public class HostActivity extends Activity implements View.OnClickListener,
 		} else {
 			tvaitehome.setText("无主机");
 		}
+		// 矩阵
+		etjuzhenIp.setText(DataStorageUtils.getString(this,
+				"config", "jzip", ""));
+		etjuzhenin1.setText(DataStorageUtils.getString(this,
+				"config", "jzin1", ""));
+		etjuzhenin2.setText(DataStorageUtils.getString(this,
+				"config", "jzin2", ""));
+		etjuzhenin3.setText(DataStorageUtils.getString(this,
+				"config", "jzin3", ""));
+		etjuzhenin4.setText(DataStorageUtils.getString(this,
+				"config", "jzin4", ""));
 
 		mSave.setOnClickListener(this);
 		btnaiteSave.setOnClickListener(this);

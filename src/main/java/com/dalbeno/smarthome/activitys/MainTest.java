@@ -146,6 +146,14 @@ public class MainTest extends MainActivityGroup {
 		// the branch that shows every tab.
 		HoneyTag.flushData();
 		ArrayList<HoneyWidget> hw = HoneyWidget.fetchAllByShared( this);
+		// 读取是否显示摄像头的配置
+		boolean hasMonitor = false;
+		if (!HoneyTag.demoShow) {
+			hasMonitor = DataStorageUtils
+					.getBoolean(this,
+							"config",
+							"hasMonitor", false);
+		}
 		if (hw.size() > 0) {
 			HoneyHost.setWidgets(hw);
 			boolean showDengGuang = false;
@@ -216,13 +224,6 @@ public class MainTest extends MainActivityGroup {
 
 				}
 			}
-			// 读取是否显示摄像头的配置（结果未使用）
-			if (!HoneyTag.demoShow) {
-				 DataStorageUtils
-						.getBoolean(this,
-								"config",
-								"hasMonitor", false);
-			}
 			// Clearing first means a rebuild never leaves duplicate tabs. Tabs appear in the order
 			// addTab is called.
 			clear(); // 清除所有tab
@@ -274,11 +275,13 @@ public class MainTest extends MainActivityGroup {
 				addTab(R.drawable.an_fang, R.string.control_anfang,
 						R.string.control_anfang_desc, tmpIntent);
 			}
-			// Video, background music and settings are added in every case, so settings is always
-			// the last tab.
-			tmpIntent = new Intent(this, ShiPinActivity.class);
-			addTab(R.drawable.jian_kong, R.string.control_shipin,
-					R.string.control_shipin_desc, tmpIntent);
+			// Video follows the monitor setting; background music and settings are added in every
+			// case, so settings is always the last tab.
+			if (hasMonitor) {
+				tmpIntent = new Intent(this, ShiPinActivity.class);
+				addTab(R.drawable.jian_kong, R.string.control_shipin,
+						R.string.control_shipin_desc, tmpIntent);
+			}
 			
 			tmpIntent = new Intent(this, BsActivity.class);
 			addTab(R.drawable.bei_jing_yin_yue,
@@ -292,7 +295,7 @@ public class MainTest extends MainActivityGroup {
 			setCuttent(0);
 			commit();
 		} else {
-			// 没有设备数据时，显示全部Tab
+			// 没有设备数据时，显示全部Tab（视频监控按配置）
 			clear();
 			Intent tmpIntent = new Intent(this, ChangJingActivity.class);
 			addTab(R.drawable.chang_jing, R.string.control_changjing,
@@ -321,9 +324,11 @@ public class MainTest extends MainActivityGroup {
 			tmpIntent = new Intent(this, AnFangActivity.class);
 			addTab(R.drawable.an_fang, R.string.control_anfang,
 					R.string.control_anfang_desc, tmpIntent);
-			tmpIntent = new Intent(this, ShiPinActivity.class);
-			addTab(R.drawable.jian_kong, R.string.control_shipin,
-					R.string.control_shipin_desc, tmpIntent);
+			if (hasMonitor) {
+				tmpIntent = new Intent(this, ShiPinActivity.class);
+				addTab(R.drawable.jian_kong, R.string.control_shipin,
+						R.string.control_shipin_desc, tmpIntent);
+			}
 			tmpIntent = new Intent(this, BsActivity.class);
 			addTab(R.drawable.bei_jing_yin_yue,
 					R.string.control_backmusic,

@@ -174,11 +174,11 @@ public class HoneyWidget {
     
     
     /**
-     * Sums energy of every widget with state 1, regardless of type. The list must be non-null,
-     * since there is no null check here.
+     * Sums energy of every widget with state 1, regardless of type. A null list (no widgets
+     * loaded yet) gives 0.
      */
     public static int countOpenEnergy(ArrayList<HoneyWidget>data){
-    	if(HoneyTag.allenergy==0)return 0;
+    	if(HoneyTag.allenergy==0||data==null)return 0;
     	int all=0;
     	for(HoneyWidget widget : data){
 	    	int state = widget.getState();

@@ -444,8 +444,8 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 	/**
 	 * hasIrdev, hasWizone and hasZone start as true, so the YingYin and AnFang tabs always appear.
 	 * hasAite turns on every tab flag except hasIrac and hasFasescenario. The tab order is fixed,
-	 * and the area, video, music and settings tabs are always added. A null widget list leaves
-	 * only these default tabs.
+	 * the area, music and settings tabs are always added, and the video tab when hasMonitor is
+	 * stored (not in demo). A null widget list leaves only these default tabs.
 	 */
 	private void flushButton() {
 		boolean hasLight = false;
@@ -571,8 +571,10 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 			addTab(R.drawable.an_fang, R.string.control_anfang,R.string.control_anfang_desc, intent1);
 		}
 
-		Intent intent1 = new Intent(this, ShiPinActivity.class);
-		addTab(R.drawable.jian_kong, R.string.control_shipin,R.string.control_shipin_desc, intent1);
+		if (hasMonitor) {
+			Intent intent1 = new Intent(this, ShiPinActivity.class);
+			addTab(R.drawable.jian_kong, R.string.control_shipin,R.string.control_shipin_desc, intent1);
+		}
 		Intent intent2 = new Intent(this, BsActivity.class);
 		addTab(R.drawable.bei_jing_yin_yue, R.string.control_backmusic,R.string.control_backmusic_desc, intent2);
 		Intent intent3 = new Intent(this, SheZhiActivity.class);
@@ -706,8 +708,10 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 			addTab(R.drawable.an_fang, R.string.control_anfang,R.string.control_anfang_desc, intent1);
 		}
 
-		Intent intent1 = new Intent(this, ShiPinActivity.class);
-		addTab(R.drawable.jian_kong, R.string.control_shipin,R.string.control_shipin_desc, intent1);
+		if (hasMonitor) {
+			Intent intent1 = new Intent(this, ShiPinActivity.class);
+			addTab(R.drawable.jian_kong, R.string.control_shipin,R.string.control_shipin_desc, intent1);
+		}
 		Intent intent2 = new Intent(this, BsActivity.class);
 		addTab(R.drawable.bei_jing_yin_yue, R.string.control_backmusic,R.string.control_backmusic_desc, intent2);
 		Intent intent3 = new Intent(this, SheZhiActivity.class);

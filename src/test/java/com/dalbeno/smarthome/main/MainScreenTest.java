@@ -64,9 +64,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MainScreenTest {
-	/** The twelve tabs of MainTest.init when nothing is stored, in its order. */
+	/** The eleven tabs of MainTest.init when nothing is stored (the video tab follows hasMonitor, off), in its order. */
 	private static final List<String> ALL_TABS = Arrays.asList("场景控制", "区域控制", "灯光控制",
-			"空调控制", "地暖控制", "窗帘控制", "开关控制", "影音控制", "安防控制", "视频监控", "背景音乐",
+			"空调控制", "地暖控制", "窗帘控制", "开关控制", "影音控制", "安防控制", "背景音乐",
 			"系统设置");
 
 	private Application app;
@@ -125,15 +125,15 @@ public class MainScreenTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	// 1. First start, nothing stored: twelve tabs with names and descriptions, first tab shown.
+	// 1. First start, nothing stored: eleven tabs with names and descriptions, first tab shown.
 	@Test
-	public void firstStartListsTwelveTabsAndShowsTheFirst() {
+	public void firstStartListsElevenTabsAndShowsTheFirst() {
 		MainTest main = start();
 		ListView list = tabs(main);
 
 		assertEquals(ALL_TABS, tabNames(list));
 		assertEquals("快捷场景与区域场景", row(list, 0)[1].getText().toString());
-		assertEquals("注册、主机与其他", row(list, 11)[1].getText().toString());
+		assertEquals("注册、主机与其他", row(list, 10)[1].getText().toString());
 		// The first tab is the selected one, drawn in the selected colour.
 		assertEquals(main.getResources().getColor(R.color.control_name_sel),
 				row(list, 0)[0].getCurrentTextColor());
@@ -225,6 +225,20 @@ public class MainScreenTest {
 		assertFalse(window.isShowing());
 	}
 
+	// 4b. After a restart no widgets are loaded until a sync: the popup opens with the stored figures.
+	@Test
+	public void energyPopupOpensBeforeAnyWidgetIsLoaded() {
+		DataStorageUtils.saveString(app, "config", "allenergy", "60");
+		DataStorageUtils.saveString(app, "config", "lightenergy", "100");
+		MainTest main = start();
+
+		click(main, R.id.btnNengHao);
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		assertEquals("灯光100瓦", text(window.getContentView(), R.id.tvDengGuang));
+		assertEquals("当前能耗:0瓦", text(window.getContentView(), R.id.tvcurlab));
+	}
+
 	// 5. Sync unlicensed: the demo widgets load and the tabs are rebuilt from their types.
 	@Test
 	public void syncUnlicensedLoadsDemoAndRebuildsTabs() {
@@ -239,9 +253,9 @@ public class MainScreenTest {
 
 		assertNotNull(HoneyHost.getWidgets());
 		assertFalse(HoneyHost.getWidgets().isEmpty());
-		// flushButton's order (the demo has every type): 影音 now comes right after 空调.
+		// flushButton's order (the demo has every type): 影音 now comes right after 空调; hasMonitor off.
 		assertEquals(Arrays.asList("场景控制", "区域控制", "灯光控制", "空调控制", "影音控制", "窗帘控制",
-				"地暖控制", "开关控制", "安防控制", "视频监控", "背景音乐", "系统设置"), tabNames(tabs(main)));
+				"地暖控制", "开关控制", "安防控制", "背景音乐", "系统设置"), tabNames(tabs(main)));
 		assertFalse(progress.isShowing());
 	}
 
@@ -308,9 +322,10 @@ public class MainScreenTest {
 		assertFalse(HoneyHost.isLock);
 	}
 
-	// 8. ACTION_TAB_CONTROL removes or inserts the video tab; the settings tab stays selected.
+	// 8. With hasMonitor on the video tab is there; ACTION_TAB_CONTROL removes or inserts it, settings stays selected.
 	@Test
 	public void tabControlBroadcastRemovesAndInsertsVideoTab() {
+		DataStorageUtils.saveBoolean(app, "config", "hasMonitor", true);
 		MainTest main = start();
 		ListView list = tabs(main);
 		tapTab(list, 11);
@@ -339,7 +354,7 @@ public class MainScreenTest {
 		assertEquals(Color.WHITE, row(list, 10)[0].getCurrentTextColor());
 	}
 
-	// MainTest.init with stored widgets: only the categories present, plus the fixed tabs.
+	// MainTest.init with stored widgets: only the categories present, plus the fixed tabs (hasMonitor off).
 	@Test
 	public void storedWidgetsChooseTheTabs() {
 		DataStorageUtils.saveString(app, "config", "data",
@@ -348,7 +363,7 @@ public class MainScreenTest {
 		MainTest main = start();
 
 		assertEquals(Arrays.asList("场景控制", "区域控制", "灯光控制", "影音控制", "地暖控制", "安防控制",
-				"视频监控", "背景音乐", "系统设置"), tabNames(tabs(main)));
+				"背景音乐", "系统设置"), tabNames(tabs(main)));
 		assertTrue(shownChild(main) instanceof ChangJingActivity);
 	}
 }

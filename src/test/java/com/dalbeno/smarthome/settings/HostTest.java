@@ -211,7 +211,7 @@ public class HostTest extends SettingsTestBase {
 		assertEquals("", ((EditText) third.findViewById(R.id.etaitePwd)).getText().toString());
 	}
 
-	/** Job 8: the video-matrix address and its four input names are stored. */
+	/** Job 8: the video-matrix address and its four input names are stored, shown again and kept by the next save. */
 	@Test
 	public void videoMatrixFieldsSaved() {
 		Activity page = hostPage();
@@ -231,5 +231,15 @@ public class HostTest extends SettingsTestBase {
 		assertEquals("后院", config.getString("jzin4", null));
 		assertEquals("视频矩阵设置保存成功",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		closeSettings();
+		Activity again = hostPage();
+		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etjuzhenIp)).getText().toString());
+		assertEquals("后院", ((EditText) again.findViewById(R.id.etjuzhenin4)).getText().toString());
+		type(again, R.id.etjuzhenin2, "大门");
+		click(again, R.id.btnjuzhenSave);
+		assertEquals("127.0.0.1", config.getString("jzip", null));
+		assertEquals("客厅摄像头", config.getString("jzin1", null));
+		assertEquals("大门", config.getString("jzin2", null));
 	}
 }

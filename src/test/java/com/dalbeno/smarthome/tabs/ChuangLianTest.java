@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 窗帘 tab: open/close/stop and the two nudge buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,9 @@ public class ChuangLianTest {
 		tap(cl, R.id.close);
 		assertFalse(state.isChecked());
 		idleFor(1100);
-		tap(cl, R.id.stop);
+		tap(cl, R.id.stop); // nothing is sent in demo, so no "sending" dialog stays up
+		Dialog sending = ShadowDialog.getLatestDialog();
+		assertFalse(sending != null && sending.isShowing());
 		idleFor(1100);
 		assertEquals(-1, rg.getCheckedRadioButtonId());
 

@@ -32,10 +32,10 @@ public class ShiPinTest {
 		freshStart();
 	}
 
-	/** Job 10: the tab opens; saved settings come back in the dialog; 取消 keeps them. */
+	/** Job 10: the tab opens (monitor setting on); saved settings come back in the dialog; 取消 keeps them. */
 	@Test
 	public void cameraSettingsAreSavedAndShownAgain() {
-		enterDemo();
+		DataStorageUtils.saveBoolean(app(), "config", "hasMonitor", true);
 		MainTest main = start();
 		ShiPinActivity sp = open(main, R.string.control_shipin, ShiPinActivity.class);
 		TextView camera = sp.findViewById(R.id.tvIP);
