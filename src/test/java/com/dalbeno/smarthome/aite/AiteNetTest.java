@@ -64,10 +64,10 @@ public class AiteNetTest {
 		assertEquals(AiteGateway.DEFAULT_DEVICE_ID, gw.lastDeviceId);
 		assertArrayEquals(new int[] { 1, 2, 7 }, types(AiteNet.aitenet.liglist));
 		assertArrayEquals(new int[] { 3, 0x0B }, types(AiteNet.aitenet.curtainlist));
-		assertArrayEquals(new int[] { 4 }, types(AiteNet.aitenet.acList));
-		assertArrayEquals(new int[] { 5 }, types(AiteNet.aitenet.heatList));
+		assertArrayEquals(new int[] { 4, 4 }, types(AiteNet.aitenet.acList));
+		assertArrayEquals(new int[] { 5, 5 }, types(AiteNet.aitenet.heatList));
 		assertArrayEquals(new int[] { 8 }, types(AiteNet.aitenet.soundlist));
-		assertArrayEquals(new int[] { 0x0A }, types(AiteNet.aitenet.replaylist));
+		assertArrayEquals(new int[] { 0x0A, 0x0A }, types(AiteNet.aitenet.replaylist));
 	}
 
 	/** Job 1: the gateway refuses a wrong password and the app stays offline. */
