@@ -29,6 +29,7 @@ import static org.junit.Assert.fail;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.SheZhiActivity;
@@ -373,6 +374,45 @@ public class ItachActivityTest {
 		assertEquals("你确定要删除 影院 这个场景吗？", message());
 		ok();
 		assertRows(a, R.id.savescesp);
+		assertTrue(storedScenes().isEmpty());
+	}
+
+	/** With another scene stored, a new scene's tasks go to the new scene, whose page stays shown. */
+	@Test
+	public void newSceneTakesEachOfItsTasks() throws Exception {
+		DataStorageUtils.saveString(RuntimeEnvironment.getApplication(), HoneyScenaio.HASCENAIONAME,
+				HoneyScenaio.HASCENAIONAME, new JSONArray().put(new HoneyScenaio("休闲", 1, 0, 1).toJosn()).toString());
+		stored(file("投影仪", GATEWAY_IP, "开关", code(1, 64), "静音", code(2, 64)));
+
+		ItachActivity a = itachPage(start());
+		click(a, R.id.scesetbtn);
+		type(a, R.id.newsceet, "影院");
+		click(a, R.id.newscebtn);
+		click(a, R.id.newirtaskbtn);
+		choose(a, R.id.ircmdsp, "开关");
+		click(a, R.id.donebtn);
+		click(a, R.id.newirtaskbtn);
+		choose(a, R.id.ircmdsp, "静音");
+		click(a, R.id.donebtn);
+		assertEquals("影院", ((HoneyScenaio) ((Spinner) a.findViewById(R.id.savescesp)).getSelectedItem()).ha_name);
+		assertRows(a, R.id.saveirtasksp, "开关", "静音");
+		assertTrue(storedScenes().get(0).ha_scecmdlist.isEmpty());
+		assertEquals(2, storedScenes().get(1).ha_scecmdlist.size());
+	}
+
+	/** In demo the devices have no host: 完成 on a device task stores nothing and the task page stays. */
+	@Test
+	public void demoDeviceTaskIsNotStored() throws Exception {
+		SheZhiActivity shezhi = start();
+		demo(shezhi);
+		ItachActivity a = itachPage(shezhi);
+		click(a, R.id.scesetbtn);
+		type(a, R.id.newsceet, "影院");
+		click(a, R.id.newscebtn);
+		click(a, R.id.newhoneytaskbtn);
+		choose(a, R.id.irdevicesp, "吊灯");
+		click(a, R.id.donebtn);
+		assertNotNull(a.findViewById(R.id.irdevicesp));
 		assertTrue(storedScenes().isEmpty());
 	}
 

@@ -1029,6 +1029,9 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				// A widget without a host (the demo's) can't run a task: nothing is stored.
+				if (curwiget.getHwhost() == null)
+					return;
 
 				curhoneycmd = new HoneyScenaioCmd();
 				String ircmdstr = setircmdidtv.getText().toString();
@@ -1120,9 +1123,11 @@ public class ItachActivity extends Activity implements ItachHandler {
 					break;
 				}
 				// Adding the scenario to the list and saving it is what stores a scenario made
-				// with newscebtn. The scenario screen then reselects hasceindex.
+				// with newscebtn. hasceindex then points at it, so the scenario screen reselects
+				// the scenario the task was added to.
 				cursce.putScenaioCommand(curhoneycmd.ha_cmdname, curhoneycmd);
 				HoneyScenaio.addDeviceList(cursce);
+				hasceindex = HoneyScenaio.devicelist.indexOf(cursce);
 				HoneyScenaio.saveDeviceList(ItachActivity.this);
 				iadapter.notifyDataSetChanged();
 				haNewSecLayout();
@@ -1221,6 +1226,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 				cursce.putScenaioCommand(curhoneycmd.ha_cmdname, curhoneycmd);
 				HoneyScenaio.addDeviceList(cursce);
+				hasceindex = HoneyScenaio.devicelist.indexOf(cursce);
 				HoneyScenaio.saveDeviceList(ItachActivity.this);
 				iadapter.notifyDataSetChanged();
 				haNewSecLayout();
