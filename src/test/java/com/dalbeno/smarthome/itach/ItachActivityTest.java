@@ -137,6 +137,13 @@ public class ItachActivityTest {
 		click(a, R.id.savebtn);
 	}
 
+	/** Custom scenes page: a new scene with this name. */
+	private static void newScene(ItachActivity a, String name) {
+		click(a, R.id.scesetbtn);
+		type(a, R.id.newsceet, name);
+		click(a, R.id.newscebtn);
+	}
+
 	/** Job 1: a new file is learned, test-sent and saved with two commands, and a restart reads it back. */
 	@Test
 	public void newFileIsLearnedTestSentSavedAndReadAfterARestart() throws Exception {
@@ -385,9 +392,7 @@ public class ItachActivityTest {
 		stored(file("投影仪", GATEWAY_IP, "开关", code(1, 64), "静音", code(2, 64)));
 
 		ItachActivity a = itachPage(start());
-		click(a, R.id.scesetbtn);
-		type(a, R.id.newsceet, "影院");
-		click(a, R.id.newscebtn);
+		newScene(a, "影院");
 		click(a, R.id.newirtaskbtn);
 		choose(a, R.id.ircmdsp, "开关");
 		click(a, R.id.donebtn);
@@ -406,9 +411,7 @@ public class ItachActivityTest {
 		SheZhiActivity shezhi = start();
 		demo(shezhi);
 		ItachActivity a = itachPage(shezhi);
-		click(a, R.id.scesetbtn);
-		type(a, R.id.newsceet, "影院");
-		click(a, R.id.newscebtn);
+		newScene(a, "影院");
 		click(a, R.id.newhoneytaskbtn);
 		choose(a, R.id.irdevicesp, "吊灯");
 		click(a, R.id.donebtn);
