@@ -840,7 +840,8 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			switch (checkedId) {
 			case R.id.open:
 				if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-					// isAiteState holds the picked curtain's state, then the last Aite command sent: 1 open, 0 close, 2 stop.
+					// isAiteState holds the picked curtain's state, then the last Aite command sent: 1 open,
+					// 0 close, 2 stop.
 					// Repeating the same choice sends nothing. The check() calls in
 					// onAiteReturnData also pass through here, and this value then decides whether
 					// a command goes out.
