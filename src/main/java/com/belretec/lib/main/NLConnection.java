@@ -496,6 +496,7 @@ public class NLConnection {
 				dev.roomName = dev.roomNameStr.getBytes("UTF-8");
 				dev.roomNameLength = NLConvert.intToByte1(dev.roomName.length);
 				index = index + NLConvert.byte1ToInt(length) - 4;
+				NLGlobalData.devices.add(dev);
 			}
 		}
 	}
