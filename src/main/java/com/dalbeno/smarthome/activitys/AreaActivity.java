@@ -273,6 +273,8 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 		mCurtainDeviceData.clear();
 		mCurtainDeviceAdapter.notifyDataSetChanged();
 		mSuoYouData.clear();
+		mAC = null;
+		mUfh = null;
 
 		int size = hw.size();
 		HoneyWidget widget;
@@ -297,7 +299,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 				break;
-			// Type 2 shows panel 0. mAC and mUfh are only assigned in this loop, never cleared.
+			// Type 2 shows panel 0. mAC and mUfh are cleared before this loop and assigned only in it.
 			case 2:
 				switch (areaid) {
 				case 0:
@@ -311,16 +313,16 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 				break;
-			// Type 3 replaces mAC only when an earlier widget already set mAC and has a different
-			// id. It then loads that widget's modes and switches to panel 1.
+			// Type 3 replaces mAC when mAC is unset or has a different id. It then loads that
+			// widget's modes and switches to panel 1.
 			case 3:
 				switch (areaid) {
 				case 0:
 					break;
 				default:
 					int aid = widget.getArea_id();
-					if (aid == areaid && mAC != null
-							&& mAC.getId() != widget.getId()) {
+					if (aid == areaid && (mAC == null
+							|| mAC.getId() != widget.getId())) {
 						mAC = widget;
 						loadModeData(mAC.getId());
 						mModeAdapter.notifyDataSetChanged();
@@ -394,6 +396,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 	private void initligandcurtain(int index) {
 		if (mLigDeviceData == null || mLigDeviceData.isEmpty()) {
 			tvLigDevice.setText("");
+			mLig = null;
 		} else {
 			mLigDeviceAdapter.notifyDataSetChanged();
 			HoneyWidget device = mLigDeviceData.get(index);
@@ -417,6 +420,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 
 		if (mCurtainDeviceData == null || mCurtainDeviceData.isEmpty()) {
 			tvCurtainDevice.setText("");
+			mCurtain = null;
 		} else {
 			mCurtainDeviceAdapter.notifyDataSetChanged();
 			HoneyWidget device = mCurtainDeviceData.get(index);
@@ -762,7 +766,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 			}
 			tvufhtemp.setText("" + temp);
 			if (HoneyTag.demoShow) {
-				Toast.makeText(this, "你选择设置地暖温度" + ufhtemperature,
+				Toast.makeText(this, "你选择设置地暖温度" + temp,
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
@@ -952,25 +956,28 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 		if (list != null) {
 			for (ItachCommand cmd : list) {
 				icmd = cmd;
+				final ItachCommand sendCmd = cmd;
 				// The connection is reused when the command targets the same host as the previous
 				// one. Otherwise a new Itachlib is created. Each command is sent on its own
 				// thread, ending in a carriage return.
 				if (itachlib != null && itachlib.isSameHost(icmd.ipAddress)) {
+					final Itachlib lib = itachlib;
 					new Thread() {
 						public void run() {
-							if (!itachlib.isConnectItach()) {
-								itachlib.GC_ConnectItach();
+							if (!lib.isConnectItach()) {
+								lib.GC_ConnectItach();
 							}
-							itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+							lib.GC_SendToItach(sendCmd.ir.gcir + "\r");
 						}
 					}.start();
 				} else {
 					itachlib = new Itachlib(this, icmd.ipAddress, icmd.port,
 							this);
+					final Itachlib lib = itachlib;
 					new Thread() {
 						public void run() {
-							itachlib.GC_ConnectItach();
-							itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+							lib.GC_ConnectItach();
+							lib.GC_SendToItach(sendCmd.ir.gcir + "\r");
 
 						}
 					}.start();
@@ -1148,8 +1155,8 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 	 */
 	private void openAllLight() {
 
-		// Unlike openLight, this returns early only in demo mode with no light selected.
-		if (HoneyTag.demoShow && mLig == null) {
+		// Like openLight, this returns early in demo mode or with no light selected.
+		if (HoneyTag.demoShow || mLig == null) {
 			return;
 		}
 
@@ -1198,7 +1205,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 	 * 灯光--关闭所有灯光
 	 */
 	private void closeAllLigth() {
-		if (HoneyTag.demoShow && mLig == null) {
+		if (HoneyTag.demoShow || mLig == null) {
 			return;
 		}
 		String msg = getString(R.string.msg_txt_send);
