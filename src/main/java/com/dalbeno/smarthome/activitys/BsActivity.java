@@ -118,6 +118,9 @@ public class BsActivity extends Activity implements BsHandler,
 			aiteselDir = (byte) 0xFF, aiteloop = (byte) 0x00, aitemute = (byte) 0x01;
 	
 	private NLDevice mSelectedAite;
+
+	// Last all-on/all-off clear runnable posted on updateHandler.
+	private Runnable clearAllRunnable;
 	
 
 
@@ -424,7 +427,7 @@ public class BsActivity extends Activity implements BsHandler,
 						
 						sendAiteMusic();
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							// The selected zone is copied into the host's current channel before
 							// each command, so the command applies to that zone.
 							audp.bshost.curChannlId = (byte) bsindex;
@@ -438,7 +441,7 @@ public class BsActivity extends Activity implements BsHandler,
 						sendAiteMusic();
 
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							audp.bshost.curChannlId = (byte) bsindex;
 							audp.puasedMusic(audp.bshost.ip,
 									BsActivity.this);
@@ -478,7 +481,7 @@ public class BsActivity extends Activity implements BsHandler,
 						aitemute=(byte)0;
 						sendAiteMusic();
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							audp.bshost.curChannlId = (byte) bsindex;
 							audp.muteMusic(audp.bshost.ip, BsActivity.this);
 						}
@@ -489,7 +492,7 @@ public class BsActivity extends Activity implements BsHandler,
 						aitemute=(byte)1;
 						sendAiteMusic();	
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							audp.bshost.curChannlId = (byte) bsindex;
 							audp.notmuteMusic(audp.bshost.ip,
 									BsActivity.this);
@@ -527,7 +530,7 @@ public class BsActivity extends Activity implements BsHandler,
 						aiteloop=(byte)1;
 						sendAiteMusic();
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							audp.bshost.curChannlId = (byte) bsindex;
 							audp.setMusicSingle(audp.bshost.ip,
 									BsActivity.this);
@@ -539,7 +542,7 @@ public class BsActivity extends Activity implements BsHandler,
 						aiteloop=(byte)0;
 						sendAiteMusic();
 					} else {
-						if (audp != null) {
+						if (audp != null && audp.bshost != null) {
 							audp.bshost.curChannlId = (byte) bsindex;
 							audp.cancleMusicSingle(audp.bshost.ip,
 									BsActivity.this);
@@ -615,7 +618,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aitevol=(byte) seekVol.getProgress();
 					sendAiteMusic();
 				} else {
-					if (audp != null) {
+					if (audp != null && audp.bshost != null) {
 						audp.bshost.curChannlId = (byte) bsindex;
 						audp.setVolume(audp.bshost.ip, BsActivity.this,
 								(byte) seekVol.getProgress());
@@ -632,7 +635,7 @@ public class BsActivity extends Activity implements BsHandler,
 		// The dialog is created here, so any code that shows it must run after initMain.
 		mProgressDialog = DialogUtils.createProgressDialog(this, 0,
 				R.string.msg_find_send, true);
-		if (audp != null) {
+		if (audp != null && audp.bshost != null) {
 			audp.getChannlInfo(audp.bshost.ip, this);
 		}
 		}
@@ -993,7 +996,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteplay=(byte)0;
 					sendAiteMusic();
 				} else {
-					if (audp != null) {
+					if (audp != null && audp.bshost != null) {
 						audp.bshost.curChannlId = (byte) bsindex;
 						audp.openHost(audp.bshost.ip, this);
 					}
@@ -1019,7 +1022,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteoffon=(byte)0;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					// The timer is stopped before the zone is closed.
 					if (bsstimer != null) {
 						bsstimer.cancel();
@@ -1052,7 +1055,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aitesrc =(byte)0;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					// The index is stored only when the channel array covers curChannlId. The byte
 					// sent to the host differs from the stored index.
 					if (null != audp.bshost.channlist
@@ -1081,7 +1084,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aitesrc =(byte)1;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					if (null != audp.bshost.channlist
 							&& audp.bshost.channlist.length > audp.bshost.curChannlId)
 						audp.bshost.channlist[audp.bshost.curChannlId].src = 1;
@@ -1108,7 +1111,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aitesrc =(byte)2;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					if (null != audp.bshost.channlist
 							&& audp.bshost.channlist.length > audp.bshost.curChannlId)
 						audp.bshost.channlist[audp.bshost.curChannlId].src = 2;
@@ -1135,7 +1138,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aitesrc =(byte)3;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					if (null != audp.bshost.channlist
 							&& audp.bshost.channlist.length > audp.bshost.curChannlId)
 						audp.bshost.channlist[audp.bshost.curChannlId].src = 3;
@@ -1166,7 +1169,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)0;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 0);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1190,7 +1193,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)1;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 1);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1214,7 +1217,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)2;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 2);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1238,7 +1241,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)3;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 3);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1262,7 +1265,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)4;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 4);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1286,7 +1289,7 @@ public class BsActivity extends Activity implements BsHandler,
 					aiteeffect =(byte)5;
 					sendAiteMusic();
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setMusicEQ(audp.bshost.ip, this, (byte) 5);
 					String msg = "";
 					mProgressDialog.setMessage(msg);
@@ -1313,7 +1316,7 @@ public class BsActivity extends Activity implements BsHandler,
 			case R.id.openall:
 				if (isAite) {
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					audp.setAllOpen(audp.bshost.ip, this);
 				}
 				String msg = "打开中";
@@ -1334,7 +1337,9 @@ public class BsActivity extends Activity implements BsHandler,
 				// The runnable clears the selection at once and then every 10 s, so the same
 				// all-on or all-off button can be pressed again. clearCheck reports id -1, which
 				// matches no case.
-				updateHandler.post(new Runnable() {
+				if (clearAllRunnable != null)
+					updateHandler.removeCallbacks(clearAllRunnable);
+				updateHandler.post(clearAllRunnable = new Runnable() {
 
 					@Override
 					public void run() {
@@ -1346,7 +1351,7 @@ public class BsActivity extends Activity implements BsHandler,
 			case R.id.closeall:
 				if (isAite) {
 				}else{
-				if (audp != null) {
+				if (audp != null && audp.bshost != null) {
 					if (bsstimer != null) {
 						bsstimer.cancel();
 					}
@@ -1366,7 +1371,9 @@ public class BsActivity extends Activity implements BsHandler,
 						}
 					});
 					t.start();
-					updateHandler.post(new Runnable() {
+					if (clearAllRunnable != null)
+						updateHandler.removeCallbacks(clearAllRunnable);
+					updateHandler.post(clearAllRunnable = new Runnable() {
 
 						@Override
 						public void run() {
@@ -1390,23 +1397,25 @@ public class BsActivity extends Activity implements BsHandler,
 		case R.id.listalbum: {
 			if (isAite) {
 			}else{
+			boolean found = true;
 			if (null != albumadpter) {
 				String name = (String) albumadpter.getItem(position);
 				if (null != BsAlbum.albumlist) {
 					try {
 						
 							// A name missing from the map throws NullPointerException, which is
-							// caught, leaving albumIndex unchanged. The music list is cleared so
+							// caught; the music list is then not opened. The music list is cleared so
 							// initMusic fills it only from the new album's replies.
 							albumIndex = BsAlbum.albumlist.get(name).line;
 							BsMusic.musiclist.clear();
 						
 					} catch (NullPointerException e) {
-
+						found = false;
 					}
 				}
 			}
-			initMusic();}
+			if (found)
+				initMusic();}
 		}
 			break;
 		case R.id.listmusic: {
@@ -1414,11 +1423,11 @@ public class BsActivity extends Activity implements BsHandler,
 			}else{
 			if (null != musicadpter) {
 				String name = (String) musicadpter.getItem(position);
-				if (null != BsMusic.musiclist) {
+				if (null != BsMusic.musiclist && null != BsMusic.musiclist.get(name)) {
 					// The name came from this map's key set, so the lookup finds it unless the map
 					// changed after the adapter was built.
 					int bid = BsMusic.musiclist.get(name).line;
-					if (audp != null) {
+					if (audp != null && audp.bshost != null) {
 						audp.selectMusic(audp.bshost.ip, this, (byte) bid);
 					}
 				}
@@ -1437,33 +1446,33 @@ public class BsActivity extends Activity implements BsHandler,
 	public void send() {
 		switch (sendid) {
 		case 1:
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.startSelectMusic(audp.bshost.ip, this);
 			}
 			break;
 		case 2:
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.selectMusicList(audp.bshost.ip, this, (byte) albumIndex);
 			}
 			break;
 		case R.id.albumlistupbtn:
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.startSelectMusicUP(audp.bshost.ip, this);
 			}
 			break;
 		case R.id.albumlistdownbtn:
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.startSelectMusicDown(audp.bshost.ip, this);
 			}
 			break;
 		case R.id.musiclistupbtn:
 
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.musicNameListUP(audp.bshost.ip, this);
 			}
 			break;
 		case R.id.musiclistdownbtn:
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.musicNameListDown(audp.bshost.ip, this);
 			}
 			break;
@@ -1482,7 +1491,7 @@ public class BsActivity extends Activity implements BsHandler,
 				aiteselDir =(byte)0;
 				sendAiteMusic();
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.bshost.curChannlId = (byte) bsindex;
 				audp.albumMusicPlayUP(audp.bshost.ip, this);
 				Toast.makeText(this, "上一个专辑", Toast.LENGTH_SHORT).show();
@@ -1509,7 +1518,7 @@ public class BsActivity extends Activity implements BsHandler,
 				aiteselSong =(byte)1;
 				sendAiteMusic();
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.bshost.curChannlId = (byte) bsindex;
 				audp.upMusic(audp.bshost.ip, this,
 						(byte) audp.bshost.channlist[audp.bshost.curChannlId].src);
@@ -1536,7 +1545,7 @@ public class BsActivity extends Activity implements BsHandler,
 				aiteplay =(byte)0;
 				sendAiteMusic();
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.playMusic(audp.bshost.ip, this);
 				String msg = "发送中";
 				mProgressDialog.setMessage(msg);
@@ -1560,7 +1569,7 @@ public class BsActivity extends Activity implements BsHandler,
 				aiteselSong =(byte)0;
 				sendAiteMusic();
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.bshost.curChannlId = (byte) bsindex;
 				audp.downMusic(audp.bshost.ip, this,
 						(byte) audp.bshost.channlist[audp.bshost.curChannlId].src);
@@ -1587,7 +1596,7 @@ public class BsActivity extends Activity implements BsHandler,
 				aiteselDir =(byte)1;
 				sendAiteMusic();
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				audp.bshost.curChannlId = (byte) bsindex;
 				audp.albumMusicPlayDown(audp.bshost.ip, this);
 				Toast.makeText(this, "下一个专辑", Toast.LENGTH_SHORT).show();
@@ -1656,7 +1665,7 @@ public class BsActivity extends Activity implements BsHandler,
 		case R.id.musiclistupbtn:
 			if (isAite) {
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				// The page is cleared before paging, so the rebuilt adapter holds only the new
 				// page. sendid records the request for send() and the reply handler.
 				BsMusic.musiclist.clear();
@@ -1684,7 +1693,7 @@ public class BsActivity extends Activity implements BsHandler,
 		case R.id.musiclistdownbtn:
 			if (isAite) {
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				BsMusic.musiclist.clear();
 				audp.musicNameListDown(audp.bshost.ip, this);
 				mProgressDialog.show();
@@ -1710,7 +1719,7 @@ public class BsActivity extends Activity implements BsHandler,
 		case R.id.albumlistupbtn:
 			if (isAite) {
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				// Paging albums also sets the current zone, unlike music paging.
 				BsAlbum.albumlist.clear();
 				audp.bshost.curChannlId = (byte) bsindex;
@@ -1738,7 +1747,7 @@ public class BsActivity extends Activity implements BsHandler,
 		case R.id.albumlistdownbtn:
 			if (isAite) {
 			}else{
-			if (audp != null) {
+			if (audp != null && audp.bshost != null) {
 				BsAlbum.albumlist.clear();
 				audp.bshost.curChannlId = (byte) bsindex;
 				audp.startSelectMusicDown(audp.bshost.ip, this);
@@ -1765,6 +1774,13 @@ public class BsActivity extends Activity implements BsHandler,
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (clearAllRunnable != null)
+			updateHandler.removeCallbacks(clearAllRunnable);
+		super.onDestroy();
 	}
 
 	@Override
