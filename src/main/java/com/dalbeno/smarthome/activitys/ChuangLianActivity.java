@@ -137,15 +137,17 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 					}
 
 					if (hosts != null) {
+						long delay = 0;
 						while (hosts.hasMoreElements()) {
-							HoneyHost host = hosts.nextElement();
-							Log.i("changjing", "login");
-							host.initUpd(ChuangLianActivity.this);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							final HoneyHost host = hosts.nextElement();
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									host.initUpd(ChuangLianActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(ChuangLianActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -327,6 +329,14 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 		super.onResume();
 
 		initData();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
+			AiteNet.aitenet.setAiteHandler(null);
+		}
 	}
 
 	/** 加载区域 */
@@ -529,14 +539,14 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 
 						// Device type 0x03 takes a curtain command, and type 0x0B takes an
 						// on/off/stop command. Any other type is sent nothing. The command byte is
-						// 0x01 here, 0x00 in closeCurtain() and 0x02 in stopCurtain(). Exceptions
-						// are dropped, so a failed send leaves no trace.
+						// 0x01 here, 0x00 in closeCurtain() and 0x02 in stopCurtain(). A failed send
+						// is logged and resets isAiteState, so the press can be repeated.
 						if (mSelectedAite.deviceType == 0x03) {
 							NLConnection connection = new NLConnection();
 							try {
 								connection.sendCurtainControl(mSelectedAite.deviceId, (byte) 0x01);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 
 						} else if (mSelectedAite.deviceType == 0x0B) {
@@ -544,7 +554,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 							try {
 								connection.sendOnOffStopControl(mSelectedAite.deviceId, (byte) 0x01);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 						}
 					}
@@ -553,10 +563,20 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 		}
 	}
 
+	private void aiteSendFailed(Exception e) {
+		Log.e("chuanglianActivity", "Aite command not sent", e);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				isAiteState = -1;
+			}
+		});
+	}
+
 	/** 关窗帘 */
 	private void closeCurtain() {
 		if (HoneyTag.demoShow) {
-			mState.setChecked(true);
+			mState.setChecked(false);
 		} else {
 			// 网络状态检测
 			SmartHomeApplication app = (SmartHomeApplication) getApplication();
@@ -595,7 +615,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 							try {
 								connection.sendCurtainControl(mSelectedAite.deviceId, (byte) 0x00);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 
 						} else if (mSelectedAite.deviceType == 0x0B) {
@@ -603,7 +623,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 							try {
 								connection.sendOnOffStopControl(mSelectedAite.deviceId, (byte) 0x00);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 						}
 					}
@@ -654,7 +674,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 							try {
 								connection.sendCurtainControl(mSelectedAite.deviceId, (byte) 0x02);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 
 						} else if (mSelectedAite.deviceType == 0x0B) {
@@ -662,7 +682,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 							try {
 								connection.sendOnOffStopControl(mSelectedAite.deviceId, (byte) 0x02);
 							} catch (Exception e) {
-
+								aiteSendFailed(e);
 							}
 						}
 
@@ -788,14 +808,8 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			// 设置网络
 			DialogUtils.showNetWorkSettingDialog(this, "网络设置提示", "网络连接不可用,是否进行设置?");
 		} else {
-			// 旋钮按钮在后台线程里调用停止，对话框在UI线程显示
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mProgressDialog.setMessage(getString(R.string.msg_txt_send));
-					mProgressDialog.show();
-				}
-			});
+			mProgressDialog.setMessage(getString(R.string.msg_txt_send));
+			mProgressDialog.show();
 			widget.setState(0);
 			Thread t = new Thread(new Runnable() {
 
@@ -1025,13 +1039,18 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 
 					try {
 						Thread.sleep(100);
-						if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-							if (isAiteState != 2) {
-								stopCurtain();
-								isAiteState = 2;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
+									if (isAiteState != 2) {
+										stopCurtain();
+										isAiteState = 2;
+									}
+								} else
+									stopCurtain(mSelectedDevice);
 							}
-						} else
-							stopCurtain(mSelectedDevice);
+						});
 					} catch (InterruptedException e) {
 
 					}
@@ -1057,13 +1076,18 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 
 					try {
 						Thread.sleep(100);
-						if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-							if (isAiteState != 2) {
-								stopCurtain();
-								isAiteState = 2;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
+									if (isAiteState != 2) {
+										stopCurtain();
+										isAiteState = 2;
+									}
+								} else
+									stopCurtain(mSelectedDevice);
 							}
-						} else
-							stopCurtain(mSelectedDevice);
+						});
 					} catch (InterruptedException e) {
 
 					}
