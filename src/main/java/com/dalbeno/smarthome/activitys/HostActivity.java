@@ -202,8 +202,12 @@ public class HostActivity extends Activity implements View.OnClickListener,
 				// With no dot yet, the whole text is the first octet, so "256" is rejected.
 				if (pos == -1 && !TextUtils.isEmpty(s)) {
 					if (TextUtils.isDigitsOnly(s)) {
-						int num = Integer.parseInt(s.toString());
-						if (num > 255) {
+						try {
+							int num = Integer.parseInt(s.toString());
+							if (num > 255) {
+								maybeDelete = true;
+							}
+						} catch (NumberFormatException e) {
 							maybeDelete = true;
 						}
 					}
@@ -311,7 +315,14 @@ public class HostActivity extends Activity implements View.OnClickListener,
 				mWebEditText.requestFocus();
 				break;
 			}
-			webPort = Integer.parseInt(web.trim());
+			try {
+				webPort = Integer.parseInt(web.trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, R.string.msg_err_web, Toast.LENGTH_SHORT)
+						.show();
+				mWebEditText.requestFocus();
+				break;
+			}
 			String udp = mUDPEditText.getText().toString();
 			if (TextUtils.isEmpty(udp)) {
 				Toast.makeText(this, R.string.msg_err_udp, Toast.LENGTH_SHORT)
@@ -319,7 +330,14 @@ public class HostActivity extends Activity implements View.OnClickListener,
 				mUDPEditText.requestFocus();
 				break;
 			}
-			udpPort = Integer.parseInt(udp.trim());
+			try {
+				udpPort = Integer.parseInt(udp.trim());
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, R.string.msg_err_udp, Toast.LENGTH_SHORT)
+						.show();
+				mUDPEditText.requestFocus();
+				break;
+			}
 			user = mUserEditText.getText().toString();
 
 			if (TextUtils.isEmpty(user)) {
@@ -597,17 +615,21 @@ public class HostActivity extends Activity implements View.OnClickListener,
 
 			hostindex = 0;
 			
-			if (hosts == null)
+			if (hosts == null || !hosts.hasMoreElements()) {
+				mProgressDialog.dismiss();
 				return;
+			}
+			long delay = 0;
 			while (hosts.hasMoreElements()) {
-				HoneyHost host = hosts.nextElement();
-				Log.i("changjing", "login");
-				host.initUpd(this);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				final HoneyHost host = hosts.nextElement();
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Log.i("changjing", "login");
+						host.initUpd(HostActivity.this);
+					}
+				}, delay);
+				delay += 1000;
 			}
 		} else {
 			Thread t = new Thread(syncRunnable);
