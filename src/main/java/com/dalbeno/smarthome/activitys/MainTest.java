@@ -127,7 +127,7 @@ public class MainTest extends MainActivityGroup {
 				// command.
 				NetworkInfo networkInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				State wifi_state = networkInfo.getState();
+				State wifi_state = networkInfo != null ? networkInfo.getState() : null;
 				boolean netState = wifi_state != null
 						&& State.CONNECTED == wifi_state;
 
