@@ -262,7 +262,10 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			case 9:
 				String st = etLouCengZongShuAll.getText().toString();
 				if(!TextUtils.isEmpty(st)){
-					DataStorageUtils.saveInt(this, "config", "layerscot", Integer.parseInt(st));
+					try {
+						DataStorageUtils.saveInt(this, "config", "layerscot", Integer.parseInt(st));
+					} catch (NumberFormatException e) {
+					}
 				}
 				HoneyTag.allenergy = all;
 				mZongNengHao.setText(""+all);
@@ -384,8 +387,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Every category except 9 needs a selected device. Text that is not a plain integer makes
-	 * Integer.parseInt throw, and an empty field leaves the stored value unchanged.
+	 * Every category except 9 needs a selected device. Text that is not a plain integer and an
+	 * empty field leave the stored value unchanged.
 	 */
 	private void save() {
 		if (mSelectedDevice == null && mCurrentType != 9)
@@ -401,10 +404,16 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			String nengHaoStr_1 = etNengHao_Deng_IR.getText().toString();
 			String louCengStr_1 = etLouCeng_Deng_IR.getText().toString();
 			if (!TextUtils.isEmpty(nengHaoStr_1)) {
-				mSelectedDevice.setEnergy(Integer.parseInt(nengHaoStr_1));
+				try {
+					mSelectedDevice.setEnergy(Integer.parseInt(nengHaoStr_1));
+				} catch (NumberFormatException e) {
+				}
 			}
 			if (!TextUtils.isEmpty(louCengStr_1)) {
-				mSelectedDevice.setLayers(Integer.parseInt(louCengStr_1));
+				try {
+					mSelectedDevice.setLayers(Integer.parseInt(louCengStr_1));
+				} catch (NumberFormatException e) {
+				}
 			}
 			break;
 		case 8:
@@ -451,8 +460,11 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 					.append(nengHaoDiNuanStr);
 			mSelectedDevice.setComments(comments.toString());
 			if (!TextUtils.isEmpty(louCengStr)) {
-				int louCeng = Integer.parseInt(louCengStr);
-				mSelectedDevice.setLayers(louCeng);
+				try {
+					int louCeng = Integer.parseInt(louCengStr);
+					mSelectedDevice.setLayers(louCeng);
+				} catch (NumberFormatException e) {
+				}
 			}
 			break;
 		case 9:
@@ -471,8 +483,11 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			}
 			String st = etLouCengZongShuAll.getText().toString();
 			if(!TextUtils.isEmpty(st)){
-				int layers = Integer.parseInt(st);
-				DataStorageUtils.saveInt(this, "config", "layerscot", layers);
+				try {
+					int layers = Integer.parseInt(st);
+					DataStorageUtils.saveInt(this, "config", "layerscot", layers);
+				} catch (NumberFormatException e) {
+				}
 			}
 			int energy = countEnergy();
 			mZongNengHao.setText(""+energy);
@@ -480,13 +495,19 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 		default:
 			String nengHaoStr = etNengHaoDefault.getText().toString();
 			if(!TextUtils.isEmpty(nengHaoStr)){
-				int nengHao = Integer.parseInt(nengHaoStr);
-				mSelectedDevice.setEnergy(nengHao);
+				try {
+					int nengHao = Integer.parseInt(nengHaoStr);
+					mSelectedDevice.setEnergy(nengHao);
+				} catch (NumberFormatException e) {
+				}
 			} 
 			String layerStr = etLouCengDefault.getText().toString();
 			if(!TextUtils.isEmpty(layerStr)){
-				int layer = Integer.parseInt(layerStr);
-				mSelectedDevice.setLayers(layer);
+				try {
+					int layer = Integer.parseInt(layerStr);
+					mSelectedDevice.setLayers(layer);
+				} catch (NumberFormatException e) {
+				}
 			}
 			break;
 		}
@@ -533,9 +554,9 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			mDevicesAdapter.notifyDataSetChanged();
 			mDevictTypesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(1);
-			// Preselects the first listed device so that save has a target before the user touches
-			// the spinner. When nothing is at position 0, the fields are cleared.
-			mSelectedDevice = (HoneyWidget) spDevice_Deng_IR.getItemAtPosition(0);
+			// Preselects the device the spinner shows so that save has a target before the user
+			// touches the spinner. When the list is empty, the fields are cleared.
+			mSelectedDevice = getShownDevice(spDevice_Deng_IR);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHao_Deng_IR.setText("" + energy);
@@ -551,7 +572,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			loadOtherDevices(4);
 			mDevicesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(3);
-			mSelectedDevice = (HoneyWidget) spDevice_Other.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Other);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHaoDefault.setText("" + energy);
@@ -567,7 +588,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			loadACDevices();
 			mDevicesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(3);
-			mSelectedDevice = (HoneyWidget) spDevice_Other.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Other);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHaoDefault.setText("" + energy);
@@ -583,7 +604,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			loadOtherDevices(6);
 			mDevicesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(3);
-			mSelectedDevice = (HoneyWidget) spDevice_Other.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Other);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHaoDefault.setText("" + energy);
@@ -599,7 +620,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			loadOtherDevices(5);
 			mDevicesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(3);
-			mSelectedDevice = (HoneyWidget) spDevice_Other.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Other);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHaoDefault.setText("" + energy);
@@ -621,7 +642,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			mDevicesAdapter.notifyDataSetChanged();
 			mDevictTypesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(1);
-			mSelectedDevice = (HoneyWidget) spDevice_Deng_IR.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Deng_IR);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHao_Deng_IR.setText("" + energy);
@@ -639,7 +660,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			initOther();
 			mDevicesAdapter.notifyDataSetChanged();
 			mContent.setDisplayedChild(3);
-			mSelectedDevice = (HoneyWidget) spDevice_Other.getItemAtPosition(0);
+			mSelectedDevice = getShownDevice(spDevice_Other);
 			if(mSelectedDevice != null){
 				int energy = mSelectedDevice.getEnergy();
 				etNengHaoDefault.setText("" + energy);
@@ -668,6 +689,15 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
+
+	private HoneyWidget getShownDevice(Spinner spinner) {
+		int position = spinner.getSelectedItemPosition();
+		if (position >= spinner.getCount())
+			position = spinner.getCount() - 1;
+		if (position < 0)
+			position = 0;
+		return (HoneyWidget) spinner.getItemAtPosition(position);
+	}
 
 	/**
 	 * Type 2 widgets are all listed, but type 3 widgets sharing an id appear only once, the first
