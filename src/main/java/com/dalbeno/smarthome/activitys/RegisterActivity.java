@@ -292,7 +292,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		hww.setDimmer(0xff);
 		demoList.add(hww);
 		hww = HoneyWidget.light();
-		hww.setId(3);
+		hww.setId(13);
 		hww.setName("吊灯");
 		hww.setArea_id(3);
 		hww.setDimmer(0xff);
