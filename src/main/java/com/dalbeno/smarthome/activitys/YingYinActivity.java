@@ -278,6 +278,7 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 		cmd = itachdevice.commandList.get(key);
 		if (cmd != null)
 		{
+			final ItachCommand current = cmd;
 			// A new Itachlib is built only when there is none yet or the command targets a
 			// different host; otherwise the existing one is reused and reconnected only if it
 			// reports no connection.
@@ -291,7 +292,7 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 						itachlib.GC_ConnectItach();
 						// Connect and send run on a worker thread so the UI thread never blocks on
 						// the socket. Each command's text is sent with "\r" appended.
-						itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
+						itachlib.GC_SendToItach(current.ir.gcir + "\r");
 					}
 				}.start();
 			}else{
@@ -302,7 +303,7 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 						if(!itachlib.isConnectItach()){
 							itachlib.GC_ConnectItach();
 						}
-						itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
+						itachlib.GC_SendToItach(current.ir.gcir + "\r");
 					}
 				}.start();
 			}
@@ -1204,6 +1205,13 @@ public class YingYinActivity extends ActivityGroup implements OnClickListener, O
 	 */
 	@Override
 	public void onGMulticastReturnData(String hostip, String result) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bsmuitudp != null)
+			bsmuitudp.close();
+		super.onDestroy();
 	}
 
 	/**
