@@ -194,7 +194,7 @@ public class YingYinOtherActivity extends Activity implements View.OnClickListen
 			if (TextUtils.isEmpty(result) || result.indexOf("verify") > 0) {}
 			else {
 				// When not logged in, hosts are initialised if missing and initUpd runs on each
-				// with a one-second pause between them. Then a failure toast is shown.
+				// one second apart, posted on this handler. Then a failure toast is shown.
 				if (!HoneyTag.login) {
 					Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
 					if (hosts == null) {
@@ -202,15 +202,17 @@ public class YingYinOtherActivity extends Activity implements View.OnClickListen
 						hosts = HoneyHost.getHosts();
 					}
 					if (hosts != null) {
+						long delay = 0;
 						while (hosts.hasMoreElements()) {
-							HoneyHost host = hosts.nextElement();
-							Log.i("changjing", "login");
-							host.initUpd(YingYinOtherActivity.this);
-							try {
-								Thread.sleep(1 * 1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							final HoneyHost host = hosts.nextElement();
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									host.initUpd(YingYinOtherActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(YingYinOtherActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
