@@ -125,7 +125,7 @@ public class HoneyHost implements HoneyHostHandler {
 	public static final boolean isScreenLocked(Context c) {
 		android.app.KeyguardManager mKeyguardManager = (KeyguardManager) c
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		return !mKeyguardManager.inKeyguardRestrictedInputMode();
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	public static ArrayList<HoneyWidget> getAreaList() {
@@ -211,7 +211,7 @@ public class HoneyHost implements HoneyHostHandler {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"config", Context.MODE_PRIVATE);
 		String hostdata = sharedPreferences.getString("host", "[]");
-		Log.i("host", hostdata);
+		Log.i("host", "host records: " + hostdata.length());
 		JSONObject hc;
 		try {
 			hostList = new Hashtable<String, HoneyHost>();
@@ -249,10 +249,10 @@ public class HoneyHost implements HoneyHostHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (hostList != null && !hostList.isEmpty()) {
-			hostList.clear();
-			hostList.putAll(hosts);
-		}
+		if (hostList == null)
+			hostList = new Hashtable<String, HoneyHost>();
+		hostList.clear();
+		hostList.putAll(hosts);
 		return hostList.elements();
 	}
 
@@ -327,10 +327,10 @@ public class HoneyHost implements HoneyHostHandler {
 					HoneyParse hp = new HoneyParse(context, host);
 					try {
 						Xml.parse(byteInput, Xml.Encoding.UTF_8, hp);
+						hws = hp.getList_honeywell();
 					} catch (SAXException e) {
 						e.printStackTrace();
 					}
-					hws = hp.getList_honeywell();
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -339,6 +339,8 @@ public class HoneyHost implements HoneyHostHandler {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return hws;
 	}
@@ -971,7 +973,7 @@ public class HoneyHost implements HoneyHostHandler {
 		}
 
 		public boolean isconnet() {
-			return channel.isConnected();
+			return channel != null && channel.isConnected();
 		}
 
 		public void close() {
@@ -991,8 +993,8 @@ public class HoneyHost implements HoneyHostHandler {
 		}
 
 		public void tologin() {
-			sendtext = ucStart + "verify," + username + "," + md5Encode(password)
-					+ ucEnd;
+			setSendtext(ucStart + "verify," + username + "," + md5Encode(password)
+					+ ucEnd);
 		}
 
 		@Override
@@ -1127,16 +1129,16 @@ public class HoneyHost implements HoneyHostHandler {
 											SelectionKey.OP_READ
 													| SelectionKey.OP_WRITE);
 								} else if (sk.isWritable()) {
-									if (sendtext != null) {
+									String text = takeSendtext();
+									if (text != null) {
 										sendbuffer.clear();
 										channel = (DatagramChannel) sk
 												.channel();
-										sendbuffer.put(sendtext.getBytes());
+										sendbuffer.put(text.getBytes());
 										sendbuffer.flip();
 										channel.write(sendbuffer);
 										System.out.println("客户端向服务器端发送数据--："
-												+ sendtext);
-										sendtext = null;
+												+ text);
 										channel.register(selector,
 												SelectionKey.OP_READ
 														| SelectionKey.OP_WRITE);
@@ -1227,15 +1229,15 @@ public class HoneyHost implements HoneyHostHandler {
 										SelectionKey.OP_READ
 												| SelectionKey.OP_WRITE);
 							} else if (sk.isWritable()) {
-								if (sendtext != null) {
+								String text = takeSendtext();
+								if (text != null) {
 									sendbuffer.clear();
 									channel = (DatagramChannel) sk.channel();
-									sendbuffer.put(sendtext.getBytes());
+									sendbuffer.put(text.getBytes());
 									sendbuffer.flip();
 									channel.write(sendbuffer);
 									System.out.println("客户端向服务器端发送数据--："
-											+ sendtext);
-									sendtext = null;
+											+ text);
 									channel.register(selector,
 											SelectionKey.OP_READ
 													| SelectionKey.OP_WRITE);
@@ -1279,18 +1281,20 @@ public class HoneyHost implements HoneyHostHandler {
 		Log.i("host", host);
 
 		if (this.udpclient == null) {
+			if (this.verifyToken != null && this.verifyToken.length() > 0)
+				setSendtext(data);
 			initUpd(handler);
 		} else {
 			this.udpclient.honeyHandler = handler;
 			if (this.udpclient.isconnet()) {
 				if (HoneyTag.login) {
-					sendtext = data;
+					setSendtext(data);
 				} else {
-					if (this.verifyToken == null)
-						sendtext = ucStart + "verify," + this.username + ","
-								+ md5Encode(this.password) + ucEnd;
+					if (this.verifyToken == null || this.verifyToken.length() == 0)
+						setSendtext(ucStart + "verify," + this.username + ","
+								+ md5Encode(this.password) + ucEnd);
 					else
-						sendtext = data;
+						setSendtext(data);
 					this.needClose = true;
 					// drop the client if no reply arrives within 5 seconds
 					Thread t = new Thread(new Runnable() {
@@ -1321,6 +1325,16 @@ public class HoneyHost implements HoneyHostHandler {
 				initUpd(handler);
 			}
 		}
+	}
+
+	private synchronized void setSendtext(String text) {
+		sendtext = text;
+	}
+
+	private synchronized String takeSendtext() {
+		String text = sendtext;
+		sendtext = null;
+		return text;
 	}
 
 	public void closeUdp() {
