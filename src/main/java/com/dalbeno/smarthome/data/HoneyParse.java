@@ -373,7 +373,7 @@ public class HoneyParse extends BaseParser {
                         scenario.setId(id);
                         // A scenario takes only its comments and position from the stored widget,
                         // not layers or energy.
-                        HoneyWidget temp = HoneyWidget.findWidgetByID(8, id, HoneyHost.getWidgets());
+                        HoneyWidget temp = HoneyWidget.findWidgetByID(9, id, HoneyHost.getWidgets());
                         if (temp != null) {
                             scenario.setComments(temp.getComments());
                             scenario.setX(temp.getX());
@@ -397,7 +397,7 @@ public class HoneyParse extends BaseParser {
                         HoneyWidget scenario = list_honeywell.get(list_honeywell.size() - 1);
                         int id = Integer.parseInt(chars);
                         scenario.setScenario_id(id);
-                        HoneyWidget temp = HoneyWidget.findWidgetByID(8, id, HoneyHost.getWidgets());
+                        HoneyWidget temp = HoneyWidget.findWidgetByID(9, id, HoneyHost.getWidgets());
                         if (temp != null) {
                             scenario.setComments(temp.getComments());
                             scenario.setX(temp.getX());
