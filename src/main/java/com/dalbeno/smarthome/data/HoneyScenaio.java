@@ -204,7 +204,7 @@ public class HoneyScenaio {
 					for (int i = 0; i < commands.length(); i++) {
 						String cmd = commands.getString(i);
 						HoneyScenaio idevice = creatFormString(cmd);
-						addDeviceList(idevice);
+						if (idevice != null) addDeviceList(idevice);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
