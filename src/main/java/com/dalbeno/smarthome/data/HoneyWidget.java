@@ -34,10 +34,10 @@ public class HoneyWidget {
     public static final int TYPE_HBUSLIGHT    = 14;
     public static final int TYPE_HBUSCURTAIN  = 15;
     /**
-     * Labels indexed by type code. The array holds entries for codes 0 through 13 only, and
+     * Labels indexed by type code. The array holds entries for codes 0 through 15, and
      * getName indexes it directly with type.
      */
-    public static final String[]names = {"区域","灯","空调","空调","窗帘","温控","开关","无线防区","有线防区","场景","快捷场景","规则","规则项目","红外设备"};
+    public static final String[]names = {"区域","灯","空调","空调","窗帘","温控","开关","无线防区","有线防区","场景","快捷场景","规则","规则项目","红外设备","灯","窗帘"};
     private ArrayList <ItachCommand> itachlist ;//红外码库
     private ArrayList <String> aclist;
     private HashMap<String,Integer> imodes;
@@ -657,7 +657,7 @@ public class HoneyWidget {
 						hww.setTypeid(typeid);
 						int fireval = jo.optInt("fireval");
 						hww.setFireval(fireval);
-						modeid=jo.optInt("modeid");
+						modeid=jo.optInt("modeid", jo.optInt("modid"));
 						hww.setMode_id(modeid);
 						break;
 					case TYPE_TRIGGERITEM:
@@ -669,7 +669,7 @@ public class HoneyWidget {
 						hww.setComments(comments);
 						String scename = jo.optString("sname");
 						hww.setScenario_name(scename);
-						int sceid = jo.optInt("scenarioid");
+						int sceid = jo.optInt("scenarioid", jo.optInt("sid"));
 						hww.setScenario_id(sceid);
 						int itemid = jo.optInt("itemid");
 						hww.setItemid(itemid);
