@@ -312,7 +312,7 @@ public class AuxdioProtocol {
 		dst[j++] = 0;
 		// Starts at index 2, so command and sequence are never covered. Here 0x06 ^ 0 ^ 0 ^ 0 ^ 0
 		// = 0x06.
-		dst[j++] = calcLRC(dst, 2, j - 2); // 校验和
+		dst[j++] = calcLRC(dst, 2, j - 3); // 校验和
 
 		return j;
 	}
@@ -335,7 +335,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 下面是数据2
 		// Length 4 covers the length pair, terminal ID and LRC. Example: terminalID 0x01 gives
 		// 0x04 ^ 0x00 ^ 0x01 = 0x05.
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -357,7 +357,7 @@ public class AuxdioProtocol {
 		dst[j++] = 4; // 长度
 		dst[j++] = 0;
 		dst[j++] = terminalID; // 下面是数据2
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -389,7 +389,7 @@ public class AuxdioProtocol {
 
 		dst[j++] = propertyValue; // 功能数据
 
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -415,7 +415,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = property; // 功能号参数
 
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -435,7 +435,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = 0x34; // 功能号参数
 
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -464,7 +464,7 @@ public class AuxdioProtocol {
 		dst[j++] = format; // 音源类型如：ProgramSource.PRO_SRC_TUNER
 
 		dst[j++] = controlFunction; // 控制码，如：ControlFunction.CTRL_FUNC_NEXT_SONG
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -499,7 +499,7 @@ public class AuxdioProtocol {
 		dst[j++] = format; // 音源类型，如：ProgramSource.PRO_SRC_TUNER
 		dst[j++] = property; // 功能号参数,如： Property.PRO_EQ
 		dst[j++] = propertyValue; // 功能数据
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -526,7 +526,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = format; // 音源类型，如：ProgramSource.PRO_SRC_TUNER
 		dst[j++] = property; // 功能号参数如：Property.PRO_EQ
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -564,7 +564,7 @@ public class AuxdioProtocol {
 		dst[j++] = (byte) (endPeriod / 256); // 高字节
 
 		dst[j++] = property; // 功能号参数 如：Property.PRO_EQ
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -593,7 +593,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = channel; // 频道
 		dst[j++] = controlFunction; // 控制码
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -624,7 +624,7 @@ public class AuxdioProtocol {
 		dst[j++] = channel; // 频道
 		dst[j++] = property; // 频道属性参数代码
 		dst[j++] = propertyValue; // 频道属性值
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -654,7 +654,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = channel; // 频道
 		dst[j++] = property; // 频道属性参数代码
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -674,7 +674,7 @@ public class AuxdioProtocol {
 		dst[j++] = terminalID; // 终端ID1
 		dst[j++] = channel; // 频道
 		dst[j++] = 0x34; // 频道属性参数代码
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
@@ -713,7 +713,7 @@ public class AuxdioProtocol {
 		dst[j++] = (byte) (endPeriod / 256); // 高字节
 
 		dst[j++] = property; // 功能号参数 如：Property.PRO_EQ
-		dst[j++] = calcLRC(dst, 2, j - 2);
+		dst[j++] = calcLRC(dst, 2, j - 3);
 
 		return j;
 	}
