@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
 public class AuxdioUdp {
@@ -55,7 +56,13 @@ public class AuxdioUdp {
 					DatagramPacket sendPacket = new DatagramPacket( senddata, senddata.length, inetAdd, BROADCAST_PORT);
 					DatagramPacket inPacket = new DatagramPacket(receivedata, receivedata.length);
 					datagramsocket.send(sendPacket);
-					datagramsocket.receive(inPacket);
+					try {
+						datagramsocket.receive(inPacket);
+					} catch (SocketTimeoutException e) {
+						if (HoneyHost.isLock)
+							Thread.sleep(50000);
+						continue;
+					}
 					byte[] data = inPacket.getData();
 					if (data != null) {
 						Log.i(LOG_TAG, " Command" + data[0]);
@@ -101,9 +108,10 @@ public class AuxdioUdp {
 					else
 						Thread.sleep(5000);
 				}
-				datagramsocket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				datagramsocket.close();
 			}
 		}
 	}
@@ -122,7 +130,6 @@ public class AuxdioUdp {
 			socket.joinGroup(broadcastAddress);
 			socket.setLoopbackMode(false);
 			outPacket = new DatagramPacket(new byte[0], 0, broadcastAddress, BROADCAST_PORT);
-			new Thread(this).start();
 
 			if (isDM836) {
 				byte senddata[] = new byte[7];
@@ -134,6 +141,7 @@ public class AuxdioUdp {
 				AuxdioProtocol.netSearchHost(senddata);
 				outPacket.setData(senddata);
 			}
+			new Thread(this).start();
 		}
 
 		@Override
