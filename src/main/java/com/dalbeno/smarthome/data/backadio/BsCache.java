@@ -39,7 +39,7 @@ public class BsCache implements BsHandler, GMulticastHandler {
      */
     private static final int DATA_LEN = 1024 * 4;
     /**
-     * Created by the first AXUdp request and reused by every later one. It is never closed here.
+     * Created by an AXUdp request and reused by later ones. It is closed and dropped after a failed request.
      */
     DatagramSocket	datagramsocket ;
 
@@ -861,7 +861,10 @@ public class BsCache implements BsHandler, GMulticastHandler {
 					// then gets null.
 					data = null;
 					e.printStackTrace();
-					
+					if (datagramsocket != null) {
+						datagramsocket.close();
+						datagramsocket = null;
+					}
 				}
     
                 return data;
