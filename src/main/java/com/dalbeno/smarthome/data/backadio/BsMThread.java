@@ -122,20 +122,25 @@ public class BsMThread implements Runnable {
 			channel.register(selector, SelectionKey.OP_READ);
 			channel.connect(sa);
 			// 数据可能在线程启动后才设置，届时由写事件发送
+			synchronized (object) {
 			if (sendbytes != null) {
 				sendbuffer.clear();
 				sendbuffer.put(sendbytes);
 				sendbuffer.flip();
 				channel.write(sendbuffer);
+				sendbytes = null;
+			}
 			}
 			// With OP_WRITE the selector reports the channel writable on every pass, so bytes set
 			// later by send() go out on the next round.
 			channel.register(selector, SelectionKey.OP_READ|SelectionKey.OP_WRITE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			running = false;
+			return;
 		}
 		int col = 0;
-		while (true) {
+		while (running) {
 			try {
 				// 连续循环
 				if (HoneyHost.isLock) {
@@ -185,6 +190,7 @@ public class BsMThread implements Runnable {
 						} else if (sk.isWritable()) {
 							// 有数据要写
 
+							synchronized (object) {
 							if (sendbytes == null) {
 								continue;
 							} else {
@@ -200,6 +206,7 @@ public class BsMThread implements Runnable {
 								// called again.
 								sendbytes = null;
 							}
+							}
 							// 注意，再次向selector注册channel，否则下次循环就不会监听该通道上的OP_READ事件了  
 							channel.register(selector, SelectionKey.OP_READ|SelectionKey.OP_WRITE);
 						}
@@ -210,6 +217,12 @@ public class BsMThread implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		try {
+			selector.close();
+			channel.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
