@@ -89,10 +89,10 @@ public class BssUdp {
      * applied to it. A stopped listener is dropped and replaced. The recursive call runs only
      * once, because bslistion is null by then.
      */
-    public void initUpd(BsHandler bshandler) {
+    public synchronized void initUpd(BsHandler bshandler) {
         if (bslistion == null) {
             bslistion = new Bslistion(bshandler);
-            bslistion.execute();
+            bslistion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (!bslistion.isconnet()) {
             bslistion.close();
             bslistion.cancel(true);
@@ -105,7 +105,7 @@ public class BssUdp {
      * Does nothing unless HoneyTag.isActive is set and a listener exists. The packet goes to
      * bshost.ip through the listener's socket.
      */
-    public void sendUdp(String ip, byte[] data, BsHandler bshan) {
+    public synchronized void sendUdp(String ip, byte[] data, BsHandler bshan) {
         if (HoneyTag.isActive) {
             if(bslistion != null){
                 // The handler is swapped before sending so the reply to this command reaches the
@@ -287,10 +287,10 @@ public class BssUdp {
     }
 
     /**
-     * Frame layout: pid, address, length, sub-byte, played minutes, played seconds. Each field is
-     * stored only when it is below the total that delMusicTime last saved, and minutes and seconds
-     * are compared separately. For example, with a total of 3:20 and a position of 1:45, playmin
-     * becomes 1 but playsec keeps its old value, since 45 is not below 20.
+     * Frame layout: pid, address, length, sub-byte, played minutes, played seconds. Both fields are
+     * stored only when the position is below the total that delMusicTime last saved, compared as a
+     * whole time. For example, with a total of 3:20 and a position of 1:45, playmin becomes 1 and
+     * playsec becomes 45.
      */
     public void delMusicPlayTime(byte[] data) {
         int i = 0;
@@ -304,11 +304,10 @@ public class BssUdp {
             bshost.channlist[bshost.curChannlId].bsmusic = new BsMusic();
         int min = data[i++];
         int sec = data[i++];
-        if (min < bshost.channlist[bshost.curChannlId].bsmusic.min) {
-            bshost.channlist[bshost.curChannlId].bsmusic.playmin = min;
-        }
-        if (sec < bshost.channlist[bshost.curChannlId].bsmusic.sec) {
-            bshost.channlist[bshost.curChannlId].bsmusic.playsec = sec;
+        BsMusic bsmusic = bshost.channlist[bshost.curChannlId].bsmusic;
+        if (min * 60 + sec < bsmusic.min * 60 + bsmusic.sec) {
+            bsmusic.playmin = min;
+            bsmusic.playsec = sec;
         }
     }
 
@@ -454,7 +453,8 @@ public class BssUdp {
                 outPacket.setAddress(broadcastAddr);
 
             } catch (Exception e) {
-
+                Log.e(LOG_TAG, e.toString());
+                start = false;
             }
             int count = 0;
             while (start) {
@@ -468,21 +468,24 @@ public class BssUdp {
                     // skip packets sent from this device
                     if (!inip.equals(localip)) {
                         byte[] resbs = inPacket.getData();
-                        bshost = BsHost.getBsHost(resbs);
-                        bshost.ip = inPacket.getAddress().getHostAddress();
+                        BsHost found = BsHost.getBsHost(resbs);
                         // A reply counts as a host only when its pid is -17 (0xEF) and machineType
                         // is nonzero. Any earlier listener is stopped before a new one is started,
                         // so only one loop reads from datagramsocket.
-                        if (bshost != null && bshost.pid == -17 && bshost.machineType != 0) {
+                        if (found != null && found.pid == -17 && found.machineType != 0) {
+                            found.ip = inPacket.getAddress().getHostAddress();
+                            bshost = found;
                             start = false;
-                            if (bslistion != null) {
-                                bslistion.close();
-                                bslistion.cancel(true);
-                                bslistion = null;
-                            }
+                            synchronized (BssUdp.this) {
+                                if (bslistion != null) {
+                                    bslistion.close();
+                                    bslistion.cancel(true);
+                                    bslistion = null;
+                                }
 
-                            bslistion = new Bslistion(bshandler);
-                            bslistion.execute();
+                                bslistion = new Bslistion(bshandler);
+                                bslistion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                     // start is cleared on the pass where count is 30, so the loop runs at most 31
@@ -496,7 +499,9 @@ public class BssUdp {
                     Log.e(LOG_TAG, e.toString());
                 }
             }
-            udpSocket.close();
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
     }
 
@@ -528,10 +533,13 @@ public class BssUdp {
         }
 
         /**
-         * Only clears the flag. The loop ends after the receive in progress returns.
+         * Clears the flag and closes the socket, so a receive in progress returns and the loop ends.
          */
         public void close() {
             running = false;
+            if (datagramsocket != null) {
+                datagramsocket.close();
+            }
         }
 
         /**
@@ -563,6 +571,8 @@ public class BssUdp {
                 datagramsocket = new DatagramSocket();
             } catch (SocketException e1) {
                 e1.printStackTrace();
+                running = false;
+                return;
             }
             // The version query goes out once. data is set to null after sending, so later passes
             // only receive.
