@@ -36,6 +36,7 @@ public class HoneyDeviceParse extends BaseParser {
 	private ArrayList<HaDevice> list_honeywell;
 
 	private String version = "0";
+	private StringBuilder textBuffer = new StringBuilder();
 
 	public HoneyDeviceParse(Context context, HaHost hwhost){
 		this.context=context;
@@ -68,8 +69,9 @@ public class HoneyDeviceParse extends BaseParser {
 			throws SAXException {
 		// Only text directly inside a leaf element reaches the branches below, because currentTag
 		// is cleared at every end tag.
-		String theString = new String(ch, start, length).trim();
-		if(theString!=null)
+		textBuffer.append(ch, start, length);
+		String theString = textBuffer.toString().trim();
+		if(theString.length()>0)
 		{
 			if(currentTag.equals("VERSION"))
 			{
@@ -197,6 +199,21 @@ public class HoneyDeviceParse extends BaseParser {
 					if(secondTag.equals("LIGHT") && thirdTag.equals("light"))
 					{
 						device=(HaDevice) list_honeywell.get(list_honeywell.size()-1);				
+						device.ha_name=theString;
+					}
+					else if(secondTag.equals("AC485") && thirdTag.equals("ac485"))
+					{
+						device=(HaDevice) list_honeywell.get(list_honeywell.size()-1);
+						device.ha_name=theString;
+					}
+					else if(secondTag.equals("IR-AC") && thirdTag.equals("irac"))
+					{
+						device=(HaDevice) list_honeywell.get(list_honeywell.size()-1);
+						device.ha_name=theString;
+					}
+					else if(secondTag.equals("IR-DEV") && thirdTag.equals("irdev"))
+					{
+						device=(HaDevice) list_honeywell.get(list_honeywell.size()-1);
 						device.ha_name=theString;
 					}
 					else if(secondTag.equals("CURTAIN") && thirdTag.equals("curtain"))
@@ -460,6 +477,7 @@ public class HoneyDeviceParse extends BaseParser {
 		// Without this reset, text after a closing tag would still count toward the last element.
 		// A trimmed empty string would then reach Integer.parseInt and throw.
 		currentTag="";
+		textBuffer.setLength(0);
 	}
 
 	//开始解析时
@@ -676,6 +694,7 @@ public class HoneyDeviceParse extends BaseParser {
 		// Set after routing, so text is matched against the element just opened. endElement clears
 		// it, so whitespace between closing and opening tags is ignored rather than parsed as a
 		// value.
+		textBuffer.setLength(0);
 		currentTag=qName;
 	}
 
