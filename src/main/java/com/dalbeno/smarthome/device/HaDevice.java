@@ -322,7 +322,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterAreas(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_AREA;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -339,7 +339,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterLigs(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_LIGHT;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -354,7 +354,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterAc485(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_AC485;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -369,7 +369,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterIrAC(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_IRAC;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -384,7 +384,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterCurtains(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_CURTAIN;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -399,7 +399,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterUfhs(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_UFH;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -414,7 +414,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterRelays(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_RELAY;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -429,7 +429,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterZones(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_ZONE;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -444,7 +444,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterIrdevs(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_IRDEV;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -459,7 +459,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterScenarios(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_SCENARIO;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -474,7 +474,7 @@ public class HaDevice {
     public static ArrayList<HaDevice> filterIritachs(ContentResolver cr) {
         ArrayList<HaDevice> ret = null;
         String selection = "ha_type=" + HaDevice.TYPE_ITACH;
-        Cursor c = cr.query(HaDatabase.Hosts.CONTENT_URI,
+        Cursor c = cr.query(HaDatabase.Devices.CONTENT_URI,
                 null,
                 selection, null, null);
         if(c != null) {
@@ -491,7 +491,7 @@ public class HaDevice {
      */
     public static void delDeviceByHostCode(ContentResolver cr, String hostCode) {
         String selection = "ha_hostcode=?";
-        cr.delete(HaDatabase.Hosts.CONTENT_URI,
+        cr.delete(HaDatabase.Devices.CONTENT_URI,
                 selection, new String[]{hostCode});
     }
 
