@@ -51,7 +51,7 @@ public class GlobalCacheCommandSender {
 			// A single read of at most 1024 chars; any later part of the reply is not read.
 			int read = r.read(buffer);
 
-			toRet = new String(buffer).toString().substring(0, read);
+			toRet = new String(buffer).toString().substring(0, Math.max(read, 0));
 			Log.e("", "Read: " + toRet);
 
 			// Done with reader and writer
