@@ -258,7 +258,8 @@ public class ItachDevice {
 				for(int i=0;i<deviceList.length();i++){
 					String istr=deviceList.getString(i);
 					ItachDevice idevice=ItachDevice.creatFormString(istr);
-					ItachDevice.addDeviceList(idevice);
+					if(idevice!=null)
+						ItachDevice.addDeviceList(idevice);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
