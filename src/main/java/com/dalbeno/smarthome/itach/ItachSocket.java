@@ -123,6 +123,7 @@ public class ItachSocket {
 				// in the stream.
 				in.read(recBuffer);
 				receivedMessageString = new String(recBuffer);
+				String rawMessageString = receivedMessageString;
 
 				// This also drops the unused zero bytes at the end of the buffer.
 				receivedMessageString = receivedMessageString.trim();
@@ -137,7 +138,8 @@ public class ItachSocket {
 					receivedMessageString = receivedMessageString.substring(n);
 					Log.v("irtest", "GC_SendToItach received message learncommand: " + receivedMessageString);
 					// sendir,1:1,41,37980,1,1,342,170,21,21,21,21,21,21,21,21,21,21,21,21,21,
-					n = receivedMessageString.indexOf("\r");
+					int start = rawMessageString.indexOf("sendir,");
+					n = rawMessageString.indexOf("\r", start) - start;
 					// A learned command is passed on only when its carriage return lies past
 					// position 100.
 					if (n > 100 && receivedMessageString.length() > 100) {
@@ -198,6 +200,7 @@ public class ItachSocket {
 					Log.v("irtest", "GC_UDPstart context created: " + lock);
 
 					if (lock != null) {
+						MulticastSocket mSocket = null;
 						try {
 							lock.acquire();
 
@@ -205,7 +208,7 @@ public class ItachSocket {
 							InetSocketAddress theMulticastAddress = new InetSocketAddress(group, port);
 							DatagramPacket recPacket = new DatagramPacket(recBuffer, recBuffer.length, group, port);
 
-							MulticastSocket mSocket = new MulticastSocket(theMulticastAddress);
+							mSocket = new MulticastSocket(theMulticastAddress);
 							mSocket.joinGroup(group);
 							// set 1 minute waiting time out
 							mSocket.setSoTimeout(60000);
@@ -227,6 +230,9 @@ public class ItachSocket {
 						} catch (Throwable e) {
 							Log.v("irtest", "GC_UDPstart runtime error GC_UDPstart: " + e.getMessage());
 						} finally {
+							if (mSocket != null) {
+								mSocket.close();
+							}
 							// the lock is reference counted, so release it exactly once
 							lock.release();
 						}
