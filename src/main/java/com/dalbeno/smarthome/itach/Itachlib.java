@@ -124,10 +124,11 @@ public class Itachlib {
 				byte[] recBuffer = new byte[1024];
 				// A single read of at most 1024 bytes; any longer reply is cut, and the rest waits
 				// in the stream.
-				in.read(recBuffer);
-				receivedMessageString = new String(recBuffer);
+				int len = in.read(recBuffer);
+				String rawMessageString = new String(recBuffer, 0, Math.max(len, 0));
+				receivedMessageString = rawMessageString;
 
-				// This also drops the unused zero bytes at the end of the buffer.
+				// Leading and trailing whitespace is dropped from the reply.
 				receivedMessageString = receivedMessageString.trim();
 
 				Log.v("irtest", "GC_SendToItach received message: " + receivedMessageString);
@@ -140,11 +141,12 @@ public class Itachlib {
 					receivedMessageString = receivedMessageString.substring(n);
 					Log.v("irtest", "GC_SendToItach received message learncommand: " + receivedMessageString);
 					// sendir,1:1,41,37980,1,1,342,170,21,21,21,21,21,21,21,21,21,21,21,21,21,
-					n = receivedMessageString.indexOf("\r");
+					String learnString = rawMessageString.substring(rawMessageString.indexOf("sendir,"));
+					n = learnString.indexOf("\r");
 					// A learned command is passed on only when its carriage return lies past
 					// position 100.
 					if (n > 100 && receivedMessageString.length() > 100) {
-						String learncommand = receivedMessageString.substring(0, n);
+						String learncommand = learnString.substring(0, n);
 						if (handler != null) {
 							handler.onItachReturnData(3, learncommand);
 						}
@@ -201,6 +203,7 @@ public class Itachlib {
 					Log.v("irtest", "GC_UDPstart context created: " + lock);
 
 					if (lock != null) {
+						MulticastSocket mSocket = null;
 						try {
 							lock.acquire();
 
@@ -208,7 +211,7 @@ public class Itachlib {
 							InetSocketAddress theMulticastAddress = new InetSocketAddress(group, port);
 							DatagramPacket recPacket = new DatagramPacket(recBuffer, recBuffer.length, group, port);
 
-							MulticastSocket mSocket = new MulticastSocket(theMulticastAddress);
+							mSocket = new MulticastSocket(theMulticastAddress);
 							mSocket.joinGroup(group);
 							// set 1 minute waiting time out
 							mSocket.setSoTimeout(60000);
@@ -230,6 +233,9 @@ public class Itachlib {
 						} catch (Throwable e) {
 							Log.v("irtest", "GC_UDPstart runtime error GC_UDPstart: " + e.getMessage());
 						} finally {
+							if (mSocket != null) {
+								mSocket.close();
+							}
 							// the lock is reference counted, so release it exactly once
 							lock.release();
 						}
