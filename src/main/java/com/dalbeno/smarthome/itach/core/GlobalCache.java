@@ -11,13 +11,14 @@ public class GlobalCache implements GHandler, GMulticastHandler {
 	
 	private GlobalHost globalHost;	private MulticastUDP multicast;	private boolean isLearning;
 	private StringBuffer learncache;
+	private String learnHost;
 	private String tag = "GlobalCache";
 	private String glEnd = "\r";private String gSplit = ",";	private GlobalCache() {
 		// The multicast listener starts at construction, so every announcement from then on opens
 		// a connection to its sender.
+		globalHost = GlobalHost.getInstance();
 		multicast = new MulticastUDP(this);
-		new Thread(multicast).start();
-		globalHost = GlobalHost.getInstance();	}
+		new Thread(multicast).start();	}
 	/**
 	 * Synchronized so that only one instance, and one multicast listener, is ever created.
 	 */
@@ -26,13 +27,21 @@ public class GlobalCache implements GHandler, GMulticastHandler {
 			glCache = new GlobalCache();
 		}
 		return glCache;
-	}	private void getRightCmd(String hostip, StringBuffer command) {
+	}
+	private int fieldEnd(String[] fields, int last) {
+		int end = last;
+		for (int i = 0; i <= last; i++) {
+			end += fields[i].length();
+		}
+		return end;
+	}
+	private void getRightCmd(String hostip, StringBuffer command) {
 		String cmdinfo = "学到红外学习命令" + command.toString();
 		Log.i(tag, cmdinfo);
 		sendIrCmd(hostip, 4998, command.toString() + glEnd);
 	}
 	@Override
-	public void onGReturnData(String hostip, String receiveStr) {
+	public synchronized void onGReturnData(String hostip, String receiveStr) {
 		if (receiveStr != null) {			
 			
 			// Enabling learning always clears any partly buffered code; disabling only stops
@@ -40,15 +49,16 @@ public class GlobalCache implements GHandler, GMulticastHandler {
 			if (receiveStr.startsWith("IR Learner Enabled")) {// 开始红外学习信息返回				
 				Log.i(tag, "开始红外学习信息返回" + receiveStr);
 				isLearning = true;
+				learnHost = hostip;
 				if (learncache == null) {
 					learncache = new StringBuffer();					
 				} else {					
 					learncache.delete(0, learncache.length());					
 				}				
-			} else if (receiveStr.startsWith("IR Learner Disabled")) {// 停止红外学习信息返回				
+			} else if (receiveStr.startsWith("IR Learner Disabled") && hostip.equals(learnHost)) {// 停止红外学习信息返回				
 				Log.i(tag, "停止红外学习信息返回" + receiveStr);
 				isLearning = false;				
-			} else if (isLearning) {
+			} else if (isLearning && hostip.equals(learnHost)) {
 				if (learncache == null) {
 					learncache = new StringBuffer();
 				}				
@@ -62,9 +72,8 @@ public class GlobalCache implements GHandler, GMulticastHandler {
 								// The code ends at the first field of exactly four characters.
 								// Example: "sendir,1:1,1,38000,1,1,0016,x" has field lengths
 								// 6,3,1,5,1,1,4, so "sendir,1:1,1,38000,1,1,0016" is kept. The cut
-								// is made at the first occurrence of that field's text in the
-								// reply.
-								learncache.append(receiveStr.substring(0, receiveStr.indexOf(sArray[i])+ 4));								
+								// is made at the end of that field.
+								learncache.append(receiveStr.substring(0, fieldEnd(sArray, i)));								
 								getRightCmd(hostip, learncache);								
 								learncache.delete(0, learncache.length());
 								return;
@@ -81,7 +90,7 @@ public class GlobalCache implements GHandler, GMulticastHandler {
 							if (sArray[i].length() == 4) {								
 								// The cut part of this chunk is appended to the buffered prefix to
 								// complete the code.
-								learncache.append(receiveStr.substring(0, receiveStr.indexOf(sArray[i])+ 4));								
+								learncache.append(receiveStr.substring(0, fieldEnd(sArray, i)));								
 								getRightCmd(hostip, learncache);								
 								learncache.delete(0, learncache.length());								
 								return;
