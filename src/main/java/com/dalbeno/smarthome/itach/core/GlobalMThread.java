@@ -59,6 +59,7 @@ public class GlobalMThread implements Runnable {
 		channel.configureBlocking(false);
 		channel.connect(new InetSocketAddress(host, port));
 		channel.register(selector, SelectionKey.OP_CONNECT);
+		keys = selector.keys();
 		// gCancle() takes effect only after select() returns.
 		while (running) {
 			int i = selector.select();
@@ -92,7 +93,23 @@ public class GlobalMThread implements Runnable {
 		} catch (ClosedSelectorException e) {
 			running = false;
 		} catch (Exception e) {
+			running = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (selector != null) {
+					selector.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (channel != null) {
+					channel.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -130,6 +147,10 @@ public class GlobalMThread implements Runnable {
 				size = channel.read(receivebuffer);
 			} catch (Exception e) {
 				System.err.println("client read error");
+			}
+			if (size < 0) {
+				running = false;
+				return;
 			}
 			if (size > 0) {
 				// One read may hold part of a reply or several replies. The handler gets the chunk
