@@ -33,6 +33,8 @@ public class GlobalSThread implements Runnable {
 			ds = new DatagramSocket(sa);
 		} catch (SocketException e2) {
 			e2.printStackTrace();
+			running = false;
+			return;
 		}
 		while (running) {
 			try {
@@ -60,5 +62,6 @@ public class GlobalSThread implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		ds.close();
 	}
 }
