@@ -479,6 +479,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				if (cursce == null)
+					return;
 				cursectv.setText(cursce.ha_name);
 				initHaSce();
 			}
@@ -498,12 +500,18 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Deletes, saves, then falls back to the first scenario. initHaSce
-							// does nothing when the list is now empty.
+							// Deletes, saves, then falls back to the first scenario. When the
+							// list is now empty, no scenario stays current and the task lists
+							// are emptied.
 							HoneyScenaio.devicelist.remove(HoneyScenaio.devicelist
 									.get(hasceindex));
 							HoneyScenaio.saveDeviceList(ItachActivity.this);
 							hasceindex = 0;
+							cursce = null;
+							hahoneycmdlist.clear();
+							haircmdlist.clear();
+							hahoneyscadapter.notifyDataSetChanged();
+							hairscadapter.notifyDataSetChanged();
 							iadapter.notifyDataSetChanged();
 							initHaSce();
 						}
@@ -1029,8 +1037,9 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
-				// A widget without a host (the demo's) can't run a task: nothing is stored.
-				if (curwiget.getHwhost() == null)
+				// A widget without a host (the demo's) can't run a task, and a task needs a
+				// scenario: otherwise nothing is stored.
+				if (curwiget.getHwhost() == null || cursce == null)
 					return;
 
 				curhoneycmd = new HoneyScenaioCmd();
@@ -1149,6 +1158,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 		setContentView(hanewirtaskView);
 
 		irdevicesp = (Spinner) hanewirtaskView.findViewById(R.id.irdevicesp);
+		curitachcmd = null;
 		if (ItachDevice.devicelist.size() == 0)
 			ItachDevice.readDeviceList();
 		ItachDeviceAdapter wadapeter = new ItachDeviceAdapter(ItachActivity.this,
@@ -1162,6 +1172,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 					long id) {
 				curitachindex = position;
 				curitach = ItachDevice.devicelist.get(position);
+				curitachcmd = null;
 				ItachCommandAdapter cmdwadapeter = new ItachCommandAdapter(
 						ItachActivity.this, curitach.commandList);
 				ircmdsp.setAdapter(cmdwadapeter);
@@ -1204,6 +1215,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				if (cursce == null || curitachcmd == null)
+					return;
 
 				curhoneycmd = new HoneyScenaioCmd();
 				String ircmdstr = setircmdidtv.getText().toString();
@@ -1299,6 +1312,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 			sendtv.setText("");
 			getet.setText("");
 		}
+		command = null;
 		// Refreshes the command list of the current file when the screen is reused, because its
 		// adapter may predate the command that saveCmd just added.
 		if (itachdevice != null && itachdevice.commandList.size() > 0) {
@@ -1434,6 +1448,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				mainLayout();
 			}
 		});
@@ -2064,6 +2080,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 		// Needs cmd, which only a selection in the command spinner of the edit screen sets.
 		iptv.setText(cmd.ipAddress);
+		command = null;
 		chargebtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -2078,8 +2095,10 @@ public class ItachActivity extends Activity implements ItachHandler {
 				// Changes cmd in memory only. It reaches storage through saveCmd from nexteditbtn
 				// or backhomebtn. backbtn returns without saveCmd, but the change stays in the
 				// in-memory command.
-				cmd.ipAddress = iphost;
-				cmd.setIR(command);
+				if (command != null) {
+					cmd.ipAddress = iphost;
+					cmd.setIR(command);
+				}
 			}
 
 		});
@@ -2155,6 +2174,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				saveCmd();
 				mainLayout();
 			}
@@ -2163,6 +2184,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 
 			@Override
 			public void onClick(View arg0) {
+				if (timer != null)
+					timer.cancel();
 				editLayout(true);
 			}
 		});
@@ -2367,7 +2390,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				itachdevice = ItachDevice.devicelist.get(position);
-				skipidsp.setSelection(0);
+				skipidsp.setSelection(skinPosition(itachdevice.model));
 			}
 
 			@Override
@@ -2388,7 +2411,8 @@ public class ItachActivity extends Activity implements ItachHandler {
 					long id) {
 				// The chosen skin id is written to the file's model at once, as text. It is saved
 				// only by the save button below.
-				itachdevice.model = skinids[position] + "";
+				if (itachdevice != null)
+					itachdevice.model = skinids[position] + "";
 				mainrl.removeAllViews();
 				View itachview = null;
 				// Ids 101 to 105 each pick a preview layout.
@@ -2420,6 +2444,7 @@ public class ItachActivity extends Activity implements ItachHandler {
 				ArrayList<String> cmdlist = new ArrayList<String>();
 				ListView listView = new ListView(getParent());
 				// Only commands flagged isother by cmdnamebtn are listed under the preview.
+				if (itachdevice != null)
 				for (ItachCommand cmd : itachdevice.commandList.values()) {
 					if (cmd.isother)
 						cmdlist.add(cmd.name);
@@ -2475,6 +2500,14 @@ public class ItachActivity extends Activity implements ItachHandler {
 			}
 		});
 
+	}
+
+	private int skinPosition(String model) {
+		for (int i = 0; i < skinids.length; i++) {
+			if ((skinids[i] + "").equals(model))
+				return i;
+		}
+		return 0;
 	}
 
 
