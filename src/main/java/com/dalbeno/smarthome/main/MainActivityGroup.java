@@ -320,7 +320,11 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 		controls.remove(position);
 		intents.remove(position);
 		// 重新设置最后点击的列表项位置
-		lastPosition--;
+		if (position < lastPosition) {
+			lastPosition--;
+		} else if (position == lastPosition) {
+			lastPosition = -1;
+		}
 	}
 	/**
 	 * 获取控制界面对应的位置
@@ -728,7 +732,7 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 			RegisterActivity.initDemo();
 			hw=HoneyHost.getWidgets();
 		}
-		flushButton(hw);
+		flushButton();
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
@@ -823,20 +827,24 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 		}
 		hostindex=0;
 		HoneyTag.login = false;
-		if (hosts != null) {
-			while (hosts.hasMoreElements()) {
-				HoneyHost host = hosts.nextElement();
-				Log.i("changjing", "login" + host.getHost());
-				host.closeUdp();
-				host.initUpd(this);
-				try {
-					// Hosts are started one second apart. This runs from handleMessage, so the
-					// wait happens on the main thread, for example about 3 s for three hosts.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+		if (hosts == null || !hosts.hasMoreElements()) {
+			mProgressDialog.dismiss();
+			return;
+		}
+		long delay = 0L;
+		while (hosts.hasMoreElements()) {
+			final HoneyHost host = hosts.nextElement();
+			Log.i("changjing", "login" + host.getHost());
+			// Hosts are started one second apart through the handler, for example at 0 s,
+			// 1 s and 2 s for three hosts.
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					host.closeUdp();
+					host.initUpd(MainActivityGroup.this);
 				}
-			}
+			}, delay);
+			delay += 1000L;
 		}
 	}
 
