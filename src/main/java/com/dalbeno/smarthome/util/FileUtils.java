@@ -112,6 +112,7 @@ public class FileUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (e instanceof IOException) throw (IOException) e;
 			}
 		} else {
 			Log.i("fileutils", "sd 卡不存在");
@@ -169,6 +170,7 @@ public class FileUtils {
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
 		}
 	}
 
