@@ -366,18 +366,17 @@ public class AnFangActivity extends BaseActivity implements View.OnClickListener
 						hosts = HoneyHost.getHosts();
 					}
 					if (hosts != null) {
-						HoneyHost host;
+						long delay = 0;
 						while (hosts.hasMoreElements()) {
-							host = hosts.nextElement();
-							Log.i("changjing", "login");
-							host.initUpd(AnFangActivity.this);
-							try {
-								// Spaces the host re-initialisations one second apart, on the
-								// handler's own thread.
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							final HoneyHost host = hosts.nextElement();
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									host.initUpd(AnFangActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(AnFangActivity.this, "操作未成功，请稍后重试",

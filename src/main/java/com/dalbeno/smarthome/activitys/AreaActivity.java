@@ -472,15 +472,17 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 						hosts = HoneyHost.getHosts();
 					}
 					if (hosts != null) {
+						long delay = 0;
 						while (hosts.hasMoreElements()) {
-							HoneyHost hehost = hosts.nextElement();
-							Log.i("changjing", "login");
-							hehost.initUpd(AreaActivity.this);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							final HoneyHost hehost = hosts.nextElement();
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									hehost.initUpd(AreaActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(AreaActivity.this, "操作未成功，请稍后重试",

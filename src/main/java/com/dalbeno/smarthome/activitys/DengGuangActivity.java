@@ -530,15 +530,17 @@ public class DengGuangActivity extends Activity
                     }
 
                     if (hosts != null) {
+                        long delay = 0;
                         while (hosts.hasMoreElements()) {
-                            HoneyHost host = hosts.nextElement();
-                            Log.i("changjing", "login");
-                            host.initUpd(DengGuangActivity.this);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            final HoneyHost host = hosts.nextElement();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.i("changjing", "login");
+                                    host.initUpd(DengGuangActivity.this);
+                                }
+                            }, delay);
+                            delay += 1000;
                         }
                     }
                     Toast.makeText(DengGuangActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -726,8 +726,7 @@ public class DiNuanActivity extends BaseActivity implements
 				mProgressDialog.dismiss();
 			}
 			if (!TextUtils.isEmpty(result)) {
-				// Not logged in: every host logs in again, one second apart, which blocks this
-				// handler for a second per host.
+				// Not logged in: every host logs in again, one second apart.
 				if (!HoneyTag.login) {
 					// 重新登录
 					Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
@@ -737,16 +736,18 @@ public class DiNuanActivity extends BaseActivity implements
 						hosts = HoneyHost.getHosts();
 					}
 					if (hosts != null) {
+						long delay = 0;
 						while(hosts.hasMoreElements()) {
-							HoneyHost host = hosts.nextElement();
+							final HoneyHost host = hosts.nextElement();
 							// 重新登录
-				   			Log.i("changjing", "login");
-							host.initUpd(DiNuanActivity.this);
-							try {
-			                    Thread.sleep(1000);
-			                } catch (InterruptedException ex) {
-			                    ex.printStackTrace();
-			                }
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									host.initUpd(DiNuanActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(DiNuanActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -75,8 +75,7 @@ public class YingYinAudioActivity extends Activity implements
 			if (TextUtils.isEmpty(str) || str.indexOf("verify") > 0) {
 				return;
 			}
-			// When not logged in, every host is re-initialised with a 1 s pause each. With 3
-			// hosts, this thread is held for about 3 s.
+			// When not logged in, every host is re-initialised, 1 s apart.
 			if (HoneyTag.login == false) {
 				Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
 				if (hosts == null) {
@@ -84,15 +83,17 @@ public class YingYinAudioActivity extends Activity implements
 					hosts = HoneyHost.getHosts();
 				}
 				if (hosts != null) {
+					long delay = 0;
 					while (hosts.hasMoreElements()) {
-						HoneyHost host = hosts.nextElement();
-						Log.i("changjing", "login");
-						host.initUpd(YingYinAudioActivity.this);
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						final HoneyHost host = hosts.nextElement();
+						postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Log.i("changjing", "login");
+								host.initUpd(YingYinAudioActivity.this);
+							}
+						}, delay);
+						delay += 1000;
 					}
 				}
 				Toast.makeText(YingYinAudioActivity.this, "操作未成功，请稍后重试",

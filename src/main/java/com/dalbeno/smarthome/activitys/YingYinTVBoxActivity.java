@@ -195,8 +195,7 @@ public class YingYinTVBoxActivity extends Activity implements View.OnClickListen
             if (result.indexOf("verify")> 0) // 不成功
                 return;
     
-            // When not logged in, every host gets initUpd with a 1-second sleep after each one, on
-            // the handler's thread. For example, 3 hosts hold that thread for about 3 seconds.
+            // When not logged in, every host gets initUpd, one second apart.
             if (!HoneyTag.login) {
                 Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
                 if(hosts == null) {
@@ -204,17 +203,17 @@ public class YingYinTVBoxActivity extends Activity implements View.OnClickListen
                     hosts = HoneyHost.getHosts();
                 }
                 if(hosts !=null) {
+                    long delay = 0;
                     while(hosts.hasMoreElements()){
-                        HoneyHost host = hosts.nextElement();
-                        Log.i("changjing", "login");
-                        host.initUpd(YingYinTVBoxActivity.this);
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    
-                    
+                        final HoneyHost host = hosts.nextElement();
+                        postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.i("changjing", "login");
+                                host.initUpd(YingYinTVBoxActivity.this);
+                            }
+                        }, delay);
+                        delay += 1000;
                     }
                 }
                 Toast.makeText(YingYinTVBoxActivity.this, 
