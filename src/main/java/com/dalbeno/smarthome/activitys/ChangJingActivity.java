@@ -650,7 +650,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 										if(!itachlib.isConnectItach()){
 											itachlib.GC_ConnectItach();
 										}
-										itachlib.GC_SendToItach(icmd.ir.gcir+"\r");
+										itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
 									}
 								}.start();
 							} else {
@@ -658,7 +658,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 								new Thread(){
 									public void run() {
 										itachlib.GC_ConnectItach();
-										itachlib.GC_SendToItach(icmd.ir.gcir+"\r");
+										itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
 									}
 								}.start();
 							}
@@ -667,7 +667,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 							new Thread(){
 								public void run() {
 									itachlib.GC_ConnectItach();
-									itachlib.GC_SendToItach(icmd.ir.gcir+"\r");
+									itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
 								}
 							}.start();
 						}

@@ -122,7 +122,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
         }
         ArrayList<ItachCommand> list = hw.getItachCmdList();
         if (list != null) {
-            for (ItachCommand cmd : list) {
+            for (final ItachCommand cmd : list) {
                 this.icmd = cmd;
                 // An existing Itachlib is reused when it points at the same host, and connects
                 // only if it is not already connected; any other host gets a new connection.
@@ -132,7 +132,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                             if (!itachlib.isConnectItach())
                                 itachlib.GC_ConnectItach();
                             // Each IR code is sent with a trailing carriage return.
-                            itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 } else {
@@ -141,7 +141,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             itachlib.GC_ConnectItach();
-                            itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 }
