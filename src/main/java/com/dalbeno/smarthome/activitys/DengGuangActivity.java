@@ -971,7 +971,7 @@ public class DengGuangActivity extends Activity
     }
 
     private void openAllLight() {
-        if (!HoneyTag.demoShow) {
+        if (!HoneyTag.demoShow && mSelectedDevice != null) {
             String msg = getString(R.string.msg_txt_send);
             mProgressDialog.setMessage(msg);
             mProgressDialog.show();
@@ -1034,7 +1034,7 @@ public class DengGuangActivity extends Activity
     }
 
     private void closeAllLigth() {
-        if (!HoneyTag.demoShow) {
+        if (!HoneyTag.demoShow && mSelectedDevice != null) {
             String msg = getString(R.string.msg_txt_send);
             mProgressDialog.setMessage(msg);
             mProgressDialog.show();

@@ -232,7 +232,7 @@ public class DiNuanActivity extends BaseActivity implements
 			}
 		}
 		if (HoneyTag.demoShow) {
-			Toast.makeText(this, "你选择设置地暖温度" + temperature, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "你选择设置地暖温度" + temp, Toast.LENGTH_SHORT).show();
 		}
 	}
 
