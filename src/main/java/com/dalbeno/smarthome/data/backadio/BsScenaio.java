@@ -122,7 +122,7 @@ public class BsScenaio {
                     BsScenaio idevice = creatFormString(str);
                     // Each element triggers a full save, so loading n entries writes storage n
                     // times.
-                    addBMScenaio(idevice,context);
+                    if (idevice != null) addBMScenaio(idevice,context);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
