@@ -1260,7 +1260,7 @@ public class HoneyHost implements HoneyHostHandler {
 	public void initUpd(HoneyHostHandler handler) {
 		if (this.udpclient == null) {
 			this.udpclient = new UDPClient(handler);
-			udpclient.execute();
+			udpclient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if (this.udpclient.isconnet()) {
 			this.udpclient.tologin();
 		} else {
