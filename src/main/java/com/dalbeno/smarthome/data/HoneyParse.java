@@ -26,6 +26,8 @@ public class HoneyParse extends BaseParser {
      * after a close tag matches no branch in characters.
      */
     private String currentTag = "";
+    /** Text of the current element so far; SAX may hand it over in several chunks. */
+    private StringBuilder textBuffer = new StringBuilder();
     /**
      * Holds the last section element seen, such as "Device_Info". It is never cleared, so it stays
      * set until another section element starts.
@@ -92,8 +94,9 @@ public class HoneyParse extends BaseParser {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        String chars = new String(ch, start, length).trim();// trim():除去字符串两端的空白字符
-        if (chars != null) {
+        textBuffer.append(ch, start, length);
+        String chars = textBuffer.toString().trim();// trim():除去字符串两端的空白字符
+        if (chars.length() > 0) {
             // VERSION is read no matter which section it sits in. The value goes both to this
             // parser and to the host.
             if (currentTag.equals("VERSION")) {
@@ -974,6 +977,7 @@ public class HoneyParse extends BaseParser {
             throws SAXException {
 
         currentTag = "";
+        textBuffer.setLength(0);
     }
 
     /**
@@ -1280,5 +1284,6 @@ public class HoneyParse extends BaseParser {
         // Set for every element, containers included. Whitespace inside a container therefore
         // reaches characters() with a currentTag that no branch handles, and it is ignored.
         currentTag = qName;
+        textBuffer.setLength(0);
     }
 }
