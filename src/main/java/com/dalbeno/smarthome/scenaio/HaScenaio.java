@@ -108,7 +108,7 @@ public class HaScenaio {
 			) {
 		ArrayList<HaScenaio> list = null;  
 		ContentResolver cr = context.getContentResolver();  
-		Uri uri = HaDatabase.Hosts.CONTENT_URI;  
+		Uri uri = HaDatabase.Scenaios.CONTENT_URI;  
 
 		Cursor c = cr.query(uri,  
 				null,  
