@@ -477,7 +477,7 @@ public class HaHoneyHostAction {
 
 
 		public boolean isconnet() {
-			return channel.isConnected();
+			return channel != null && channel.isConnected();
 
 		}
 
