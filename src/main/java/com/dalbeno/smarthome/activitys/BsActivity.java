@@ -385,6 +385,14 @@ public class BsActivity extends Activity implements BsHandler,
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (HoneyTag.hasAite && AiteNet.aitenet.soundlist.size() > 0) {
+			AiteNet.aitenet.setAiteHandler(null);
+		}
+	}
+
 	// /////////艾泰控制声卡
 		private void sendAiteMusic() {
 			// Runs on a new thread so the network send stays off the UI thread. Only sound devices

@@ -187,6 +187,14 @@ public class DengGuangActivity extends Activity
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (HoneyTag.hasAite && AiteNet.aitenet.liglist.size() > 0) {
+            AiteNet.aitenet.setAiteHandler(null);
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int vid = parent.getId();
         switch (vid) {

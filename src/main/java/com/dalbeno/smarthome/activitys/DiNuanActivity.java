@@ -154,6 +154,14 @@ public class DiNuanActivity extends BaseActivity implements
         initData();
         
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (HoneyTag.hasAite && AiteNet.aitenet.heatList.size() > 0) {
+			AiteNet.aitenet.setAiteHandler(null);
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {

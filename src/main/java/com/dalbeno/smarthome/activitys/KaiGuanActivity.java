@@ -116,6 +116,14 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
         initData();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (HoneyTag.hasAite && AiteNet.aitenet.replaylist.size() > 0) {
+            AiteNet.aitenet.setAiteHandler(null);
+        }
+    }
+
     private void optItach(HoneyWidget hw) {
         if (hw == null) {
             return;

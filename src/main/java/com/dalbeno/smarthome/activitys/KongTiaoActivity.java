@@ -329,6 +329,14 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (HoneyTag.hasAite && AiteNet.aitenet.acList.size() > 0) {
+			AiteNet.aitenet.setAiteHandler(null);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		int vid = v.getId();
 		switch (vid) {
