@@ -141,4 +141,26 @@ public class AreaTest {
 			assertEquals(Arrays.asList(), host.received(500));
 		}
 	}
+
+	/**
+	 * An area without lights or air conditioning keeps none of another area's: its air
+	 * conditioning button names no unit and its all-lights buttons send nothing.
+	 */
+	@Test
+	public void areaWithoutDevicesUsesNoneOfAnotherArea() throws Exception {
+		stored(9,
+				widget(HoneyWidget.TYPE_AREA, 1, "主卧", 0),
+				widget(HoneyWidget.TYPE_AREA, 2, "厨房", 0),
+				widget(HoneyWidget.TYPE_AC485, 1, null, 1));
+		MainTest main = start();
+		AreaActivity area = open(main, R.string.control_area, AreaActivity.class);
+		tap(area, R.id.LigopenAll);
+		tap(area, R.id.LigcloseAll);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		pick(area, R.id.btnArea, "厨房");
+		ShadowToast.reset();
+		tap(area, R.id.ac485open);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
 }

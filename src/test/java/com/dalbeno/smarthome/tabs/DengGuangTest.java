@@ -161,6 +161,17 @@ public class DengGuangTest {
 		assertEquals("正在查询状态…", shadowOf(progress).getMessage().toString());
 	}
 
+	/** An area without lights: 全开 and 全关 have no light to act on and do nothing. */
+	@Test
+	public void switchAllWithoutALightDoesNothing() throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 1, "主卧", 0), widget(HoneyWidget.TYPE_LIGHT, 7, "座灯", 2));
+		MainTest main = start();
+		DengGuangActivity dg = open(main, R.string.control_dengguang, DengGuangActivity.class);
+		tap(dg, R.id.openAll);
+		tap(dg, R.id.closeAll);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	private static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
