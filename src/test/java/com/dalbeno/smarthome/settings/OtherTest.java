@@ -45,7 +45,7 @@ public class OtherTest extends SettingsTestBase {
 			+ "{\"type\":9,\"id\":1,\"name\":\"回家\",\"areaid\":0,\"hostcode\":\"127.0.0.19899\"},"
 			+ "{\"type\":9,\"id\":2,\"name\":\"离家\",\"areaid\":0,\"hostcode\":\"127.0.0.19899\"}"
 			+ "]";
-	private static final int LIGHTS = 0, CURTAINS = 1, SCENES = 7, ALL = 8;
+	private static final int LIGHTS = 0, CURTAINS = 1, SWITCHES = 3, SCENES = 7, ALL = 8;
 
 	private Activity other;
 
@@ -165,6 +165,28 @@ public class OtherTest extends SettingsTestBase {
 		assertEquals(25, wall.getInt("energy"));
 		assertEquals(3, wall.getInt("layers"));
 		assertEquals(1, stored(config(), 1, 1).getInt("layers"));
+	}
+
+	/** The default page's spinner keeps its position across categories; save goes to the device it shows. */
+	@Test
+	public void sharedSpinnerSavesTheDeviceItShows() throws Exception {
+		HoneyHost.init(app);
+		config().edit().putString("data", "["
+				+ "{\"type\":4,\"id\":1,\"name\":\"左帘\",\"energy\":30,\"hostcode\":\"127.0.0.19899\"},"
+				+ "{\"type\":4,\"id\":2,\"name\":\"右帘\",\"energy\":35,\"hostcode\":\"127.0.0.19899\"},"
+				+ "{\"type\":6,\"id\":1,\"name\":\"插座\",\"energy\":50,\"hostcode\":\"127.0.0.19899\"},"
+				+ "{\"type\":6,\"id\":2,\"name\":\"风扇\",\"energy\":70,\"hostcode\":\"127.0.0.19899\"}]").commit();
+		HoneyHost.setWidgets(HoneyWidget.fetchAllByShared(app));
+		otherPage(false);
+		category(CURTAINS);
+		((Spinner) other.findViewById(R.id.spDevicesDefault)).setSelection(1);
+		idle();
+		category(SWITCHES);
+		assertEquals("70", text(R.id.etNengHaoDefault));
+		type(other, R.id.etNengHaoDefault, "75");
+		click(other, R.id.btnSave);
+		assertEquals(75, stored(config(), 6, 2).getInt("energy"));
+		assertEquals(50, stored(config(), 6, 1).getInt("energy"));
 	}
 
 	/** Coming back to the scene page after another category saves to a scene, not to that device. */
