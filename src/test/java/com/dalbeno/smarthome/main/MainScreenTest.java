@@ -305,6 +305,18 @@ public class MainScreenTest {
 		}
 	}
 
+	// A device without Wi-Fi: a connectivity change leaves the network off.
+	@Test
+	public void noWifiOnTheDeviceMeansNoNetwork() {
+		MainTest main = start();
+		ConnectivityManager connectivity = (ConnectivityManager) app
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertFalse(((SmartHomeApplication) main.getApplication()).networkState);
+	}
+
 	// 7. Screen off / on (and unlock): HoneyHost.isLock follows the screen.
 	@Test
 	public void lockFollowsScreen() {
@@ -352,6 +364,21 @@ public class MainScreenTest {
 		int selected = main.getResources().getColor(R.color.control_name_sel);
 		assertEquals(selected, row(list, 11)[0].getCurrentTextColor());
 		assertEquals(Color.WHITE, row(list, 10)[0].getCurrentTextColor());
+	}
+
+	// After a sync no tab is selected; hiding the video tab then still shows settings.
+	@Test
+	public void videoTabHiddenAfterASync() {
+		DataStorageUtils.saveBoolean(app, "config", "hasMonitor", true);
+		MainTest main = start();
+		click(main, R.id.btnSync);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		app.sendBroadcast(new Intent(MainTest.ACTION_TAB_CONTROL).putExtra("showMonitor", false));
+		idle();
+		List<String> names = tabNames(tabs(main));
+		assertEquals(11, names.size());
+		assertFalse(names.contains("视频监控"));
+		assertTrue(shownChild(main) instanceof SheZhiActivity);
 	}
 
 	// MainTest.init with stored widgets: only the categories present, plus the fixed tabs (hasMonitor off).
