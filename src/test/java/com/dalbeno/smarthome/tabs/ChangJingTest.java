@@ -19,9 +19,12 @@ import com.dalbeno.smarthome.data.HoneyScenaio;
 import com.dalbeno.smarthome.data.HoneyScenaioCmd;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.HoneyWidget;
+import com.dalbeno.smarthome.util.DataStorageUtils;
 
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +140,21 @@ public class ChangJingTest {
 					labels((GridView) cj.findViewById(R.id.gvChangjingAll)));
 			assertEquals(1, HoneyHost.getHostSize());
 		}
+	}
+
+	/** A stored custom scene that does not read back is left out; the others show. */
+	@Test
+	public void unreadableCustomSceneIsLeftOut() throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 0, null, 0), widget(HoneyWidget.TYPE_SCENARIO, 4, "观影", 0));
+		HoneyScenaio.addDeviceList(new HoneyScenaio("晚安", 1, 3, 0));
+		HoneyScenaio.saveDeviceList(app());
+		HoneyScenaio.devicelist.clear();
+		String name = HoneyScenaio.HASCENAIONAME;
+		String saved = DataStorageUtils.getString(app(), name, name, "[]");
+		DataStorageUtils.saveString(app(), name, name, new JSONArray(saved).put("坏").toString());
+
+		MainTest main = start();
+		ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
+		assertEquals(Arrays.asList("晚安"), labels((GridView) cj.findViewById(R.id.gvSelf)));
 	}
 }
