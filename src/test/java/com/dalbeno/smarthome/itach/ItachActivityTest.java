@@ -254,11 +254,17 @@ public class ItachActivityTest {
 				&& relearned.contains(",40000,1,1,96,48,24,24,24,72,"));
 		click(a, R.id.savebtn);
 		click(a, R.id.nexteditbtn);
+		// 开关 saved without learning keeps its code and gateway
+		choose(a, R.id.selcmdsp, "开关");
+		click(a, R.id.editcmdbtn);
+		click(a, R.id.savebtn);
+		click(a, R.id.nexteditbtn);
 
 		ItachCommand mute = storedFile("卧室空调").getItachCommandByName("静音");
 		assertEquals(relearned, mute.ir.gcir);
 		assertEquals(GATEWAY_IP, mute.ipAddress);
 		assertEquals(code(1, 64), storedFile("卧室空调").getItachCommandByName("开关").ir.gcir);
+		assertEquals("127.0.0.2", storedFile("卧室空调").getItachCommandByName("开关").ipAddress);
 
 		choose(a, R.id.selcmdsp, "开关");
 		click(a, R.id.delcmdbtn);
@@ -382,6 +388,12 @@ public class ItachActivityTest {
 		ok();
 		assertRows(a, R.id.savescesp);
 		assertTrue(storedScenes().isEmpty());
+		// a task has no scene to go to now
+		click(a, R.id.editscebtn);
+		click(a, R.id.newirtaskbtn);
+		choose(a, R.id.ircmdsp, "开关");
+		click(a, R.id.donebtn);
+		assertTrue(storedScenes().isEmpty());
 	}
 
 	/** With another scene stored, a new scene's tasks go to the new scene, whose page stays shown. */
@@ -484,6 +496,14 @@ public class ItachActivityTest {
 		// still the learning page, nothing stored
 		assertNotNull(a.findViewById(R.id.catchbtn));
 		assertTrue(ItachDevice.devicelist.isEmpty());
+
+		// a saved code is not saved again without a new one
+		connect(a);
+		learn(a, gateway);
+		click(a, R.id.savebtn);
+		click(a, R.id.nextnewbtn);
+		click(a, R.id.savebtn);
+		assertEquals("请先学习命令！", message());
 	}
 
 	/** The custom-scene page's edit button shows the scene chosen in the list (it was bound to editskinbtn). */
