@@ -149,6 +149,9 @@ public class HostTest extends SettingsTestBase {
 			ip.append(String.valueOf(c));
 		}
 		assertEquals("10.", ip.getText().toString());
+		// a pasted number too large for an int
+		ip.setText("99999999999");
+		assertEquals("99", ip.getText().toString());
 	}
 
 	/** Job 6: unlicensed, the sync button loads the demo widgets and closes the progress dialog. */
