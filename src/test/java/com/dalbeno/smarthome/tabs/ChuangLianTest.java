@@ -97,6 +97,11 @@ public class ChuangLianTest {
 			ChuangLianActivity cl = open(main, R.string.control_chuanglian, ChuangLianActivity.class);
 			assertEquals("客厅帘", text(cl, R.id.tvDevice));
 			assertNetworkDialog();
+			// the nudge: its open and, 100 ms later, its stop each ask for the network
+			click(cl, R.id.xuanbtn1);
+			assertNetworkDialog();
+			await(() -> ShadowDialog.getLatestDialog().isShowing());
+			assertNetworkDialog();
 
 			// the query again, now with the network on; its timer frees the switch after 2 s
 			app().networkState = true;
