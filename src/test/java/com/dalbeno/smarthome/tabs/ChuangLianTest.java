@@ -18,6 +18,8 @@ import com.dalbeno.smarthome.activitys.ChuangLianActivity;
 import com.dalbeno.smarthome.activitys.MainTest;
 import com.dalbeno.smarthome.data.HoneyWidget;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +122,15 @@ public class ChuangLianTest {
 			await(() -> curtain.getState() == 0);
 			assertTrue(host.received(300).isEmpty());
 		}
+	}
+
+	/** An HBUS curtain stored without a name shows the curtain label and its id. */
+	@Test
+	public void unnamedHBusCurtainIsLabelled() throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 0, null, 0), widget(HoneyWidget.TYPE_CURTAIN, 1, "客厅帘", 0),
+				widget(HoneyWidget.TYPE_HBUSCURTAIN, 2, null, 0));
+		ChuangLianActivity cl = open(start(), R.string.control_chuanglian, ChuangLianActivity.class);
+		click(cl, R.id.btnDevice);
+		assertEquals(Arrays.asList("客厅帘", "窗帘2"), popupNames());
 	}
 }
