@@ -6,6 +6,7 @@ import static com.dalbeno.smarthome.tabs.TabScreens.open;
 import static com.dalbeno.smarthome.tabs.TabScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -162,6 +163,25 @@ public class BackgroundMusicTest {
 					throw e;
 				Thread.sleep(50);
 			}
+		}
+	}
+
+	/** Before a host is found, the player's controls have no host to act on and do nothing. */
+	@Test
+	public void controlsBeforeAHostIsFoundDoNothing() throws Exception {
+		host.stop();
+		try {
+			BsActivity bs = open(start(), R.string.control_backmusic, BsActivity.class);
+			bs.findViewById(R.id.btnSeachHost).performClick();
+			idle();
+			assertNull(BssUdp.getBssUdp(bs).bshost);
+			bs.findViewById(R.id.playbtn).performClick();
+			bs.findViewById(R.id.src_fm).performClick();
+			bs.findViewById(R.id.openall).performClick();
+			((SeekBar) bs.findViewById(R.id.seekVol)).setProgress(5);
+			idle();
+		} finally {
+			host.start();
 		}
 	}
 
