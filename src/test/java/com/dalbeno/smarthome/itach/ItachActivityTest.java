@@ -528,6 +528,19 @@ public class ItachActivityTest {
 		assertRows(a, R.id.saveirtasksp, "关灯");
 	}
 
+	/** A stored file that does not read back is left out of the lists. */
+	@Test
+	public void unreadableFileIsLeftOut() throws Exception {
+		stored(file("客厅电视", GATEWAY_IP, "开关", code(1, 64)));
+		String name = ItachDevice.ITACHDEVICENAME;
+		String saved = DataStorageUtils.getString(RuntimeEnvironment.getApplication(), name, name, "[]");
+		DataStorageUtils.saveString(RuntimeEnvironment.getApplication(), name, name,
+				new JSONArray(saved).put("坏").toString());
+		ItachActivity a = itachPage(start());
+		click(a, R.id.editfilebtn);
+		assertRows(a, R.id.savefilesp, "客厅电视");
+	}
+
 	/** Without files there is no command to edit; without scenes there is nothing to bind to a channel. */
 	@Test
 	public void withoutFilesOrScenesNothingIsEditedOrBound() {
