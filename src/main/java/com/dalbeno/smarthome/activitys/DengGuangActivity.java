@@ -187,6 +187,14 @@ public class DengGuangActivity extends Activity
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (HoneyTag.hasAite && AiteNet.aitenet.liglist.size() > 0) {
+            AiteNet.aitenet.setAiteHandler(null);
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int vid = parent.getId();
         switch (vid) {
@@ -530,15 +538,17 @@ public class DengGuangActivity extends Activity
                     }
 
                     if (hosts != null) {
+                        long delay = 0;
                         while (hosts.hasMoreElements()) {
-                            HoneyHost host = hosts.nextElement();
-                            Log.i("changjing", "login");
-                            host.initUpd(DengGuangActivity.this);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            final HoneyHost host = hosts.nextElement();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.i("changjing", "login");
+                                    host.initUpd(DengGuangActivity.this);
+                                }
+                            }, delay);
+                            delay += 1000;
                         }
                     }
                     Toast.makeText(DengGuangActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -969,7 +979,7 @@ public class DengGuangActivity extends Activity
     }
 
     private void openAllLight() {
-        if (!HoneyTag.demoShow) {
+        if (!HoneyTag.demoShow && mSelectedDevice != null) {
             String msg = getString(R.string.msg_txt_send);
             mProgressDialog.setMessage(msg);
             mProgressDialog.show();
@@ -1032,7 +1042,7 @@ public class DengGuangActivity extends Activity
     }
 
     private void closeAllLigth() {
-        if (!HoneyTag.demoShow) {
+        if (!HoneyTag.demoShow && mSelectedDevice != null) {
             String msg = getString(R.string.msg_txt_send);
             mProgressDialog.setMessage(msg);
             mProgressDialog.show();

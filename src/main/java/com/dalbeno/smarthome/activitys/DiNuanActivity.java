@@ -154,6 +154,14 @@ public class DiNuanActivity extends BaseActivity implements
         initData();
         
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (HoneyTag.hasAite && AiteNet.aitenet.heatList.size() > 0) {
+			AiteNet.aitenet.setAiteHandler(null);
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -232,7 +240,7 @@ public class DiNuanActivity extends BaseActivity implements
 			}
 		}
 		if (HoneyTag.demoShow) {
-			Toast.makeText(this, "你选择设置地暖温度" + temperature, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "你选择设置地暖温度" + temp, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -726,8 +734,7 @@ public class DiNuanActivity extends BaseActivity implements
 				mProgressDialog.dismiss();
 			}
 			if (!TextUtils.isEmpty(result)) {
-				// Not logged in: every host logs in again, one second apart, which blocks this
-				// handler for a second per host.
+				// Not logged in: every host logs in again, one second apart.
 				if (!HoneyTag.login) {
 					// 重新登录
 					Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
@@ -737,16 +744,18 @@ public class DiNuanActivity extends BaseActivity implements
 						hosts = HoneyHost.getHosts();
 					}
 					if (hosts != null) {
+						long delay = 0;
 						while(hosts.hasMoreElements()) {
-							HoneyHost host = hosts.nextElement();
+							final HoneyHost host = hosts.nextElement();
 							// 重新登录
-				   			Log.i("changjing", "login");
-							host.initUpd(DiNuanActivity.this);
-							try {
-			                    Thread.sleep(1000);
-			                } catch (InterruptedException ex) {
-			                    ex.printStackTrace();
-			                }
+							postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Log.i("changjing", "login");
+									host.initUpd(DiNuanActivity.this);
+								}
+							}, delay);
+							delay += 1000;
 						}
 					}
 					Toast.makeText(DiNuanActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -116,13 +116,21 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
         initData();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (HoneyTag.hasAite && AiteNet.aitenet.replaylist.size() > 0) {
+            AiteNet.aitenet.setAiteHandler(null);
+        }
+    }
+
     private void optItach(HoneyWidget hw) {
         if (hw == null) {
             return;
         }
         ArrayList<ItachCommand> list = hw.getItachCmdList();
         if (list != null) {
-            for (ItachCommand cmd : list) {
+            for (final ItachCommand cmd : list) {
                 this.icmd = cmd;
                 // An existing Itachlib is reused when it points at the same host, and connects
                 // only if it is not already connected; any other host gets a new connection.
@@ -132,7 +140,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                             if (!itachlib.isConnectItach())
                                 itachlib.GC_ConnectItach();
                             // Each IR code is sent with a trailing carriage return.
-                            itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 } else {
@@ -141,7 +149,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             itachlib.GC_ConnectItach();
-                            itachlib.GC_SendToItach(icmd.ir.gcir + "\r");
+                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 }
@@ -588,15 +596,17 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                         hosts = HoneyHost.getHosts();
                     }
                     if (hosts != null) {
+                        long delay = 0;
                         while (hosts.hasMoreElements()) {
-                            HoneyHost host = hosts.nextElement();
-                            Log.i("changjing", "login");
-                            host.initUpd(KaiGuanActivity.this);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            final HoneyHost host = hosts.nextElement();
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.i("changjing", "login");
+                                    host.initUpd(KaiGuanActivity.this);
+                                }
+                            }, delay);
+                            delay += 1000;
                         }
                     }
                     Toast.makeText(KaiGuanActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
