@@ -54,7 +54,7 @@ public class AiteNetTest {
 		HoneyTag.hasAite = false; // MainTest set it from this test's prefs
 	}
 
-	/** Job 1: with aitehas set, MainTest logs in, goes online and sorts the device list by type. */
+	/** With aitehas set, MainTest logs in, goes online and sorts the device list by type. */
 	@Test
 	public void mainTestLogsInAndSortsDevicesByType() {
 		saveAiteSettings(gw);
@@ -70,7 +70,7 @@ public class AiteNetTest {
 		assertArrayEquals(new int[] { 0x0A, 0x0A }, types(AiteNet.aitenet.replaylist));
 	}
 
-	/** Job 1: the gateway refuses a wrong password and the app stays offline. */
+	/** The gateway refuses a wrong password and the app stays offline. */
 	@Test
 	public void wrongPasswordStaysOffline() {
 		saveAiteSettings(RuntimeEnvironment.getApplication(), gw.getPort(), AiteGateway.DEFAULT_DEVICE_ID, "wrong");

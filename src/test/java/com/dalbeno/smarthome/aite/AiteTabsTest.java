@@ -88,7 +88,7 @@ public class AiteTabsTest {
 	}
 
 	/**
-	 * Job 2: the lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update
+	 * The lights tab lists the gateway's lights; on/off, dimming and all-on/all-off reach it and the update
 	 * shows. 开/关 follow the picked light's own state, and a brightness above 127 reads back as it is.
 	 */
 	@Test
@@ -136,7 +136,7 @@ public class AiteTabsTest {
 		waitFor("all on shown", () -> state.isChecked());
 	}
 
-	/** Job 3: air conditioning: on/off, mode, fan and the set temperature reach the gateway, for each AC picked. */
+	/** Air conditioning: on/off, mode, fan and the set temperature reach the gateway, for each AC picked. */
 	@Test
 	public void airConditioning() {
 		KongTiaoActivity tab = open(startMainLoggedIn(gw), R.string.control_kongtiao, KongTiaoActivity.class);
@@ -169,7 +169,7 @@ public class AiteTabsTest {
 	}
 
 	/**
-	 * Job 4: curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B); a command
+	 * Curtains: open, stop and close for a curtain (type 3) and an on/off/stop device (0x0B); a command
 	 * equal to the last one sent still goes to a curtain picked in another state.
 	 */
 	@Test
@@ -203,7 +203,7 @@ public class AiteTabsTest {
 		waitStatus(0x0202, 2);
 	}
 
-	/** Job 5: floor heating: on/off and the slider's on temperature reach the gateway, for each heating picked. */
+	/** Floor heating: on/off and the slider's on temperature reach the gateway, for each heating picked. */
 	@Test
 	public void floorHeating() {
 		DiNuanActivity tab = open(startMainLoggedIn(gw), R.string.control_dinuan, DiNuanActivity.class);
@@ -231,7 +231,7 @@ public class AiteTabsTest {
 		waitStatus(0x0401, 0, 18, 16);
 	}
 
-	/** Job 6: switches: on/off of the gateway's on/off devices, from the state each shown device has there. */
+	/** Switches: on/off of the gateway's on/off devices, from the state each shown device has there. */
 	@Test
 	public void switches() {
 		gw.device(0x0601).status[0] = 1; // both are on at the gateway
@@ -254,7 +254,7 @@ public class AiteTabsTest {
 		waitStatus(0x0602, 0);
 	}
 
-	/** Job 7: background music in Aite mode: power, source, volume and play reach the sound device (type 8). */
+	/** Background music in Aite mode: power, source, volume and play reach the sound device (type 8). */
 	@Test
 	public void backgroundMusic() {
 		BsActivity tab = open(startMainLoggedIn(gw), R.string.control_backmusic, BsActivity.class);
@@ -277,7 +277,7 @@ public class AiteTabsTest {
 		assertEquals(70, s[3]);
 	}
 
-	/** Job 8: a scene whose name matches a gateway scene is sent to it; offline, the press only starts a login. */
+	/** A scene whose name matches a gateway scene is sent to it; offline, the press only starts a login. */
 	@Test
 	public void scenes() {
 		RegisterActivity.initDemo(); // the unlicensed sync: demo quick scenes 离家, 回家回家…, 聚餐

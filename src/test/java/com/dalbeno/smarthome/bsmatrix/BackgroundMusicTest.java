@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.MusicHost;
 
 /**
- * Background music (issue 8, job 1): the BssUdp search, pointed at this machine by the
+ * Background music: the BssUdp search, pointed at this machine by the
  * "bmsearchip" setting, finds the stand-in host; its commands stop at the licence gate.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import stubs.VideoMatrix;
 
 /**
- * The audio/video tab's matrix page (issue 8, jobs 2 and 3): on/off and routing reach the
+ * The audio/video tab's matrix page: on/off and routing reach the
  * stand-in matrix at the address "jzip" from Settings → Host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -144,7 +144,7 @@ public class ItachActivityTest {
 		click(a, R.id.newscebtn);
 	}
 
-	/** Job 1: a new file is learned, test-sent and saved with two commands, and a restart reads it back. */
+	/** A new file is learned, test-sent and saved with two commands, and a restart reads it back. */
 	@Test
 	public void newFileIsLearnedTestSentSavedAndReadAfterARestart() throws Exception {
 		ItachActivity a = itachPage(start());
@@ -188,7 +188,7 @@ public class ItachActivityTest {
 		assertEquals(second, ItachDevice.devicelist.get(0).getItachCommandByName("静音").ir.gcir);
 	}
 
-	/** Job 2: a typed name for a learned command, bound to two scenes and a switch; saved on the command. */
+	/** A typed name for a learned command, bound to two scenes and a switch; saved on the command. */
 	@Test
 	public void namedCommandIsBoundToScenesAndASwitch() throws Exception {
 		SheZhiActivity shezhi = start();
@@ -228,7 +228,7 @@ public class ItachActivityTest {
 		assertEquals(Arrays.asList("主卧新风开关"), saved.replayIDs);
 	}
 
-	/** Job 3: a command gets a new gateway IP and a re-learned code, another is deleted, then a file. */
+	/** A command gets a new gateway IP and a re-learned code, another is deleted, then a file. */
 	@Test
 	public void fileAndCommandsAreEditedRelearnedAndDeleted() throws Exception {
 		stored(file("卧室空调", "127.0.0.2", "开关", code(1, 64), "静音", code(2, 64)),
@@ -282,7 +282,7 @@ public class ItachActivityTest {
 		assertEquals("客厅电视", storedFiles().get(0).name);
 	}
 
-	/** Job 4: a file's remote layout is previewed with its typed commands and saved as its model. */
+	/** A file's remote layout is previewed with its typed commands and saved as its model. */
 	@Test
 	public void remoteLayoutOfAFileIsPreviewedAndSaved() throws Exception {
 		ItachDevice projector = file("投影仪", GATEWAY_IP, "开关", code(1, 64), "幕布升", code(2, 64),
@@ -313,7 +313,7 @@ public class ItachActivityTest {
 		assertEquals("0", storedFile("客厅电视").model);
 	}
 
-	/** Job 5: a custom scene with a host task and two IR tasks; a task and then the scene deleted. */
+	/** A custom scene with a host task and two IR tasks; a task and then the scene deleted. */
 	@Test
 	public void customSceneGetsTasksLosesOneAndIsDeleted() throws Exception {
 		// the widgets of a synced home controller host (what a licensed run keeps)
@@ -431,7 +431,7 @@ public class ItachActivityTest {
 		assertTrue(storedScenes().isEmpty());
 	}
 
-	/** Job 6: scenes bound to a background-music channel and cleared; the background-music switch. */
+	/** Scenes bound to a background-music channel and cleared; the background-music switch. */
 	@Test
 	public void backgroundMusicChannelBindsScenesAndTheSwitchIsStored() throws Exception {
 		SheZhiActivity shezhi = start();

@@ -76,7 +76,7 @@ public class ItachRemoteTest {
 			controller.pause().stop().destroy();
 	}
 
-	/** Job 7: the "other" page shows a learned file's panel; its button and typed command send the codes. */
+	/** The "other" page shows a learned file's panel; its button and typed command send the codes. */
 	@Test
 	public void storedFilePanelSendsItsCodesToTheGateway() {
 		// unlicensed, in demo mode (Settings → Register → demo), which lists the IR devices' tab

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The start and the main screen (issue 3): MainTest started as the launcher, its tab list, the
+ * The start and the main screen: MainTest started as the launcher, its tab list, the
  * top buttons and the broadcasts it listens to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class MainScreenTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	// 1. First start, nothing stored: eleven tabs with names and descriptions, first tab shown.
+	// First start, nothing stored: eleven tabs with names and descriptions, first tab shown.
 	@Test
 	public void firstStartListsElevenTabsAndShowsTheFirst() {
 		MainTest main = start();
@@ -141,7 +141,7 @@ public class MainScreenTest {
 		assertTrue(shownChild(main) instanceof ChangJingActivity);
 	}
 
-	// 2. Another tab shows its child; the selected tab again changes nothing.
+	// Another tab shows its child; the selected tab again changes nothing.
 	@Test
 	public void tappingTabsSwitchesChildAndSelectedTabIsIgnored() {
 		MainTest main = start();
@@ -164,7 +164,7 @@ public class MainScreenTest {
 		assertEquals(2, content(main).getChildCount());
 	}
 
-	// 3. Skin: the grid of ten opens, a choice sets the background and is stored, and restored.
+	// Skin: the grid of ten opens, a choice sets the background and is stored, and restored.
 	@Test
 	public void skinChoiceSetsBackgroundAndIsRestoredOnNextStart() {
 		MainTest main = start();
@@ -191,7 +191,7 @@ public class MainScreenTest {
 				background.getConstantState());
 	}
 
-	// 4. Energy: the popup shows the figures and the total, refreshed by the broadcast; OK closes.
+	// Energy: the popup shows the figures and the total, refreshed by the broadcast; OK closes.
 	@Test
 	public void energyPopupShowsFiguresAndFollowsBroadcast() {
 		DataStorageUtils.saveString(app, "config", "allenergy", "60");
@@ -239,7 +239,7 @@ public class MainScreenTest {
 		assertEquals("当前能耗:0瓦", text(window.getContentView(), R.id.tvcurlab));
 	}
 
-	// 5. Sync unlicensed: the demo widgets load and the tabs are rebuilt from their types.
+	// Sync unlicensed: the demo widgets load and the tabs are rebuilt from their types.
 	@Test
 	public void syncUnlicensedLoadsDemoAndRebuildsTabs() {
 		MainTest main = start();
@@ -259,7 +259,7 @@ public class MainScreenTest {
 		assertFalse(progress.isShowing());
 	}
 
-	// 6. Home / away: no Wi-Fi shows the network dialog; with Wi-Fi the licence gate stops it.
+	// Home / away: no Wi-Fi shows the network dialog; with Wi-Fi the licence gate stops it.
 	@Test
 	public void homeAndAwayNeedWifiAndStopAtLicenceGate() throws Exception {
 		DatagramSocket host = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -317,7 +317,7 @@ public class MainScreenTest {
 		assertFalse(((SmartHomeApplication) main.getApplication()).networkState);
 	}
 
-	// 7. Screen off / on (and unlock): HoneyHost.isLock follows the screen.
+	// Screen off / on (and unlock): HoneyHost.isLock follows the screen.
 	@Test
 	public void lockFollowsScreen() {
 		start();
@@ -334,7 +334,7 @@ public class MainScreenTest {
 		assertFalse(HoneyHost.isLock);
 	}
 
-	// 8. With hasMonitor on the video tab is there; ACTION_TAB_CONTROL removes or inserts it, settings stays selected.
+	// With hasMonitor on the video tab is there; ACTION_TAB_CONTROL removes or inserts it, settings stays selected.
 	@Test
 	public void tabControlBroadcastRemovesAndInsertsVideoTab() {
 		DataStorageUtils.saveBoolean(app, "config", "hasMonitor", true);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 5 to 8: the Host page. */
+/** The Host page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = { ShadowSettingsPage.class, ShadowAndroidViewAnimator.class })
 public class HostTest extends SettingsTestBase {
@@ -69,7 +69,7 @@ public class HostTest extends SettingsTestBase {
 	}
 
 	/**
-	 * Job 5: add a host, see it in the list, edit it, delete it; what is kept in config/host is
+	 * Add a host, see it in the list, edit it, delete it; what is kept in config/host is
 	 * what HoneyHost.init reads on the next start.
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class HostTest extends SettingsTestBase {
 		assertEquals(0, HoneyHost.getHostSize());
 	}
 
-	/** Job 5's rule: each missing field is refused with its own message, in form order. */
+	/** Each missing field is refused with its own message, in form order. */
 	@Test
 	public void missingHostFieldRefusedInFormOrder() throws Exception {
 		Activity page = hostPage();
@@ -154,7 +154,7 @@ public class HostTest extends SettingsTestBase {
 		assertEquals("99", ip.getText().toString());
 	}
 
-	/** Job 6: unlicensed, the sync button loads the demo widgets and closes the progress dialog. */
+	/** Unlicensed, the sync button loads the demo widgets and closes the progress dialog. */
 	@Test
 	public void syncUnlicensedLoadsDemoWidgets() {
 		Activity page = hostPage();
@@ -174,7 +174,7 @@ public class HostTest extends SettingsTestBase {
 		assertFalse(progress.isShowing());
 	}
 
-	/** Job 7: save stores the Aite fields, a new start reads them back; delete drops them. */
+	/** Save stores the Aite fields, a new start reads them back; delete drops them. */
 	@Test
 	public void aiteGatewaySavedAndDeleted() {
 		Activity page = hostPage();
@@ -214,7 +214,7 @@ public class HostTest extends SettingsTestBase {
 		assertEquals("", ((EditText) third.findViewById(R.id.etaitePwd)).getText().toString());
 	}
 
-	/** Job 8: the video-matrix address and its four input names are stored, shown again and kept by the next save. */
+	/** The video-matrix address and its four input names are stored, shown again and kept by the next save. */
 	@Test
 	public void videoMatrixFieldsSaved() {
 		Activity page = hostPage();

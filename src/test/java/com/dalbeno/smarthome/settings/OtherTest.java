@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 9 and 10: the Other page (energy, floors, video monitoring). */
+/** The Other page (energy, floors, video monitoring). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = { ShadowSettingsPage.class, ShadowAndroidViewAnimator.class })
 public class OtherTest extends SettingsTestBase {
@@ -112,7 +112,7 @@ public class OtherTest extends SettingsTestBase {
 	}
 
 	/**
-	 * Job 9: a light's energy and floor are saved to the widget and to config/data, the lights'
+	 * A light's energy and floor are saved to the widget and to config/data, the lights'
 	 * total is computed and kept, and a scene's per-category energies are saved as its comments.
 	 */
 	@Test
@@ -222,7 +222,7 @@ public class OtherTest extends SettingsTestBase {
 	}
 
 	/**
-	 * Job 10: on the "all" page the floor count is stored, and the video-monitoring box stores
+	 * On the "all" page the floor count is stored, and the video-monitoring box stores
 	 * hasMonitor and tells the main screen (ACTION_TAB_CONTROL) only when it changes.
 	 */
 	@Test

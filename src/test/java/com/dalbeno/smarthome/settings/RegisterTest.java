@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4, jobs 2 to 4: the Register page, unlicensed. */
+/** The Register page, unlicensed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = { ShadowSettingsPage.class, ShadowAndroidViewAnimator.class })
 public class RegisterTest extends SettingsTestBase {
@@ -61,7 +61,7 @@ public class RegisterTest extends SettingsTestBase {
 		return names;
 	}
 
-	/** Job 2: not activated, the device code shows; both mail buttons open the chooser. */
+	/** Not activated, the device code shows; both mail buttons open the chooser. */
 	@Test
 	public void unlicensedShowsDeviceCodeAndMailsIt() {
 		Activity reg = register();
@@ -83,7 +83,7 @@ public class RegisterTest extends SettingsTestBase {
 		assertEquals("我的建议:窗帘反应慢", feedback.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 3: a wrong code warns and stores nothing; the page stays unactivated. */
+	/** A wrong code warns and stores nothing; the page stays unactivated. */
 	@Test
 	public void wrongActivationCodeWarnsAndStoresNothing() {
 		Activity reg = register();
@@ -102,7 +102,7 @@ public class RegisterTest extends SettingsTestBase {
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.tvDeviceCode).getVisibility());
 	}
 
-	/** Job 3, the empty branch: no code, no warning, nothing stored. */
+	/** The empty branch: no code, no warning, nothing stored. */
 	@Test
 	public void emptyActivationCodeDoesNothing() {
 		Activity reg = register();
@@ -114,7 +114,7 @@ public class RegisterTest extends SettingsTestBase {
 		assertEquals("未激活", text(reg, R.id.tvState));
 	}
 
-	/** Job 4: unlicensed, the demo button turns demo mode on and loads the demo widgets. */
+	/** Unlicensed, the demo button turns demo mode on and loads the demo widgets. */
 	@Test
 	public void demoButtonLoadsDemoWidgets() {
 		Activity reg = register();

@@ -37,7 +37,7 @@ public class AnFangTest {
 		freshStart();
 	}
 
-	/** Job 8 in demo mode: the first use sets the password, then one zone and all zones are armed and disarmed. */
+	/** In demo mode: the first use sets the password, then one zone and all zones are armed and disarmed. */
 	@Test
 	public void demoPasswordThenArmAndDisarm() {
 		enterDemo();

@@ -38,7 +38,7 @@ public class AreaTest {
 		freshStart();
 	}
 
-	/** Job 2 in demo mode: every control of a picked area answers without a host. */
+	/** In demo mode: every control of a picked area answers without a host. */
 	@Test
 	public void demoAreaControls() {
 		enterDemo();
@@ -97,7 +97,7 @@ public class AreaTest {
 	}
 
 	/**
-	 * Job 2 unlicensed without demo: an IR air conditioner after the area's 485 unit shows its own
+	 * Unlicensed without demo: an IR air conditioner after the area's 485 unit shows its own
 	 * modes; IR, curtain and floor heating commands ask for the network while it is off; with it
 	 * on the licence gate lets no command reach the host.
 	 */

@@ -50,7 +50,7 @@ public class ChangJingTest {
 		closeHosts();
 	}
 
-	/** Job 1 in demo mode: quick scenes, area popup, the area's scenes; running one sends nothing. */
+	/** In demo mode: quick scenes, area popup, the area's scenes; running one sends nothing. */
 	@Test
 	public void demoShowsQuickAndAreaScenes() {
 		enterDemo();
@@ -82,7 +82,7 @@ public class ChangJingTest {
 	}
 
 	/**
-	 * Job 1 unlicensed without demo: a scene asks for the network while it is off; with it on, the
+	 * Unlicensed without demo: a scene asks for the network while it is off; with it on, the
 	 * scene and a custom scene show the sending dialog and the licence gate lets no command reach
 	 * the host (only the tab's login does). The area's scenes are those of the area's own host.
 	 */

@@ -37,7 +37,7 @@ public class ChuangLianTest {
 		freshStart();
 	}
 
-	/** Job 5 in demo mode: every area can be picked and every control used; the state lamp follows. */
+	/** In demo mode: every area can be picked and every control used; the state lamp follows. */
 	@Test
 	public void demoCurtainControls() {
 		enterDemo();

@@ -47,7 +47,7 @@ public class DengGuangTest {
 		freshStart();
 	}
 
-	/** Job 3 in demo mode: every area and light can be picked and every control answers. */
+	/** In demo mode: every area and light can be picked and every control answers. */
 	@Test
 	public void demoLightControlsAndColourPicker() {
 		enterDemo();
@@ -100,7 +100,7 @@ public class DengGuangTest {
 	}
 
 	/**
-	 * Job 3 unlicensed without demo: opening the tab asks the light's state; a switch pressed while
+	 * Unlicensed without demo: opening the tab asks the light's state; a switch pressed while
 	 * the query is out sends nothing; after it, the switch shows the sending dialog and the licence
 	 * gate lets no command reach the host.
 	 */

@@ -33,7 +33,7 @@ public class DiNuanTest {
 		freshStart();
 	}
 
-	/** Job 6 in demo mode: on/off and temperature answer; an area without floor heating does not crash. */
+	/** In demo mode: on/off and temperature answer; an area without floor heating does not crash. */
 	@Test
 	public void demoOnOffAndTemperature() {
 		enterDemo();

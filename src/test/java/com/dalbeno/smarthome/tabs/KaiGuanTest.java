@@ -34,7 +34,7 @@ public class KaiGuanTest {
 		freshStart();
 	}
 
-	/** Job 7 in demo mode: on/off in every area, also one without switches. */
+	/** In demo mode: on/off in every area, also one without switches. */
 	@Test
 	public void demoOnOff() {
 		enterDemo();

@@ -39,7 +39,7 @@ public class KongTiaoTest {
 		freshStart();
 	}
 
-	/** Job 4 in demo mode: IR modes, then a 485 unit's switch, mode, fan and temperature. */
+	/** In demo mode: IR modes, then a 485 unit's switch, mode, fan and temperature. */
 	@Test
 	public void demoAirConditioning() {
 		enterDemo();
@@ -82,7 +82,7 @@ public class KongTiaoTest {
 	}
 
 	/**
-	 * Job 4 unlicensed without demo: the tab's status query and every command ask for the network
+	 * Unlicensed without demo: the tab's status query and every command ask for the network
 	 * while it is off, and a switch pressed while the query is out is ignored.
 	 */
 	@Test

@@ -32,7 +32,7 @@ public class ShiPinTest {
 		freshStart();
 	}
 
-	/** Job 10: the tab opens (monitor setting on); saved settings come back in the dialog; 取消 keeps them. */
+	/** The tab opens (monitor setting on); saved settings come back in the dialog; 取消 keeps them. */
 	@Test
 	public void cameraSettingsAreSavedAndShownAgain() {
 		DataStorageUtils.saveBoolean(app(), "config", "hasMonitor", true);

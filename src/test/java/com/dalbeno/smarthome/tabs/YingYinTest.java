@@ -44,7 +44,7 @@ public class YingYinTest {
 		freshStart();
 	}
 
-	/** Job 9 in demo mode: every demo IR device opens its child by name, and its buttons show the demo message. */
+	/** In demo mode: every demo IR device opens its child by name, and its buttons show the demo message. */
 	@Test
 	public void demoDevicesOpenTheirChildAndButtonsShowTheDemoMessage() {
 		enterDemo();
