@@ -730,7 +730,6 @@ public class MainActivityGroup extends ActivityGroup implements OnItemClickListe
 		ArrayList<HoneyWidget> hw=HoneyHost.getWidgets();
 		if(!HoneyTag.isActive&&hw==null){
 			RegisterActivity.initDemo();
-			hw=HoneyHost.getWidgets();
 		}
 		flushButton();
 		if (mProgressDialog != null) {
