@@ -956,9 +956,8 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 		}
 		ArrayList<ItachCommand> list = hw.getItachCmdList();
 		if (list != null) {
-			for (ItachCommand cmd : list) {
+			for (final ItachCommand cmd : list) {
 				icmd = cmd;
-				final ItachCommand sendCmd = cmd;
 				// The connection is reused when the command targets the same host as the previous
 				// one. Otherwise a new Itachlib is created. Each command is sent on its own
 				// thread, ending in a carriage return.
@@ -969,7 +968,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 							if (!lib.isConnectItach()) {
 								lib.GC_ConnectItach();
 							}
-							lib.GC_SendToItach(sendCmd.ir.gcir + "\r");
+							lib.GC_SendToItach(cmd.ir.gcir + "\r");
 						}
 					}.start();
 				} else {
@@ -979,7 +978,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 					new Thread() {
 						public void run() {
 							lib.GC_ConnectItach();
-							lib.GC_SendToItach(sendCmd.ir.gcir + "\r");
+							lib.GC_SendToItach(cmd.ir.gcir + "\r");
 
 						}
 					}.start();
