@@ -1039,18 +1039,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 
 					try {
 						Thread.sleep(100);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-									if (isAiteState != 2) {
-										stopCurtain();
-										isAiteState = 2;
-									}
-								} else
-									stopCurtain(mSelectedDevice);
-							}
-						});
+						runOnUiThread(nudgeStop);
 					} catch (InterruptedException e) {
 
 					}
@@ -1076,18 +1065,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 
 					try {
 						Thread.sleep(100);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
-									if (isAiteState != 2) {
-										stopCurtain();
-										isAiteState = 2;
-									}
-								} else
-									stopCurtain(mSelectedDevice);
-							}
-						});
+						runOnUiThread(nudgeStop);
 					} catch (InterruptedException e) {
 
 					}
@@ -1098,6 +1076,20 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 			break;
 		}
 	}
+
+	/** The stop that follows a nudge, run on the UI thread, where its dialogs are shown. */
+	private final Runnable nudgeStop = new Runnable() {
+		@Override
+		public void run() {
+			if (HoneyTag.hasAite && AiteNet.aitenet.curtainlist.size() > 0) {
+				if (isAiteState != 2) {
+					stopCurtain();
+					isAiteState = 2;
+				}
+			} else
+				stopCurtain(mSelectedDevice);
+		}
+	};
 
 	@Override
 	public void onReturnData(boolean result) {
