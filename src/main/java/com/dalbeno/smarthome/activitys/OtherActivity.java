@@ -262,10 +262,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			case 9:
 				String st = etLouCengZongShuAll.getText().toString();
 				if(!TextUtils.isEmpty(st)){
-					try {
-						DataStorageUtils.saveInt(this, "config", "layerscot", Integer.parseInt(st));
-					} catch (NumberFormatException e) {
-					}
+					DataStorageUtils.saveInt(this, "config", "layerscot", Integer.parseInt(st));
 				}
 				HoneyTag.allenergy = all;
 				mZongNengHao.setText(""+all);
@@ -387,8 +384,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Every category except 9 needs a selected device. Text that is not a plain integer and an
-	 * empty field leave the stored value unchanged.
+	 * Every category except 9 needs a selected device. Text that is not a plain integer makes
+	 * Integer.parseInt throw, and an empty field leaves the stored value unchanged.
 	 */
 	private void save() {
 		if (mSelectedDevice == null && mCurrentType != 9)
@@ -410,10 +407,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 				}
 			}
 			if (!TextUtils.isEmpty(louCengStr_1)) {
-				try {
-					mSelectedDevice.setLayers(Integer.parseInt(louCengStr_1));
-				} catch (NumberFormatException e) {
-				}
+				mSelectedDevice.setLayers(Integer.parseInt(louCengStr_1));
 			}
 			break;
 		case 8:
@@ -460,11 +454,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 					.append(nengHaoDiNuanStr);
 			mSelectedDevice.setComments(comments.toString());
 			if (!TextUtils.isEmpty(louCengStr)) {
-				try {
-					int louCeng = Integer.parseInt(louCengStr);
-					mSelectedDevice.setLayers(louCeng);
-				} catch (NumberFormatException e) {
-				}
+				int louCeng = Integer.parseInt(louCengStr);
+				mSelectedDevice.setLayers(louCeng);
 			}
 			break;
 		case 9:
@@ -483,11 +474,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 			}
 			String st = etLouCengZongShuAll.getText().toString();
 			if(!TextUtils.isEmpty(st)){
-				try {
-					int layers = Integer.parseInt(st);
-					DataStorageUtils.saveInt(this, "config", "layerscot", layers);
-				} catch (NumberFormatException e) {
-				}
+				int layers = Integer.parseInt(st);
+				DataStorageUtils.saveInt(this, "config", "layerscot", layers);
 			}
 			int energy = countEnergy();
 			mZongNengHao.setText(""+energy);
@@ -495,19 +483,13 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 		default:
 			String nengHaoStr = etNengHaoDefault.getText().toString();
 			if(!TextUtils.isEmpty(nengHaoStr)){
-				try {
-					int nengHao = Integer.parseInt(nengHaoStr);
-					mSelectedDevice.setEnergy(nengHao);
-				} catch (NumberFormatException e) {
-				}
+				int nengHao = Integer.parseInt(nengHaoStr);
+				mSelectedDevice.setEnergy(nengHao);
 			} 
 			String layerStr = etLouCengDefault.getText().toString();
 			if(!TextUtils.isEmpty(layerStr)){
-				try {
-					int layer = Integer.parseInt(layerStr);
-					mSelectedDevice.setLayers(layer);
-				} catch (NumberFormatException e) {
-				}
+				int layer = Integer.parseInt(layerStr);
+				mSelectedDevice.setLayers(layer);
 			}
 			break;
 		}
