@@ -533,6 +533,7 @@ public class AnFangActivity extends BaseActivity implements View.OnClickListener
 		if (!state) {
 			DialogUtils.showNetWorkSettingDialog(AnFangActivity.this,
 					"网络设置提示", "网络连接不可用,是否进行设置?");
+			isSearch = false;
 			return;
 		} else {
 			String msg = getString(R.string.msg_find_stats);

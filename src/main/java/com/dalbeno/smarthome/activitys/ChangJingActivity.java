@@ -187,17 +187,18 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 					hosts = HoneyHost.getHosts();
 				}
 				if (hosts != null) {
+					long delay = 0;
 					while(hosts.hasMoreElements()){
-						HoneyHost host = hosts.nextElement();
-						Log.i("changjing", "login");
-						host.initUpd(this);
-						try {
-							// The one-second pause between host logins runs on the UI thread, so
-							// each host adds a second to onResume.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						final HoneyHost host = hosts.nextElement();
+						// Host logins start one second apart without blocking onResume.
+						updateHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Log.i("changjing", "login");
+								host.initUpd(ChangJingActivity.this);
+							}
+						}, delay);
+						delay += 1000;
 					}
 				}
 			}		
@@ -424,20 +425,22 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 								// An Itachlib is reused only for the same address and connects
 								// only if needed; any other address replaces it with a new one.
 								if(itachlib!=null && itachlib.isSameHost(cmd.ha_ip)){
+									final Itachlib lib = itachlib;
 									new Thread(){
 										public void run() {
-											if(!itachlib.isConnectItach()){
-												itachlib.GC_ConnectItach();
+											if(!lib.isConnectItach()){
+												lib.GC_ConnectItach();
 											}
-											itachlib.GC_SendToItach(cmd.ha_cmdtext+"\r");
+											lib.GC_SendToItach(cmd.ha_cmdtext+"\r");
 										}
 									}.start();									
 								} else {
 									itachlib = new Itachlib(ChangJingActivity.this,cmd.ha_ip, cmd.ha_part, ChangJingActivity.this);
+									final Itachlib lib = itachlib;
 									new Thread(){
 										public void run() {
-											itachlib.GC_ConnectItach();
-											itachlib.GC_SendToItach(cmd.ha_cmdtext+"\r");
+											lib.GC_ConnectItach();
+											lib.GC_SendToItach(cmd.ha_cmdtext+"\r");
 										}
 									}.start();
 								}
@@ -538,8 +541,8 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 			        					// Comments hold seven colon-separated counters in a fixed
 			        					// order, from lights to floor heating. An empty field
 			        					// leaves that counter unchanged, so "5::2:::1:" sets three
-			        					// of them.
-			        					String tm[] = comment.split(":");
+			        					// of them; the limit keeps trailing empty fields.
+			        					String tm[] = comment.split(":", -1);
 			        					if(!TextUtils.isEmpty(tm[0])){
 			        						int nengHao=Integer.parseInt(tm[0]);
 			        						MainActivityGroup.mNengHao_DengGuang = nengHao;
@@ -645,29 +648,32 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 						icmd = cmd;
 						if(itachlib!=null){
 							if(itachlib.isSameHost(icmd.ipAddress)){
+								final Itachlib lib = itachlib;
 								new Thread(){
 									public void run() {
-										if(!itachlib.isConnectItach()){
-											itachlib.GC_ConnectItach();
+										if(!lib.isConnectItach()){
+											lib.GC_ConnectItach();
 										}
-										itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
+										lib.GC_SendToItach(cmd.ir.gcir+"\r");
 									}
 								}.start();
 							} else {
 								itachlib = new Itachlib(this,icmd.ipAddress, icmd.port, this);
+								final Itachlib lib = itachlib;
 								new Thread(){
 									public void run() {
-										itachlib.GC_ConnectItach();
-										itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
+										lib.GC_ConnectItach();
+										lib.GC_SendToItach(cmd.ir.gcir+"\r");
 									}
 								}.start();
 							}
 						} else {
 							itachlib = new Itachlib(this,icmd.ipAddress, icmd.port, this);
+							final Itachlib lib = itachlib;
 							new Thread(){
 								public void run() {
-									itachlib.GC_ConnectItach();
-									itachlib.GC_SendToItach(cmd.ir.gcir+"\r");
+									lib.GC_ConnectItach();
+									lib.GC_SendToItach(cmd.ir.gcir+"\r");
 								}
 							}.start();
 						}

@@ -469,6 +469,7 @@ public class ChuangLianActivity extends Activity implements RadioGroup.OnChecked
 		if (!state) {
 			// 设置网络
 			DialogUtils.showNetWorkSettingDialog(this, "网络设置提示", "网络连接不可用,是否进行设置?");
+			isSearch = false;
 		} else {
 
 			String msg = getString(R.string.msg_find_stats);

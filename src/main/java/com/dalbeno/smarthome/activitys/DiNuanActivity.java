@@ -488,6 +488,7 @@ public class DiNuanActivity extends BaseActivity implements
 		if (!state) {
 			DialogUtils.showNetWorkSettingDialog(
 					this, "网络设置提示", "网络连接不可用,是否进行设置?");
+			this.isSearch = false;
 			return ;
 		}
 		
@@ -896,8 +897,13 @@ public class DiNuanActivity extends BaseActivity implements
 			if (device.deviceStatus[0] == 0) {
 				Log.e("DengGuangActivity", device.deviceNameStr+"Aite更新状态为关");
 				mState.setChecked(false);
+				// The flag follows the device, and isSearch keeps the check below (which also
+				// reports the button it unchecks) from sending a command back.
+				isAiteopen = false;
+				isSearch = true;
 				// 选中关闭
 				mSwitch.check(R.id.close);
+				isSearch = false;
 				if (device.deviceStatus.length > 2) {
 					mWenDuSeekBar.setProgress(device.deviceStatus[2] - baseOffset);
 					temperatureOff = device.deviceStatus[2];
@@ -906,8 +912,11 @@ public class DiNuanActivity extends BaseActivity implements
 			} else {
 				Log.e("DengGuangActivity", device.deviceNameStr+"Aite更新状态为开");
 				mState.setChecked(true);
+				isAiteopen = true;
+				isSearch = true;
 				// 选中打开
 				mSwitch.check(R.id.open);
+				isSearch = false;
 				if (device.deviceStatus.length > 2) {
 					mWenDuSeekBar.setProgress(device.deviceStatus[2] - baseOffset);
 					temperature = device.deviceStatus[2];

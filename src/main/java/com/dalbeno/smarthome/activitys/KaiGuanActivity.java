@@ -135,21 +135,23 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
                 // An existing Itachlib is reused when it points at the same host, and connects
                 // only if it is not already connected; any other host gets a new connection.
                 if (itachlib != null && itachlib.isSameHost(icmd.ipAddress)) {
+                    final Itachlib lib = itachlib;
                     new Thread() {
                         public void run() {
-                            if (!itachlib.isConnectItach())
-                                itachlib.GC_ConnectItach();
+                            if (!lib.isConnectItach())
+                                lib.GC_ConnectItach();
                             // Each IR code is sent with a trailing carriage return.
-                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
+                            lib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 } else {
                     this.itachlib = new Itachlib(this, icmd.ipAddress, icmd.port, this);
+                    final Itachlib lib = itachlib;
                     new Thread() {
                         @Override
                         public void run() {
-                            itachlib.GC_ConnectItach();
-                            itachlib.GC_SendToItach(cmd.ir.gcir + "\r");
+                            lib.GC_ConnectItach();
+                            lib.GC_SendToItach(cmd.ir.gcir + "\r");
                         }
                     }.start();
                 }
@@ -553,6 +555,7 @@ public class KaiGuanActivity extends BaseActivity implements View.OnClickListene
             boolean state = app.networkState;
             if (!state) {
                 DialogUtils.showNetWorkSettingDialog(this, "网络设置提示", "网络连接不可用,是否进行设置?");
+                isSearch = false;
             } else {
                 String msg = getString(R.string.msg_find_stats);
                 mProgressDialog.setMessage(msg);

@@ -747,8 +747,9 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 					 mState.setChecked(false);
 					}
 				}else{
-				Toast.makeText(KongTiaoActivity.this, "你选择关闭空调:" + mSelectedDevice.getName(),
-						Toast.LENGTH_SHORT).show();
+				if (mSelectedDevice != null)
+					Toast.makeText(KongTiaoActivity.this, "你选择关闭空调:" + mSelectedDevice.getName(),
+							Toast.LENGTH_SHORT).show();
 				
 				    optac485(mSelectedDevice,0, mode, fan, temp_set_off);
 					offon =0;
@@ -764,8 +765,9 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 					 isAiteopen = true;
 					}
 				}else{
-				Toast.makeText(KongTiaoActivity.this, "你选择打开空调:" + mSelectedDevice.getName(),
-						Toast.LENGTH_SHORT).show();
+				if (mSelectedDevice != null)
+					Toast.makeText(KongTiaoActivity.this, "你选择打开空调:" + mSelectedDevice.getName(),
+							Toast.LENGTH_SHORT).show();
 				
 				optac485(mSelectedDevice,1, mode, fan, temp_set);
 				offon =1;
@@ -942,6 +944,7 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 		if (!app.networkState) {
 			DialogUtils.showNetWorkSettingDialog(this, "网络设置提示",
 					"网络连接不可用,是否进行设置?");
+			isSearch = false;
 		} else {
 			String msg = getString(R.string.msg_find_stats);
 			mProgressDialog.setMessage(msg);
@@ -1171,7 +1174,12 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 			if(device.deviceStatus[0] == (byte)0x00){
 				Log.e("DengGuangActivity", device.deviceNameStr + "Aite更新状态为关");
 				mState.setChecked(false);
+				// The flag follows the unit, and isSearch keeps the check below (which also
+				// reports the button it unchecks) from sending a command back.
+				isAiteopen = false;
+				isSearch = true;
 				mSwitch.check(R.id.close);
+				isSearch = false;
 				if(device.deviceStatus.length > 4){
 				mWenDuSeekBar.setProgress(device.deviceStatus[4] - baseOffset);
 				temp_set_off = device.deviceStatus[4];
@@ -1182,7 +1190,10 @@ public class KongTiaoActivity extends BaseActivity implements View.OnClickListen
 			else{
 				Log.e("DengGuangActivity", device.deviceNameStr + "Aite更新状态为开");
 				mState.setChecked(true);
+				isAiteopen = true;
+				isSearch = true;
 				mSwitch.check(R.id.open);
+				isSearch = false;
 				if(device.deviceStatus.length > 4){
 				mWenDuSeekBar.setProgress(device.deviceStatus[4] - baseOffset);
 				temp_set = device.deviceStatus[4];

@@ -544,6 +544,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 				etNengHao_Deng_IR.setText("" + energy);
 				int louceng = mSelectedDevice.getLayers();
 				etLouCeng_Deng_IR.setText(""+louceng);
+				spType_Deng_IR.setSelection(mSelectedDevice.getTypeid());
 			} else {
 				etNengHao_Deng_IR.setText("");
 				etLouCeng_Deng_IR.setText("");
@@ -630,6 +631,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 				etNengHao_Deng_IR.setText("" + energy);
 				int louceng = mSelectedDevice.getLayers();
 				etLouCeng_Deng_IR.setText(""+louceng);
+				spType_Deng_IR.setSelection(mSelectedDevice.getTypeid());
 			} else {
 				etNengHao_Deng_IR.setText("");
 				etLouCeng_Deng_IR.setText("");
@@ -804,8 +806,8 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view,
 			int position, long id) {
-		// The energy and floor fields show the selected device's values, so a save keeps its own
-		// floor. Categories 8 and 9 update only mSelectedDevice.
+		// The energy, floor and type fields show the selected device's values, so a save keeps
+		// its own floor and type. Categories 8 and 9 update only mSelectedDevice.
 		mSelectedDevice = (HoneyWidget) adapterView.getItemAtPosition(position);
 		String name = mSelectedDevice.getName();
 		Toast.makeText(this, "当前设备为:"+name, Toast.LENGTH_SHORT).show();
@@ -815,6 +817,7 @@ public class OtherActivity extends Activity implements View.OnClickListener,
 		case 6:
 			etNengHao_Deng_IR.setText(""+energy);
 			etLouCeng_Deng_IR.setText(""+mSelectedDevice.getLayers());
+			spType_Deng_IR.setSelection(mSelectedDevice.getTypeid());
 			break;
 		case 8:
 		case 9:

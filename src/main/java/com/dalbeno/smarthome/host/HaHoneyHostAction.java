@@ -484,12 +484,14 @@ public class HaHoneyHostAction {
 		public void close() {
 
 			try {
-				selector.close();
+				if (selector != null)
+					selector.close();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
 			try {
-				channel.close();
+				if (channel != null)
+					channel.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -500,8 +502,8 @@ public class HaHoneyHostAction {
 
 		public void tologin() {
 
-			sendtext = ucStart + "verify," + username + "," + md5Encode(password)
-					+ ucEnd;
+			setSendtext(ucStart + "verify," + username + "," + md5Encode(password)
+					+ ucEnd);
 
 		}
 
@@ -547,7 +549,8 @@ public class HaHoneyHostAction {
 			Log.i("host", "udpclient.isconnet()" + udpclient.isconnet());
 
 			int col = 0;
-			while (true) {
+			// cancel() from initUpd or sendUdp ends the loop, so a closed client stops.
+			while (!isCancelled()) {
 
 				try {
 					int result = 0;
@@ -666,17 +669,17 @@ public class HaHoneyHostAction {
 
 							} else if (key.isWritable()) {
 
-								if (sendtext != null) {
+								String text = takeSendtext();
+								if (text != null) {
 
 									sendbuffer.clear();
 									channel = (DatagramChannel) key.channel();
-									sendbuffer.put(sendtext.getBytes());
+									sendbuffer.put(text.getBytes());
 									sendbuffer.flip();
 									channel.write(sendbuffer);
 
 									System.out.println("客户端向服务器端发送数据--："
-											+ sendtext);
-									sendtext = null;
+											+ text);
 									channel.register(selector,
 											SelectionKey.OP_READ
 													| SelectionKey.OP_WRITE);
@@ -703,7 +706,7 @@ public class HaHoneyHostAction {
 
 		if (udpclient == null) {
 			udpclient = new UDPClient(honeyHandler);
-			udpclient.execute();
+			udpclient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			if (udpclient.isconnet()) {
 				udpclient.tologin();
@@ -729,7 +732,7 @@ public class HaHoneyHostAction {
 		Log.i("host", host);
 
 		if (udpclient.isconnet()) {
-			sendtext = command;
+			setSendtext(command);
 		} else {
 			udpclient.close();
 			udpclient.cancel(true);
@@ -737,6 +740,16 @@ public class HaHoneyHostAction {
 			initUpd(honeyHandler);
 		}
 
+	}
+
+	private synchronized void setSendtext(String text) {
+		sendtext = text;
+	}
+
+	private synchronized String takeSendtext() {
+		String text = sendtext;
+		sendtext = null;
+		return text;
 	}
 
 }

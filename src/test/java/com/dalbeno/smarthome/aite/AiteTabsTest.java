@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 
 import com.belretec.lib.bean.NLDevice;
 import com.belretec.lib.data.NLGlobalData;
+import com.belretec.lib.main.NLConnection;
 import com.dalbeno.smarthome.R;
 import com.dalbeno.smarthome.activitys.BsActivity;
 import com.dalbeno.smarthome.activitys.ChangJingActivity;
@@ -229,6 +230,38 @@ public class AiteTabsTest {
 		pick("卧室地暖");
 		click(tab, R.id.close);
 		waitStatus(0x0401, 0, 18, 16);
+	}
+
+	/**
+	 * A heating switched off elsewhere shows off; the tab sends nothing back over its set-point, and
+	 * 开 turns it on again.
+	 */
+	@Test
+	public void heatingSwitchedOffElsewhereKeepsItsSetPoint() throws Exception {
+		DiNuanActivity tab = open(startMainLoggedIn(gw), R.string.control_dinuan, DiNuanActivity.class);
+		CheckBox state = (CheckBox) tab.findViewById(R.id.cbState);
+		click(tab, R.id.open);
+		waitStatus(0x0401, 1, 18, 27);
+		waitFor("on shown", () -> state.isChecked());
+		int controls = gw.controls.size();
+
+		Thread elsewhere = new Thread(() -> {
+			try {
+				new NLConnection().sendHeatControl(new byte[] { 4, 1 }, (byte) 0, (byte) 20);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		elsewhere.start();
+		elsewhere.join();
+		waitStatus(0x0401, 0, 18, 20);
+		waitFor("off shown", () -> !state.isChecked());
+		settle(500);
+		assertEquals(controls + 1, gw.controls.size());
+		assertEquals(20, gw.device(0x0401).status()[2]);
+		settle(1000); // the switch is cleared a second after a press
+		click(tab, R.id.open);
+		waitStatus(0x0401, 1, 18, 27);
 	}
 
 	/** Switches: on/off of the gateway's on/off devices, from the state each shown device has there. */

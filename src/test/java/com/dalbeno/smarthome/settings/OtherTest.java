@@ -40,7 +40,7 @@ public class OtherTest extends SettingsTestBase {
 	private static final String SYNCED = "["
 			+ "{\"type\":0,\"id\":1,\"name\":\"客厅\",\"hostcode\":\"127.0.0.19899\"},"
 			+ "{\"type\":1,\"id\":1,\"name\":\"吊灯\",\"areaid\":1,\"energy\":40,\"layers\":1,\"hostcode\":\"127.0.0.19899\"},"
-			+ "{\"type\":1,\"id\":2,\"name\":\"壁灯\",\"areaid\":1,\"energy\":20,\"layers\":3,\"hostcode\":\"127.0.0.19899\"},"
+			+ "{\"type\":1,\"id\":2,\"name\":\"壁灯\",\"typeid\":2,\"areaid\":1,\"energy\":20,\"layers\":3,\"hostcode\":\"127.0.0.19899\"},"
 			+ "{\"type\":4,\"id\":1,\"name\":\"客厅帘\",\"areaid\":1,\"energy\":30,\"layers\":1,\"hostcode\":\"127.0.0.19899\"},"
 			+ "{\"type\":9,\"id\":1,\"name\":\"回家\",\"areaid\":0,\"hostcode\":\"127.0.0.19899\"},"
 			+ "{\"type\":9,\"id\":2,\"name\":\"离家\",\"areaid\":0,\"hostcode\":\"127.0.0.19899\"}"
@@ -149,7 +149,7 @@ public class OtherTest extends SettingsTestBase {
 		assertEquals("10:0:0:5:0:0:0", widget(9, 1).getComments());
 	}
 
-	/** Picking another device shows its floor too, so saving its energy keeps its own floor. */
+	/** Picking another device shows its floor and type too, so saving its energy keeps them. */
 	@Test
 	public void pickedDeviceKeepsItsOwnFloor() throws Exception {
 		otherPage(true);
@@ -164,6 +164,7 @@ public class OtherTest extends SettingsTestBase {
 		JSONObject wall = stored(config(), 1, 2);
 		assertEquals(25, wall.getInt("energy"));
 		assertEquals(3, wall.getInt("layers"));
+		assertEquals(2, wall.getInt("typeid"));
 		assertEquals(1, stored(config(), 1, 1).getInt("layers"));
 	}
 

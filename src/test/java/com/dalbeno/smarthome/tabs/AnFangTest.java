@@ -114,6 +114,10 @@ public class AnFangTest {
 			app().networkState = false;
 			AnFangActivity af = open(main, R.string.control_anfang, AnFangActivity.class);
 			assertNetworkDialog();
+			// the query that could not go out leaves the zone's switch usable
+			tap(af, R.id.open);
+			answer("请输入布防密码", "1234");
+			assertNetworkDialog();
 
 			tap(af, R.id.openAll);
 			answer("请输入布防密码", "1234");

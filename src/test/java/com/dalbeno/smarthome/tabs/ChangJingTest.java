@@ -19,6 +19,7 @@ import com.dalbeno.smarthome.data.HoneyScenaio;
 import com.dalbeno.smarthome.data.HoneyScenaioCmd;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.HoneyWidget;
+import com.dalbeno.smarthome.main.MainActivityGroup;
 import com.dalbeno.smarthome.util.DataStorageUtils;
 
 import java.util.Arrays;
@@ -156,5 +157,29 @@ public class ChangJingTest {
 		MainTest main = start();
 		ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
 		assertEquals(Arrays.asList("晚安"), labels((GridView) cj.findViewById(R.id.gvSelf)));
+	}
+
+	/** A logged-in reply to a scene sets the energies its comment gives, up to empty last fields. */
+	@Test
+	public void sceneReplySetsTheEnergiesOfItsComment() throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 0, null, 0),
+				widget(HoneyWidget.TYPE_FASESCENARIO, 10, "离家", 0).put("scenarioid", 1)
+						.put("comments", "5::2:::1:"));
+		MainTest main = start();
+		final ChangJingActivity cj = open(main, R.string.control_changjing, ChangJingActivity.class);
+		press((GridView) cj.findViewById(R.id.gvKuaiJie), "离家");
+
+		HoneyTag.login = true;
+		Thread client = new Thread(new Runnable() {
+			public void run() {
+				cj.onReturnData("$res,sce,1,0\n");
+			}
+		});
+		client.start();
+		client.join();
+		settle();
+		assertEquals(5, MainActivityGroup.mNengHao_DengGuang);
+		assertEquals(2, MainActivityGroup.mNengHao_ChuangLian);
+		assertEquals(1, MainActivityGroup.mNengHao_AnFang);
 	}
 }

@@ -104,6 +104,10 @@ public class ChuangLianTest {
 			assertNetworkDialog();
 			await(() -> ShadowDialog.getLatestDialog().isShowing());
 			assertNetworkDialog();
+			// the query that could not go out leaves the switch usable
+			tap(cl, R.id.open);
+			assertNetworkDialog();
+			idleFor(1100);
 
 			// the query again, now with the network on; its timer frees the switch after 2 s
 			app().networkState = true;

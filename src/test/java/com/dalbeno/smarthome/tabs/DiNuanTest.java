@@ -67,7 +67,7 @@ public class DiNuanTest {
 	/**
 	 * Unlicensed without demo: the status query and a temperature change show the network dialog
 	 * while the network is off. A release at the stored set-point sends nothing; another value
-	 * reaches the host object, whose licence gate sends nothing.
+	 * and the switch reach the host object, whose licence gate sends nothing.
 	 */
 	@Test
 	public void unlicensedTemperatureIsStoppedByTheLicence() throws Exception {
@@ -89,6 +89,9 @@ public class DiNuanTest {
 
 			drag(dn, R.id.skWenDu, 4);
 			assertEquals("20", text(dn, R.id.tvSetting));
+			assertTrue(shownDialog() instanceof ProgressDialog);
+			shownDialog().dismiss();
+			tap(dn, R.id.open);
 			assertTrue(shownDialog() instanceof ProgressDialog);
 			assertTrue(host.received(300).isEmpty());
 		}

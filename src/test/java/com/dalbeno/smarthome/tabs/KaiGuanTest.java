@@ -89,6 +89,12 @@ public class KaiGuanTest {
 			tap(kg, R.id.close);
 			assertNetworkDialog();
 			idleFor(1100);
+			// a query that could not go out leaves the switch usable
+			click(kg, R.id.btnRefresh);
+			assertNetworkDialog();
+			tap(kg, R.id.close);
+			assertNetworkDialog();
+			idleFor(1100);
 
 			app().networkState = true;
 			tap(kg, R.id.open);

@@ -83,7 +83,7 @@ public class KongTiaoTest {
 
 	/**
 	 * Unlicensed without demo: the tab's status query and every command ask for the network
-	 * while it is off, and a switch pressed while the query is out is ignored.
+	 * while it is off; the query that could not go out leaves the switch usable.
 	 */
 	@Test
 	public void unlicensedAsksForTheNetwork() throws Exception {
@@ -100,8 +100,8 @@ public class KongTiaoTest {
 			ShadowDialog.reset();
 			ShadowToast.reset();
 			tap(kt, R.id.open);
-			assertNull(ShadowToast.getTextOfLatestToast());
-			assertNull(ShadowDialog.getLatestDialog());
+			assertEquals("你选择打开空调:空调1", ShadowToast.getTextOfLatestToast());
+			assertNetworkDialog();
 			tap(kt, R.id.mode_zhileng);
 			assertNetworkDialog();
 			tap(kt, R.id.fengsu_gaosu);
@@ -119,6 +119,7 @@ public class KongTiaoTest {
 	public void statusReplyShowsStateWithoutEchoingACommand() throws Exception {
 		stored(9, widget(HoneyWidget.TYPE_AREA, 0, null, 0), widget(HoneyWidget.TYPE_AC485, 1, null, 1));
 		MainTest main = start();
+		app().networkState = true;
 		final KongTiaoActivity kt = open(main, R.string.control_kongtiao, KongTiaoActivity.class);
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -139,5 +140,15 @@ public class KongTiaoTest {
 		assertEquals(1, HoneyHost.getWidgets().get(1).getState());
 		assertFalse(ShadowToast.showedToast("你选择打开空调:空调1"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** An area without a unit: after 刷新 the switch has no unit to name or send to, and only the box follows. */
+	@Test
+	public void switchWithoutAUnitOnlyMovesTheBox() throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 1, "主卧", 0), widget(HoneyWidget.TYPE_AC485, 1, null, 2));
+		KongTiaoActivity kt = open(start(), R.string.control_kongtiao, KongTiaoActivity.class);
+		click(kt, R.id.btnRefresh);
+		tap(kt, R.id.open);
+		assertTrue(((CheckBox) kt.findViewById(R.id.cbState)).isChecked());
 	}
 }
