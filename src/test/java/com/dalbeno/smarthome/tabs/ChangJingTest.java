@@ -170,14 +170,7 @@ public class ChangJingTest {
 		press((GridView) cj.findViewById(R.id.gvKuaiJie), "离家");
 
 		HoneyTag.login = true;
-		Thread client = new Thread(new Runnable() {
-			public void run() {
-				cj.onReturnData("$res,sce,1,0\n");
-			}
-		});
-		client.start();
-		client.join();
-		settle();
+		replyFromClient(() -> cj.onReturnData("$res,sce,1,0\n"));
 		assertEquals(5, MainActivityGroup.mNengHao_DengGuang);
 		assertEquals(2, MainActivityGroup.mNengHao_ChuangLian);
 		assertEquals(1, MainActivityGroup.mNengHao_AnFang);

@@ -145,14 +145,7 @@ public class DengGuangTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 
 		HoneyTag.login = true;
-		Thread client = new Thread(new Runnable() {
-			public void run() {
-				dg.onReturnData("$res,lig,7,1,1,80,0\n");
-			}
-		});
-		client.start();
-		client.join();
-		settle();
+		replyFromClient(() -> dg.onReturnData("$res,lig,7,1,1,80,0\n"));
 
 		assertTrue(((CheckBox) dg.findViewById(R.id.cbState)).isChecked());
 		assertEquals(R.id.open, ((RadioGroup) dg.findViewById(R.id.rgSwitch)).getCheckedRadioButtonId());

@@ -124,14 +124,7 @@ public class KongTiaoTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		HoneyTag.login = true;
-		Thread client = new Thread(new Runnable() {
-			public void run() {
-				kt.onReturnData("$res,ac,1,1,3,3,0,26,24,0\n");
-			}
-		});
-		client.start();
-		client.join();
-		settle();
+		replyFromClient(() -> kt.onReturnData("$res,ac,1,1,3,3,0,26,24,0\n"));
 
 		assertTrue(((CheckBox) kt.findViewById(R.id.cbState)).isChecked());
 		assertEquals(R.id.open, ((RadioGroup) kt.findViewById(R.id.rgSwitch)).getCheckedRadioButtonId());

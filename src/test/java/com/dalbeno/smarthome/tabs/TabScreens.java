@@ -111,6 +111,14 @@ public final class TabScreens {
 		idleFor(50);
 	}
 
+	/** Delivers a host reply as the UDP client does, from its own thread, then runs the UI work. */
+	static void replyFromClient(Runnable reply) throws InterruptedException {
+		Thread client = new Thread(reply);
+		client.start();
+		client.join();
+		settle();
+	}
+
 	/** A click on the tab's row in the main screen's left list; returns the child activity it shows. */
 	public static <T extends Activity> T open(MainTest main, int nameRes, Class<T> type) {
 		String name = main.getString(nameRes);
