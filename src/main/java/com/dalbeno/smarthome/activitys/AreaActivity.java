@@ -1180,13 +1180,13 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				Enumeration<HoneyHost> hosts = HoneyHost.getHosts();
 				HoneyHost host;
-				// Every light in the selected light's area gets the command once through each
+				// Every light in the selected light's area gets the command once through its own
 				// host, 750 ms apart, on a background thread. mLig must stay non-null while this
 				// runs.
 				while (hosts.hasMoreElements()) {
 					host = hosts.nextElement();
 					for (HoneyWidget hw : HoneyHost.getWidgets()) {
-						if (hw.isLight() && hw.getArea_id() == mLig.getArea_id()) {
+						if (hw.isLight() && hw.getArea_id() == mLig.getArea_id() && hw.getHwhost() == host) {
 							host.openLight("" + hw.getId(), AreaActivity.this);
 
 							try {
@@ -1231,7 +1231,7 @@ public class AreaActivity extends Activity implements View.OnClickListener,
 				while (hosts.hasMoreElements()) {
 					host = hosts.nextElement();
 					for (HoneyWidget hw : HoneyHost.getWidgets()) {
-						if (hw.isLight() && hw.getArea_id() == mLig.getArea_id()) {
+						if (hw.isLight() && hw.getArea_id() == mLig.getArea_id() && hw.getHwhost() == host) {
 							host.closeLight("" + hw.getId(), AreaActivity.this);
 
 							try {

@@ -1010,8 +1010,8 @@ public class DengGuangActivity extends Activity
                     }
                 }
             } else {
-                // Every matching light is sent through every host, 750 ms apart: 2 hosts and 3
-                // lights in the area make 6 commands over about 4.5 s.
+                // Every matching light is sent through its own host, 750 ms apart: 3 lights in the
+                // area make 3 commands over about 2.25 s.
                 Thread t1 = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1020,7 +1020,7 @@ public class DengGuangActivity extends Activity
                             HoneyHost host = hosts.nextElement();
                             ArrayList<HoneyWidget> hwlist = HoneyHost.getWidgets();
                             for (HoneyWidget hw : hwlist) {
-                                if (hw.isLight() && hw.getArea_id() == mSelectedDevice.getArea_id()) {
+                                if (hw.isLight() && hw.getArea_id() == mSelectedDevice.getArea_id() && hw.getHwhost() == host) {
                                     if (hw.getType() == 14) {// HBus light
                                         host.optHBusLight("" + hw.getId(), "" + hw.getArea_id(), 1, 255, false, DengGuangActivity.this);
                                     } else {
@@ -1080,7 +1080,7 @@ public class DengGuangActivity extends Activity
                             HoneyHost host = hosts.nextElement();
                             ArrayList<HoneyWidget> hwlist = HoneyHost.getWidgets();
                             for (HoneyWidget hw : hwlist) {
-                                if (hw.isLight() && hw.getArea_id() == mSelectedDevice.getArea_id()) {
+                                if (hw.isLight() && hw.getArea_id() == mSelectedDevice.getArea_id() && hw.getHwhost() == host) {
                                     if (hw.getType() == 14) {// HBus light
                                         host.optHBusLight("" + hw.getId(), "" + hw.getArea_id(), 0, 255, false, DengGuangActivity.this);
                                     } else {

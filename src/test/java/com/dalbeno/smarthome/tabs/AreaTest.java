@@ -163,4 +163,10 @@ public class AreaTest {
 		tap(area, R.id.ac485open);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Two hosts with a light each in area 1: 全开 sends each light through its own host only. */
+	@Test
+	public void switchAllSendsEachLightThroughItsOwnHost() throws Exception {
+		assertEachLightGoesThroughItsOwnHost(R.string.control_area, AreaActivity.class, R.id.LigopenAll);
+	}
 }

@@ -165,6 +165,12 @@ public class DengGuangTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	/** Two hosts with a light each in area 1: 全开 sends each light through its own host only. */
+	@Test
+	public void switchAllSendsEachLightThroughItsOwnHost() throws Exception {
+		assertEachLightGoesThroughItsOwnHost(R.string.control_dengguang, DengGuangActivity.class, R.id.openAll);
+	}
+
 	private static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -28,6 +28,7 @@ import com.dalbeno.smarthome.activitys.MainTest;
 import com.dalbeno.smarthome.activitys.RegisterActivity;
 import com.dalbeno.smarthome.beans.ControlBean;
 import com.dalbeno.smarthome.data.HoneyHost;
+import com.dalbeno.smarthome.data.HoneyHostHandler;
 import com.dalbeno.smarthome.data.HoneyScenaio;
 import com.dalbeno.smarthome.data.HoneyTag;
 import com.dalbeno.smarthome.data.HoneyWidget;
@@ -42,8 +43,10 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -336,6 +339,41 @@ public final class TabScreens {
 		@Override
 		public void close() {
 			socket.close();
+		}
+	}
+
+	/**
+	 * Two hosts, each with a light in area 1 (7 on the first, 8 on the second): the tab's all-on
+	 * button sends each light through its own host only.
+	 */
+	static void assertEachLightGoesThroughItsOwnHost(int nameRes, Class<? extends Activity> type, int button)
+			throws Exception {
+		stored(9, widget(HoneyWidget.TYPE_AREA, 1, "主卧", 0), widget(HoneyWidget.TYPE_LIGHT, 7, "座灯", 1),
+				widget(HoneyWidget.TYPE_LIGHT, 8, "吊灯", 1));
+		MainTest main = start();
+		Recording first = new Recording(9), second = new Recording(10);
+		HoneyHost.addHost(first);
+		HoneyHost.addHost(second);
+		loaded(HoneyWidget.TYPE_AREA, 1).setHwhost(first);
+		loaded(HoneyWidget.TYPE_LIGHT, 7).setHwhost(first);
+		loaded(HoneyWidget.TYPE_LIGHT, 8).setHwhost(second);
+		tap(open(main, nameRes, type), button);
+		await(() -> !first.opened.isEmpty() && !second.opened.isEmpty());
+		assertEquals(Arrays.asList("7"), first.opened);
+		assertEquals(Arrays.asList("8"), second.opened);
+	}
+
+	/** A host that keeps the ids of the lights it is told to switch on. */
+	private static class Recording extends HoneyHost {
+		final List<String> opened = new CopyOnWriteArrayList<>();
+
+		Recording(int port) {
+			super("127.0.0.1", 80, port);
+		}
+
+		@Override
+		public void openLight(String id, HoneyHostHandler handler) {
+			opened.add(id);
 		}
 	}
 }
