@@ -187,19 +187,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 					hosts = HoneyHost.getHosts();
 				}
 				if (hosts != null) {
-					long delay = 0;
-					while(hosts.hasMoreElements()){
-						final HoneyHost host = hosts.nextElement();
-						// Host logins start one second apart without blocking onResume.
-						updateHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								Log.i("changjing", "login");
-								host.initUpd(ChangJingActivity.this);
-							}
-						}, delay);
-						delay += 1000;
-					}
+					loginOneSecondApart(hosts);
 				}
 			}		
 			ArrayList<HoneyWidget> hw = HoneyHost.getWidgets();
@@ -485,6 +473,22 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
 			}
 		}
 	}
+	/** Host logins start one second apart without blocking the UI thread. */
+	private void loginOneSecondApart(Enumeration<HoneyHost> hosts) {
+		long delay = 0;
+		while(hosts.hasMoreElements()){
+			final HoneyHost host = hosts.nextElement();
+			updateHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					Log.i("changjing", "login");
+					host.initUpd(ChangJingActivity.this);
+				}
+			}, delay);
+			delay += 1000;
+		}
+	}
+
 	@Override
 	public void onReturnData(boolean result) {
 
@@ -509,18 +513,7 @@ public class ChangJingActivity extends Activity implements BsHandler,View.OnClic
                 				hosts = HoneyHost.getHosts();
                 			}
                 			if (hosts != null) {
-                				long delay = 0;
-                				while(hosts.hasMoreElements()){
-                					final HoneyHost host = hosts.nextElement();
-                					postDelayed(new Runnable() {
-                						@Override
-                						public void run() {
-                							Log.i("changjing", "login");
-                							host.initUpd(ChangJingActivity.this);
-                						}
-                					}, delay);
-                					delay += 1000;
-                				}
+                				loginOneSecondApart(hosts);
                 			}
         					Toast.makeText(ChangJingActivity.this, "操作未成功，请稍后重试", Toast.LENGTH_SHORT).show();
         				} else {
